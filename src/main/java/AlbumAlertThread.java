@@ -1,0 +1,34 @@
+public final class AlbumAlertThread
+  extends Thread
+{
+  private final AppContext owner;
+  
+  public AlbumAlertThread(AppContext paramAppContext)
+  {
+    owner = paramAppContext;
+  }
+  
+  /**
+   * Acts only when an album view exists. The state change runs on a further thread, so this one
+   * ends right after showing the progress form.
+   */
+  public void run()
+  {
+    if (PhotoAlbumController.getAlbumView(AppContext.getController(owner)) != null)
+    {
+      PhotoAlbumController.getOnlineAlbum(AppContext.getController(owner)).showProgressForm(TextResources.getString(89), TextResources.getString(12));
+      new Thread()
+      {
+        public void run()
+        {
+          AppContext.getController(owner).setState(0);
+        }
+      }.start();
+    }
+  }
+  
+  public static AppContext getOwner(AlbumAlertThread paramAlbumAlertThread)
+  {
+    return paramAlbumAlertThread.owner;
+  }
+}

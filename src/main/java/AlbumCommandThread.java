@@ -1,0 +1,284 @@
+import java.io.IOException;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * Carries out one command of an AlbumListScreen off the UI thread.
+ */
+public final class AlbumCommandThread
+  extends Thread
+{
+  private final Command command;
+  private final Displayable displayable;
+  private final AlbumListScreen owner;
+  
+  public AlbumCommandThread(AlbumListScreen owner, Command command, Displayable displayable)
+  {
+    this.owner = owner;
+    this.command = command;
+    this.displayable = displayable;
+  }
+  
+  public void run()
+  {
+    // Further commands stay ignored until the end of run re-enables them.
+    AlbumListScreen.setCommandsEnabled(owner, false);
+    final PhotoboxModel localPhotoboxModel = owner.session.getModel();
+    if (command == AlbumListScreen.getUploadCommand(owner))
+    {
+      System.out.println(">>> AlbumList Upload now");
+      // This branch comes first, so uploadCommand is always handled here.
+      boolean[] arrayOfBoolean = new boolean[AlbumListScreen.getAlbumList(owner).size()];
+      AlbumListScreen.getAlbumList(owner).getSelectedFlags(arrayOfBoolean);
+      String [] arrayOfString2 = AlbumListScreen.getSelectedAlbumNames(owner, arrayOfBoolean);
+      try
+      {
+        // A failure here is only logged, and the upload still proceeds.
+        localPhotoboxModel.setTermsAccepted(false);
+      }
+      catch (Exception localException)
+      {
+        AlbumListScreen.getLog(owner).write("commandAction() #2 Exception: " + localException);
+      }
+      // With nothing selected no event is dispatched and the screen stays as it is.
+      if (arrayOfString2.length > 0)
+      {
+        // Saved names are preselected the next time the list is built.
+        localPhotoboxModel.setLocaleInfo(arrayOfString2);
+        localPhotoboxModel.flushLog();
+        localPhotoboxModel.dispatchEvent("start_upload", null);
+      }
+      else
+      {
+        System.out.println("_lAlbums get_lAlbums() get_lAlbums() ");
+        System.out.println("_lAlbums get_lAlbums() get_lAlbums() returned? ");
+      }
+    }
+    else if (command == AlbumListScreen.getSynchronizeCommand(owner))
+    {
+      AlbumListScreen.getLog(owner).write("Synchronize now start");
+      // Inner thread shows the waiting form and starts the sync. An IOException is only printed.
+      new Thread()
+      {
+        public void run()
+        {
+          AlbumListScreen.getLog(owner).write("Change made today");
+          AlbumListScreen.getMidlet(owner).showWaitingForm2();
+          try
+          {
+            localPhotoboxModel.startAlbumSync2("album_sync");
+          }
+          catch (IOException localIOException)
+          {
+            localIOException.printStackTrace();
+          }
+        }
+      }.start();
+    }
+    else if (command == AlbumListScreen.getUploadCommand(owner))
+    {
+      System.out.println("UPLOAD now start");
+      new Thread()
+      {
+        public void run()
+        {
+          localPhotoboxModel.flushLog();
+          localPhotoboxModel.dispatchEvent("start_upload", null);
+        }
+      }.start();
+    }
+    else if (command == AlbumListScreen.getAddNewCommand(owner))
+    {
+      AlbumListScreen.getLog(owner).write("_cmdAddNew");
+      owner.showScreen(AlbumListScreen.getAddAlbumFormOf(owner));
+    }
+    else if (command == AlbumListScreen.getMarkAllCommand(owner))
+    {
+      // setSelectedFlags is called as each flag is set. Only the last call has every entry
+      // selected. The command set is not refreshed here.
+      AlbumListScreen.getLog(owner).write("_cmdMarkAll >>>");
+      boolean[] arrayOfBoolean = new boolean[AlbumListScreen.getAlbumList(owner).size()];
+      for (int i = 0; i < AlbumListScreen.getAlbumList(owner).size(); i++)
+      {
+        arrayOfBoolean[i] = true;
+        AlbumListScreen.getAlbumList(owner).setSelectedFlags(arrayOfBoolean);
+      }
+    }
+    else if (command == AlbumListScreen.getMarkRemainingCommand(owner))
+    {
+      // Does exactly what mark all does.
+      AlbumListScreen.getLog(owner).write("_cmdMarkRemaining >>>");
+      boolean[] arrayOfBoolean = new boolean[AlbumListScreen.getAlbumList(owner).size()];
+      for (int i = 0; i < AlbumListScreen.getAlbumList(owner).size(); i++)
+      {
+        arrayOfBoolean[i] = true;
+        AlbumListScreen.getAlbumList(owner).setSelectedFlags(arrayOfBoolean);
+      }
+    }
+    else if (command == AlbumListScreen.getMarkCommand(owner))
+    {
+      int i = 0;
+      int m = AlbumListScreen.getAlbumList(owner).size();
+      AlbumListScreen.getLog(owner).write("_cmdMark");
+      // Marks the focused entry, then picks commands by the same rule as onItemStateChanged.
+      AlbumListScreen.getAlbumList(owner).setSelectedIndex(AlbumListScreen.getAlbumList(owner).currentIndex, true);
+      boolean[] arrayOfBoolean = new boolean[m];
+      AlbumListScreen.getAlbumList(owner).getSelectedFlags(arrayOfBoolean);
+      for (int n = 0; n < m; n++) {
+        if (!arrayOfBoolean[n]) {
+          i++;
+        }
+      }
+      AlbumListScreen.getLog(owner).write("allMarked=" + i);
+      if (i == m)
+      {
+        AlbumListScreen.getLog(owner).write("all Marked ==albumSize");
+        AlbumListScreen.showMarkedCommandsOf(owner);
+      }
+      else
+      {
+        AlbumListScreen.getLog(owner).write("all Marked !=albumSize");
+        if (AlbumListScreen.getAlbumList(owner).isSelected(AlbumListScreen.getAlbumList(owner).currentIndex))
+        {
+          AlbumListScreen.getLog(owner).write("all Marked !=albumSize >>>>>1");
+          owner.activateState = -1;
+          AlbumListScreen.showMainCommandsOf(owner);
+        }
+        else
+        {
+          AlbumListScreen.getLog(owner).write("all Marked !=albumSize >>>>>2");
+          owner.activateState = 2;
+          AlbumListScreen.showMainCommandsOf(owner);
+        }
+      }
+      AlbumListScreen.getLog(owner).write("_cmdMark finished");
+    }
+    else if (command == AlbumListScreen.getUnmarkCommand(owner))
+    {
+      int i = 0;
+      int m = AlbumListScreen.getAlbumList(owner).size();
+      AlbumListScreen.getLog(owner).write("_cmdUnMark");
+      // Unmarking the last selected entry leaves none, which switches to the marked command set.
+      AlbumListScreen.getAlbumList(owner).setSelectedIndex(AlbumListScreen.getAlbumList(owner).currentIndex, false);
+      boolean[] arrayOfBoolean = new boolean[m];
+      AlbumListScreen.getAlbumList(owner).getSelectedFlags(arrayOfBoolean);
+      for (int n = 0; n < m; n++)
+      {
+        System.out.println(AlbumListScreen.getAlbumList(owner).getString(n) + "=" + arrayOfBoolean[n]);
+        if (!arrayOfBoolean[n]) {
+          i++;
+        }
+      }
+      AlbumListScreen.getLog(owner).write("allMarked=" + i);
+      if (i == m)
+      {
+        AlbumListScreen.getLog(owner).write("all Marked ==albumSize");
+        AlbumListScreen.showMarkedCommandsOf(owner);
+      }
+      else
+      {
+        AlbumListScreen.getLog(owner).write("all Marked !=albumSize");
+        if (AlbumListScreen.getAlbumList(owner).isSelected(AlbumListScreen.getAlbumList(owner).currentIndex))
+        {
+          AlbumListScreen.getLog(owner).write("all Marked !=albumSize >>>>>1");
+          owner.activateState = -1;
+          AlbumListScreen.showMainCommandsOf(owner);
+        }
+        else
+        {
+          AlbumListScreen.getLog(owner).write("all Marked !=albumSize >>>>>2");
+          owner.activateState = 2;
+          AlbumListScreen.showMainCommandsOf(owner);
+        }
+      }
+      AlbumListScreen.getLog(owner).write("_cmdUnMark finished");
+    }
+    else if (command == AlbumListScreen.getUnmarkAllCommand(owner))
+    {
+      AlbumListScreen.getLog(owner).write("_cmdUnmarkAll");
+      boolean[] arrayOfBoolean = new boolean[AlbumListScreen.getAlbumList(owner).size()];
+      for (int i = 0; i < AlbumListScreen.getAlbumList(owner).size(); i++) {
+        arrayOfBoolean[i] = false;
+      }
+      AlbumListScreen.getAlbumList(owner).setSelectedFlags(arrayOfBoolean);
+      // 2 makes updateActivateCommand offer mark.
+      owner.activateState = 2;
+      AlbumListScreen.showMarkedCommandsOf(owner);
+      AlbumListScreen.getLog(owner).write("_cmdUnmarkAll finished");
+    }
+    else if (command == CommonCommands.exitCommand)
+    {
+      AlbumListScreen.goBackToAlbumsOf(owner);
+    }
+    else if (command == AlbumListScreen.getSkipCommand(owner))
+    {
+      AlbumListScreen.getLog(owner).write("SELECT ALBUM (c == _cmdSkip");
+      AlbumListScreen.getLog(owner).write("_fAlbumSyncWaiting _cmdSkip get_lAlbums()");
+      localPhotoboxModel.flushLog();
+      localPhotoboxModel.dispatchEvent("back_to_album", null);
+      AlbumListScreen.getLog(owner).write("_fAlbumSyncWaiting _cmdSkip get_lAlbums() returned? ");
+    }
+    else if (displayable == AlbumListScreen.getAddAlbumFormField(owner))
+    {
+      AlbumListScreen.getLog(owner).write(">>>>>> _fAddAlbum");
+      if (command == AlbumListScreen.getBackCommand(owner))
+      {
+        AlbumListScreen.getLog(owner).write("........................CMD_BACK  in AlbumList Class ...........................");
+        localPhotoboxModel.flushLog();
+        localPhotoboxModel.dispatchEvent("album_sync", null);
+      }
+      else if (command == CommonCommands.okCommand)
+      {
+        AlbumListScreen.getLog(owner).write(">>>>>> _fAddAlbum status =" + AlbumListScreen.getAlbumStatus(owner));
+        // The progress form is shown before the name is checked, so an empty or duplicate name
+        // replaces it with an error screen.
+        AlbumListScreen.getMidlet(owner).showProgressForm(TextResources.getString(53), TextResources.getString(24));
+        String albumName = ((TextFieldItem)AlbumListScreen.getAddAlbumFormField(owner).getItem(0)).getText2();
+        if (albumName.equals(""))
+        {
+          AlbumListScreen.getMidlet(owner).showConfirmation(TextResources.getString(15), TextResources.getString(149), AlbumListScreen.getAddAlbumFormField(owner));
+          owner.showScreen(AlbumListScreen.buildErrorFormFor(owner, TextResources.getString(149)));
+        }
+        else
+        {
+          AlbumListScreen.getLog(owner).write(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>Here Sam");
+          // Compared case-insensitively against the listed names, which include "Public Inbox".
+          if (!owner.containsAlbum(owner.albumNames, albumName))
+          {
+            AlbumListScreen.getLog(owner).write("Sam album not exist");
+            int m = AlbumListScreen.getVisibilityChoice(owner).getSelectedIndex();
+            AlbumListScreen.getLog(owner).write("_albumStatus =" + m);
+            // Index 0 of the visibility choice is "Private"; any other index is "Public".
+            if (m == 0) {
+              AlbumListScreen.setAlbumStatus(owner, "Private");
+            } else {
+              AlbumListScreen.setAlbumStatus(owner, "Public");
+            }
+            AlbumListScreen.getLog(owner).write("AlbumList status >>>>>>>>>>>>" + AlbumListScreen.getAlbumStatus(owner));
+            localPhotoboxModel.addAlbum2(albumName, AlbumListScreen.getAlbumStatus(owner));
+            localPhotoboxModel.flushLog();
+            localPhotoboxModel.dispatchEvent("album_sync", null);
+          }
+          else
+          {
+            AlbumListScreen.getLog(owner).write("Sam album already exist");
+            owner.showScreen(AlbumListScreen.buildErrorFormFor(owner, TextResources.getString(160)));
+          }
+        }
+      }
+    }
+    else if ((displayable == AlbumListScreen.getErrorForm(owner)) && (command == CommonCommands.okCommand))
+    {
+      // Returns to the same add-album form instance, with its earlier input.
+      AlbumListScreen.getMidlet(owner).showScreen(AlbumListScreen.getAddAlbumFormOf(owner));
+    }
+    AlbumListScreen.setCommandsEnabled(owner, true);
+    AlbumListScreen.getLog(owner).write("displayable command action thread ready");
+  }
+
+  public static AlbumListScreen getOwner(AlbumCommandThread paramAlbumCommandThread)
+  {
+    return paramAlbumCommandThread.owner;
+  }
+}

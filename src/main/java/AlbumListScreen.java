@@ -1,0 +1,582 @@
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * Screen listing the user's albums as a multi-choice list. Its commands run on an
+ * AlbumCommandThread, which reaches private members through the static accessors at the end of
+ * this class.
+ */
+public class AlbumListScreen
+  extends FormScreen
+  implements CommandListener, ActionHandler
+{
+  private ChoiceGroupItem albumList;
+  private Album[] albums;
+  private Display display;
+  private boolean commandsEnabled = true;
+  private FormScreen addAlbumForm;
+  private FormScreen errorForm;
+  private ChoiceGroupItem visibilityChoice;
+  private String albumStatus = "";
+  public String[] albumNames = null;
+  public int selectionCount = 0;
+  private boolean busy = false;
+  private Logger log;
+  /**
+   * At -1 or 0 updateActivateCommand offers the unmark command; at 1 or more it offers the mark
+   * command.
+   */
+  public int activateState = -1;
+  public ActionHost session;
+  private OnlineAlbum midlet;
+  private final Command skipCommand = new Command(TextResources.getString(157), 1, 0);
+  private final Command uploadCommand = new Command(TextResources.getString(94), 1, 0);
+  private final Command cancelCommand = new Command(TextResources.getString(34), 1, 0);
+  private final Command addNewCommand = new Command(TextResources.getString(81), 1, 1);
+  private final Command synchronizeCommand = new Command(TextResources.getString(21), 1, 1);
+  private final Command backCommand3 = new Command(TextResources.getString(45), 2, 1);
+  private final Command markAllCommand = new Command(TextResources.getString(98), 1, 1);
+  private final Command markCommand = new Command(TextResources.getString(6), 1, 2);
+  private final Command unmarkCommand = new Command(TextResources.getString(155), 1, 2);
+  private final Command markRemainingCommand = new Command(TextResources.getString(151), 1, 1);
+  private final Command unmarkAllCommand = new Command(TextResources.getString(65), 1, 1);
+  /**
+   * Counts calls to showMainCommands across all screens, not how many screens were created.
+   */
+  public static int instanceCount = 0;
+  private String albumNameInput = TextResources.getString(135);
+  public int pendingCount = 0;
+  public int retryCount = 0;
+  private long lastActionTime = 0L;
+  
+  public AlbumListScreen(OnlineAlbum onlineAlbum, String albumEvent, ActionHost sessionData)
+  {
+    super(albumEvent, ScreenUtil.formStyle);
+    session = sessionData;
+    midlet = onlineAlbum;
+    display = Display.getDisplay(onlineAlbum);
+    log = Logger.create("AlbumList");
+    log.setLevel(LogLevel.STANDARD);
+    initLayout();
+  }
+  
+  /**
+   * Builds the album list from the model's album map and preselects entries. Names come from
+   * Hashtable enumeration, so their order is not fixed.
+   */
+  private void initLayout()
+  {
+    try
+    {
+      PhotoboxModel localPhotoboxModel = session.getModel();
+      Hashtable listOfAlbums = localPhotoboxModel.getAlbumMap2();
+      Object localObject2 = null;
+      String[] destinationAlbum = localPhotoboxModel.getLocaleInfo();
+      for (int i = 0; i < destinationAlbum.length; i++) {
+        log.write("destinationAlbums[" + i + "]=" + destinationAlbum[i]);
+      }
+      // One slot more than the map size holds "Public Inbox" at index 0 before reordering.
+      String[] arrayOfString2 = new String[listOfAlbums.size() + 1];
+      albums = new Album[listOfAlbums.size() + 1];
+      Enumeration localEnumeration = listOfAlbums.keys();
+      int j = 0;
+      arrayOfString2[j] = "Public Inbox";
+      log.write("albums[" + j + "]=" + arrayOfString2[j]);
+      for (j = 1; localEnumeration.hasMoreElements(); j++)
+      {
+        arrayOfString2[j] = ((Album)listOfAlbums.get((String)localEnumeration.nextElement())).getName();
+        log.write("albums[" + j + "]=" + arrayOfString2[j]);
+      }
+      // After reversal "Public Inbox" ends up last, e.g. ["Public Inbox","A","B"] becomes
+      // ["B","A","Public Inbox"]. Duplicate names collapse to one entry, so albumNames can be
+      // shorter than albums.
+      albumNames = reorderAlbums(arrayOfString2);
+      for (int k = 0; k < albumNames.length; k++) {
+        log.write("res[" + k + "]=" + albumNames[k]);
+      }
+      albumList = new ChoiceGroupItem(null, 2, albumNames, null)
+      {
+      };
+      // indexOfAlbum returns 0 when no entry is named "Inbox", so the first entry is selected
+      // then.
+      albumList.setSelectedIndex(indexOfAlbum(albumNames, "Inbox"), true);
+      // The locale info holds the names chosen at the last upload, which AlbumCommandThread stores
+      // with setLocaleInfo.
+      for (int k = 0; k < destinationAlbum.length; k++) {
+        albumList.setSelectedIndex(indexOfAlbum(albumNames, destinationAlbum[k]), true);
+      }
+    }
+    catch (Exception localException)
+    {
+      localException.printStackTrace();
+    }
+    append3(albumList);
+    setCommandListener(this);
+    setChangeListener(this);
+    showMainCommands();
+  }
+  
+  // Moves each name to the front in turn, which reverses the list.
+  public String[] reorderAlbums(String[] paramArrayOfString)
+  {
+    // An empty input array is returned as null, because the loop never runs.
+    String[] localObject = null;
+    for (int i = 0; i < paramArrayOfString.length; i++)
+    {
+      // Indexes the array produced by the previous step, not the original one, so each name is
+      // taken from its current position.
+      localObject = moveToFront(paramArrayOfString, paramArrayOfString[i]);
+      paramArrayOfString = localObject;
+    }
+    return localObject;
+  }
+  
+  // Returns the names with every copy of paramString removed and one copy placed first.
+  public String[] moveToFront(String[] paramArrayOfString, String paramString)
+  {
+    // Example: ["A","B","A"] with "A" gives ["A","B"]. A name not present is still added, giving
+    // length n+1. Comparison is case-sensitive.
+    String[] arrayOfString1 = new String[paramArrayOfString.length];
+    int i = 0;
+    int k = 0;
+    int j;
+    for (int m = 0; m < paramArrayOfString.length; m++) {
+      if (paramArrayOfString[m].equals(paramString))
+      {
+        k++;
+      }
+      else
+      {
+        arrayOfString1[i] = paramArrayOfString[m];
+        i++;
+      }
+    }
+    String[] arrayOfString2 = new String[i + 1];
+    if (k >= 0)
+    {
+      j = 0;
+      arrayOfString2[0] = paramString;
+      for (int m = 1; m <= i; m++)
+      {
+        arrayOfString2[m] = arrayOfString1[j];
+        j++;
+      }
+    }
+    return arrayOfString2;
+  }
+  
+  /**
+   * Returns the last exact match, or 0 when there is none, so a missing name cannot be told apart
+   * from a match at index 0.
+   */
+  public int indexOfAlbum(String[] paramArrayOfString, String paramString)
+  {
+    int i = 0;
+    for (int j = 0; j < paramArrayOfString.length; j++) {
+      if (paramArrayOfString[j].equals(paramString)) {
+        i = j;
+      }
+    }
+    return i;
+  }
+  
+  /**
+   * Runs the command on its own thread, so network and model work does not block the UI event
+   * thread. Commands arriving while the flag is false are dropped.
+   */
+  public void commandAction(Command paramCommand, Displayable paramDisplayable)
+  {
+    if (!commandsEnabled)
+    {
+      return;
+    }
+    new AlbumCommandThread(this, paramCommand, paramDisplayable).start();
+    log.write("displayable command action done?");
+  }
+  
+  /**
+   * Case-insensitive, unlike indexOfAlbum, so "inbox" counts as a duplicate of "Inbox".
+   */
+  public boolean containsAlbum(String[] paramArrayOfString, String paramString)
+  {
+    boolean bContains = false;
+    for (int i = 0; i < paramArrayOfString.length; i++) {
+      if (paramArrayOfString[i].equalsIgnoreCase(paramString)) {
+        bContains = true;
+      }
+    }
+    return bContains;
+  }
+  
+  /**
+   * Built once and reused. AlbumCommandThread reads the name from item 0, so the text field must
+   * stay first. Choice index 0 is mapped to "Private".
+   */
+  private FormScreen getAddAlbumForm()
+  {
+    if (addAlbumForm == null)
+    {
+      addAlbumForm = new FormScreen(TextResources.getString(38), ScreenUtil.formStyle);
+      addAlbumForm.addCommand(CommonCommands.okCommand);
+      addAlbumForm.addCommand(backCommand3);
+      addAlbumForm.setCommandListener(this);
+      addAlbumForm.append3(new TextFieldItem(TextResources.getString(158), null, 20, 0));
+      String[] arrayOfString = { TextResources.getString(67), TextResources.getString(25) };
+      visibilityChoice = new ChoiceGroupItem(null, 1, arrayOfString, null);
+      boolean[] arrayOfBoolean = { true, false };
+      addAlbumForm.append3(visibilityChoice);
+      addAlbumForm.setChangeListener(this);
+    }
+    return addAlbumForm;
+  }
+  
+  /**
+   * Flag positions must match albumList positions. Returns an empty array, never null, when
+   * nothing is selected.
+   */
+  private String[] getSelectedAlbums(boolean[] paramArrayOfBoolean)
+  {
+    Vector localVector = new Vector(5);
+    Object localObject2 = null;
+    for (int i = 0; i < paramArrayOfBoolean.length; i++) {
+      if (paramArrayOfBoolean[i]) {
+        localVector.addElement(albumList.getString(i));
+      }
+    }
+    if (localVector.size() == 0) {
+      return new String[0];
+    }
+    String[] arrayOfString = new String[localVector.size()];
+    localVector.copyInto(arrayOfString);
+    log.write("startUploadToAlbums() selectedAlbums=" + arrayOfString);
+    return arrayOfString;
+  }
+  
+  /**
+   * Replaces errorForm on every call. AlbumCommandThread compares against this field, so only the
+   * newest error form's OK is handled.
+   */
+  private FormScreen buildErrorForm(String paramString)
+  {
+    log.write("on Error No Album = " + paramString);
+    errorForm = new FormScreen("", ScreenUtil.formStyle);
+    errorForm.setTitle(TextResources.getString(15));
+    errorForm.addCommand(CommonCommands.okCommand);
+    errorForm.append3(new TextLabel("", paramString));
+    errorForm.setCommandListener(this);
+    return errorForm;
+  }
+  
+  public void onItemStateChanged(Item paramItem)
+  {
+    // Counts unselected entries. It equals the list size when nothing is selected, including when
+    // the list is empty.
+    int i = 0;
+    int j = albumList.size();
+    if (paramItem == albumList)
+    {
+      boolean[] arrayOfBoolean = new boolean[j];
+      albumList.getSelectedFlags(arrayOfBoolean);
+      System.out.println("_lAlbums.size()=" + j);
+      for (int k = 0; k < j; k++)
+      {
+        System.out.println(albumList.getString(k) + "=" + arrayOfBoolean[k]);
+        if (!arrayOfBoolean[k])
+        {
+          log.write("allMarked=" + i);
+          i++;
+        }
+        else
+        {
+          log.write("NotMarked");
+        }
+      }
+      log.write("allMarked=" + i);
+      // Nothing is selected, so the marked command set with "mark all" is shown.
+      if (i == j)
+      {
+        log.write("all Marked ==albumSize");
+        showMarkedCommands();
+      }
+      else
+      {
+        log.write("all Marked !=albumSize");
+        // If the focused entry is selected, unmark is offered (-1); otherwise mark is offered (2).
+        if (albumList.isSelected(albumList.currentIndex))
+        {
+          log.write("all Marked !=albumSize >>>>>1");
+          activateState = -1;
+          showMainCommands();
+        }
+        else
+        {
+          log.write("all Marked !=albumSize >>>>>2");
+          activateState = 2;
+          showMainCommands();
+        }
+      }
+      log.write("End of itemStateChaged()");
+    }
+  }
+  
+  /**
+   * On the MIDP game actions UP (1), DOWN (6) and FIRE (8), mark or unmark follows the focused
+   * entry. Other keys pass through unchanged.
+   */
+  public void keyPressed(int paramInt)
+  {
+    if (!isCommandsVisible())
+    {
+      int i = getGameAction(paramInt);
+      if ((i == 6) || (i == 1))
+      {
+        // Handled first so currentIndex already reflects the move before it is checked.
+        super.keyPressed(paramInt);
+        System.out.println("Down Up");
+        if (albumList.isSelected(albumList.currentIndex))
+        {
+          activateState = 0;
+          updateActivateCommand();
+        }
+        else
+        {
+          activateState = 1;
+          updateActivateCommand();
+        }
+      }
+      else if (i == 8)
+      {
+        super.keyPressed(paramInt);
+        System.out.println("Fire");
+        if (albumList.isSelected(albumList.currentIndex))
+        {
+          log.write("I am inside if FIRE");
+          activateState = 0;
+          updateActivateCommand();
+        }
+        else
+        {
+          log.write("I am inside else FIRE");
+          activateState = 1;
+          updateActivateCommand();
+        }
+      }
+      else
+      {
+        super.keyPressed(paramInt);
+      }
+    }
+    else
+    {
+      super.keyPressed(paramInt);
+    }
+  }
+  
+  /**
+   * Command set for when no entry is selected: the upload and mark-remaining commands are removed.
+   */
+  private void showMarkedCommands()
+  {
+    removeCommand(uploadCommand);
+    removeCommand(addNewCommand);
+    removeCommand(synchronizeCommand);
+    removeCommand(unmarkAllCommand);
+    removeCommand(markRemainingCommand);
+    // Exit is removed and re-added after the others.
+    removeCommand(CommonCommands.exitCommand);
+    
+    addCommand(addNewCommand);
+    addCommand(synchronizeCommand);
+    addCommand(markAllCommand);
+    updateActivateCommand();
+    addCommand(CommonCommands.exitCommand);
+    setCommandListener(this);
+  }
+  
+  /**
+   * Keeps exactly one of mark and unmark on the screen, chosen by activateState.
+   */
+  private void updateActivateCommand()
+  {
+    log.write("activate=" + activateState);
+    if (activateState >= 1)
+    {
+      removeCommand(unmarkCommand);
+      addCommand(markCommand);
+      log.write("Create Dynamic yes");
+    }
+    else
+    {
+      log.write("Create Dynamic no");
+      removeCommand(markCommand);
+      addCommand(unmarkCommand);
+    }
+  }
+  
+  public void showScreen(Displayable paramDisplayable)
+  {
+    ScreenUtil.show(display, paramDisplayable);
+  }
+  
+  private void showMainCommands()
+  {
+    addCommand(uploadCommand);
+    addCommand(addNewCommand);
+    addCommand(synchronizeCommand);
+    addCommand(unmarkAllCommand);
+    addCommand(markRemainingCommand);
+    updateActivateCommand();
+    addCommand(CommonCommands.exitCommand);
+    setCommandListener(this);
+    instanceCount += 1;
+  }
+  
+  /**
+   * Runs on a new thread so the progress form can be shown while the event is dispatched. The log
+   * is flushed before every dispatch.
+   */
+  private void goBackToAlbums()
+  {
+    new Thread()
+    {
+      public void run()
+      {
+        AlbumListScreen.getMidlet(AlbumListScreen.this).showProgressForm(TextResources.getString(89), TextResources.getString(12));
+        session.getModel().flushLog();
+        session.getModel().dispatchEvent("back_to_album", (Object)null);
+      }
+    }.start();
+  }
+  
+  public static boolean setCommandsEnabled(AlbumListScreen paramAlbumListScreen, boolean paramBoolean)
+  {
+    // Returns the value it assigned.
+    return paramAlbumListScreen.commandsEnabled = paramBoolean;
+  }
+  
+  public static Command getUploadCommand(AlbumListScreen paramAlbumListScreen)
+  {
+    return paramAlbumListScreen.uploadCommand;
+  }
+  
+  public static ChoiceGroupItem getAlbumList(AlbumListScreen paramAlbumListScreen)
+  {
+    return paramAlbumListScreen.albumList;
+  }
+  
+  public static String[] getSelectedAlbumNames(AlbumListScreen paramAlbumListScreen, boolean[] paramArrayOfBoolean)
+  {
+    return paramAlbumListScreen.getSelectedAlbums(paramArrayOfBoolean);
+  }
+  
+  public static Logger getLog(AlbumListScreen paramAlbumListScreen)
+  {
+    return paramAlbumListScreen.log;
+  }
+  
+  public static Command getSynchronizeCommand(AlbumListScreen paramAlbumListScreen)
+  {
+    return paramAlbumListScreen.synchronizeCommand;
+  }
+  
+  public static OnlineAlbum getMidlet(AlbumListScreen paramAlbumListScreen)
+  {
+    return paramAlbumListScreen.midlet;
+  }
+  
+  public static Command getAddNewCommand(AlbumListScreen paramAlbumListScreen)
+  {
+    return paramAlbumListScreen.addNewCommand;
+  }
+  
+  public static FormScreen getAddAlbumFormOf(AlbumListScreen paramAlbumListScreen)
+  {
+    return paramAlbumListScreen.getAddAlbumForm();
+  }
+  
+  public static Command getMarkAllCommand(AlbumListScreen paramAlbumListScreen)
+  {
+    return paramAlbumListScreen.markAllCommand;
+  }
+  
+  public static Command getMarkRemainingCommand(AlbumListScreen paramAlbumListScreen)
+  {
+    return paramAlbumListScreen.markRemainingCommand;
+  }
+  
+  public static Command getMarkCommand(AlbumListScreen paramAlbumListScreen)
+  {
+    return paramAlbumListScreen.markCommand;
+  }
+  
+  public static void showMarkedCommandsOf(AlbumListScreen paramAlbumListScreen)
+  {
+    paramAlbumListScreen.showMarkedCommands();
+  }
+  
+  public static void showMainCommandsOf(AlbumListScreen paramAlbumListScreen)
+  {
+    paramAlbumListScreen.showMainCommands();
+  }
+  
+  public static Command getUnmarkCommand(AlbumListScreen paramAlbumListScreen)
+  {
+    return paramAlbumListScreen.unmarkCommand;
+  }
+  
+  public static Command getUnmarkAllCommand(AlbumListScreen paramAlbumListScreen)
+  {
+    return paramAlbumListScreen.unmarkAllCommand;
+  }
+  
+  public static void goBackToAlbumsOf(AlbumListScreen paramAlbumListScreen)
+  {
+    paramAlbumListScreen.goBackToAlbums();
+  }
+  
+  public static Command getSkipCommand(AlbumListScreen paramAlbumListScreen)
+  {
+    return paramAlbumListScreen.skipCommand;
+  }
+  
+  public static FormScreen getAddAlbumFormField(AlbumListScreen paramAlbumListScreen)
+  {
+    return paramAlbumListScreen.addAlbumForm;
+  }
+  
+  public static Command getBackCommand(AlbumListScreen paramAlbumListScreen)
+  {
+    return paramAlbumListScreen.backCommand3;
+  }
+  
+  public static String getAlbumStatus(AlbumListScreen paramAlbumListScreen)
+  {
+    return paramAlbumListScreen.albumStatus;
+  }
+  
+  public static FormScreen buildErrorFormFor(AlbumListScreen paramAlbumListScreen, String paramString)
+  {
+    return paramAlbumListScreen.buildErrorForm(paramString);
+  }
+  
+  public static ChoiceGroupItem getVisibilityChoice(AlbumListScreen paramAlbumListScreen)
+  {
+    return paramAlbumListScreen.visibilityChoice;
+  }
+  
+  public static String setAlbumStatus(AlbumListScreen paramAlbumListScreen, String paramString)
+  {
+    return paramAlbumListScreen.albumStatus = paramString;
+  }
+  
+  public static FormScreen getErrorForm(AlbumListScreen paramAlbumListScreen)
+  {
+    return paramAlbumListScreen.errorForm;
+  }
+}

@@ -1,0 +1,46 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+public class PostcardBrowserScreen extends MediaGalleryScreen2 implements CommandListener
+{
+	
+	public PostcardBrowserScreen(ActionHost host)
+	{
+		super(LocaleStrings.getString(150), host);
+		logger = Logger.getLogger("PostcardImageBrowser");	
+        logger.setLevel(LogLevel.DEFAULT);
+        
+	}
+	
+	
+		
+	/**
+	 * Accept and select do nothing here. Only exit is acted on, and super.commandAction is not
+	 * called.
+	 */
+	public void commandAction(Command cmd, Displayable displayable)
+	{
+		if (displayable == this)
+		{
+			if (cmd == Commands.acceptCommand || cmd == ListScreen.selectCommand)
+			{
+			}
+			else if (cmd == Commands.exitCommand)
+			{
+					controller.performAction(0);
+			}
+		}
+	}
+	
+	public void onNotify(Object source, int action, Object data)
+	{
+		super.onNotify(source, action, data);
+	}
+	
+	/**
+	 * Left empty, so this screen adds no commands of its own on layout.
+	 */
+	public void initLayout(){
+	}
+}

@@ -1,0 +1,127 @@
+public class PostcardData  extends  UploadItem{
+    /**
+     * The payload is only this opening part. getDisplayName supplies the rest, starting with the
+     * closing image tag, so the image data belongs between the two.
+     */
+    private final String xmlHeader =
+            "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>" +
+            "<s:postcardForm " +
+            "xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" " +
+            "xsi:schemaLocation=\"http://schemas.example/postcardalbum.xsd\" " +
+            "xmlns:s=\"http://schemas.example/\">\n" +
+            "\t<s:image>";
+    
+    public String caption = "";
+    public String message = "";
+    public String from = "";
+    public Address address = new Address();
+    public String theme = "";
+    private int imageSize;   
+
+	public PostcardData(String fullImage, String thumbnail)
+	{
+		super(fullImage, thumbnail);
+		description = "postcard";
+	}
+	
+	public byte[] getPayload()
+	{
+		return xmlHeader.getBytes();
+	}
+
+	public String getDisplayName()
+	{
+		// Once a display name is set, it replaces the generated XML.
+		if (displayName != null)
+		{
+			return displayName;
+		}
+		StringBuffer sb = new StringBuffer(200);
+		sb.append("</s:image>");
+		// Field values are inserted as they are, without escaping.
+		sb.append("\t<s:source>"+title+"</s:source>\n");
+		sb.append("\t<s:originator>"+version+"</s:originator>\n");
+		sb.append("\t<s:product>"+description+"</s:product>\n");
+		sb.append("\t<s:message>"+message+"</s:message>\n");
+		sb.append("\t<s:house>"+address.getHouse()+"</s:house>\n");
+		sb.append("\t<s:street>"+address.getStreet()+"</s:street>\n");
+		sb.append("\t<s:city>"+address.getCity()+"</s:city>\n");
+		sb.append("\t<s:postcode>"+address.getPostcode()+"</s:postcode>\n");
+		sb.append("\t<s:country>"+address.getCountry()+"</s:country>\n");
+		sb.append("\t<s:caption>"+caption+"</s:caption>\n");
+		sb.append("\t<s:from>"+from+"</s:from>\n");
+		sb.append("\t<s:recipient>"+address.getRecipient()+"</s:recipient>\n");
+		sb.append("\t<s:theme>"+theme+"</s:theme>\n");
+		sb.append("</s:postcardForm>");
+		return sb.toString();
+	}
+
+	public void setDisplayName(String name)
+	{
+		displayName = name;
+	}
+
+	public String getMimeType()
+	{
+		return mimeType;
+	}
+
+	public void setMimeType(String type)
+	{
+		mimeType = type;
+	}
+
+	public byte[] getThumbnail()
+	{
+		// Returns the same array that setPayload stored.
+		return payload;
+	}
+
+	public void setPayload(byte[] image)
+	{
+		payload = image;
+	}
+
+	public int getLength()
+	{
+		// setPayload must be called first, or this throws a NullPointerException.
+		return payload.length;
+	}
+
+	public void setImageSize(int size)
+	{
+		imageSize = size;
+	}
+
+	public void setOriginator(String version)
+	{
+		this.version = version;
+	}
+
+	public void setCaption(String caption)
+	{
+		this.caption = caption;
+	}
+
+	public void setMessage(String msg)
+	{
+		this.message = msg;
+	}
+
+	public void setFrom(String from)
+	{
+		this.from = from;
+	}
+
+	public void setAddress(Address address)
+	{
+		this.address = address;
+	}
+
+	public void setTheme(String theme)
+	{
+		this.theme = theme;
+	}
+
+	
+}

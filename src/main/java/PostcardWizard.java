@@ -1,0 +1,770 @@
+import java.io.IOException;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
+
+/**
+ * Postcard flow as a state machine. commandAction maps each screen's commands to the next state,
+ * and showState displays that state's screen.
+ */
+public class PostcardWizard implements ActionHost, ResultListener, CommandListener
+{
+  private Logger log;
+  
+  /**
+   * Only distinctness matters. The values are compared, never ordered.
+   */
+  private final static int 
+    INIT_STATE = 0, 
+    SELECT_MEMORY = 21, 
+    SHOW_PICTURE = 23, 
+    SELECT_THEME = 24, 
+    INPUT_MESSAGE = 25,
+    SELECT_ADDRESS_SOURCE = 26,
+    SELECT_ADDRESS_CONTACT = 27,
+    INPUT_ADDRESS = 28,
+    CONFIRM_ADD = 29,
+    CONFIRM_SEND = 30,
+    SEND_POSTCARD = 31,
+    POSTCARD_HAS_BEEN_SENT = 32,
+    IMAGE_CAPTURE = 50;
+  
+  private Hashtable themeNames;
+  
+  private OnlineAlbum album;
+  private PhotoboxModel postcardService;
+  private CameraCapture imageCapture;
+  private ImagePreviewCanvas pictureStore;
+  private ListScreen sourceList;
+  private ListScreen themeList;
+  private ListScreen addressSourceList;
+  private ListScreen addressList;
+  private FormScreen messageForm;
+  private FormScreen addressForm;
+  private FormScreen confirmForm;
+  private FormScreen confirmSendForm;
+  private FormScreen statusForm;
+  private FormScreen uploadStatusForm;
+  private ProgressGauge progressGauge;
+  
+  private Display display;
+  private String productId;
+  
+  private int state;
+  private int sourceType;
+  private boolean addressFromContacts;
+  private ProgressGauge statusGauge;
+  private Address postalAddress;
+  private MediaGalleryScreen2 photoSelector;
+  private Command cancelCommand;
+  
+  public PhotoboxModel getPresenter() {
+    return postcardService; 
+  }
+  
+  public OnlineAlbum getAlbum() {
+    return album;
+  }
+
+  public void start2(){
+    showState(INIT_STATE);
+  }
+  
+  public void sendPostcard(){
+    postcardService.savePostcardDimensions(album.getControllerIndex(),
+        getState(),
+        getSourceType(), isAddressFromContacts());
+  }
+  
+  public void resetPhotoSelector() {
+    photoSelector = null;
+  }
+  
+  public void commandAction(Command command, Displayable displayable) {
+    if (displayable == sourceList) {
+      
+      if (command == ListScreen.selectCommand) {
+        // Index 0 is the memory card and index 1 is the camera.
+        int selectedIndex = sourceList.getSelectedIndex();
+        if (selectedIndex == 0) {
+            showState(SELECT_MEMORY);
+        } else if (selectedIndex == 1) {
+            showState(IMAGE_CAPTURE);
+        }
+      } else if (command == Commands.exitCommand) {
+        album.initMainController2();
+      }
+
+    }else if (displayable == themeList) {
+      if (command == ListScreen.selectCommand) {
+        // themeNames maps the list key returned by append6 to the theme id.
+        setTheme2((String)themeNames.get(new Integer(themeList.getSelectedIndex())));
+        showState(SHOW_PICTURE);
+      } else if (command == Commands.exitCommand) {
+        showState(SHOW_PICTURE);
+      }
+      
+    } else if (displayable == messageForm) {
+      if (command == Commands.okCommand) {
+        // Item order follows getMessageForm: caption, message, sender.
+        String pcCaption = ((TextFieldItem) messageForm.getItem(0)).getText2();
+        String message = ((TextFieldItem) messageForm.getItem(1)).getText2();
+        String from = ((TextFieldItem) messageForm.getItem(2)).getText2();
+        postcardService.setPostcardDetails(pcCaption, message, from);
+        showState(SELECT_ADDRESS_SOURCE);
+      } else if (command == Commands.exitCommand) {
+        showState(SHOW_PICTURE);
+      }
+      
+    } else if (displayable == addressSourceList) {
+      if (command == ListScreen.selectCommand) {
+        if(addressSourceList.getSelectedIndex() == 0){
+          showState(SELECT_ADDRESS_CONTACT);
+        }else{
+          showState(INPUT_ADDRESS);
+        }        
+      } else if (command == Commands.exitCommand) {
+        showState(INPUT_MESSAGE);
+      }        
+      
+    } else if (displayable == addressList) {
+      if (command == ListScreen.selectCommand) {
+        showState(INPUT_ADDRESS);             
+      } else if (command == Commands.exitCommand) {
+        showState(SELECT_ADDRESS_SOURCE);
+      } 
+      
+    } else if(displayable == addressForm){
+      if (command == Commands.okCommand) {
+        // Indices follow getAddressForm: 0 name, 1 house, 2 street, 3 postal code, 4 city, 5
+        // country. Postal code and country are optional.
+        String sName = ((TextFieldItem) addressForm.getItem(0)).getText2();
+        String sHouse = ((TextFieldItem) addressForm.getItem(1)).getText2();
+        String sStreet = ((TextFieldItem) addressForm.getItem(2)).getText2();
+        String sCity = ((TextFieldItem)addressForm.getItem(4)).getText2();     
+        
+        // Checks run in form order, so only the first missing field is reported. Each alert
+        // returns to addressForm.
+        if(sName ==  null || sName.equals("")){
+          showAlert("Error", "Input for name required!", addressForm, AlertType.ERROR);
+        }else if(sHouse == null || sHouse.equals("")){
+          showAlert("Error", "Input for house name/Number required!", addressForm, AlertType.CONFIRMATION);
+        }else if(sStreet == null || sStreet.equals("")){
+          showAlert("Error", "Input for street required!", addressForm, AlertType.CONFIRMATION);
+        }else if(sCity == null || sCity.equals("")){
+          showAlert("Error", "Input for city required!", addressForm, AlertType.CONFIRMATION);
+        }else{
+          postalAddress = new Address();
+          postalAddress.setName(sName);
+          postalAddress.setHouse(sHouse);
+          postalAddress.setStreet(sStreet);
+          postalAddress.setPostalCode(((TextFieldItem) addressForm.getItem(3)).getText2());
+          postalAddress.setCity(sCity);
+          postalAddress.setCountry(((TextFieldItem) addressForm.getItem(5)).getText2());
+            
+          postcardService.setPostcardContact(postalAddress);            
+            
+          // An address taken from contacts skips the offer to add it to the phonebook.
+          if(addressFromContacts){              
+            showState(CONFIRM_SEND);
+          }else{
+            showState(CONFIRM_ADD);
+          }            
+        }          
+      } else if (command == Commands.exitCommand) {
+        if(addressFromContacts){
+          showState(SELECT_ADDRESS_CONTACT);
+        }else{
+          showState(SELECT_ADDRESS_SOURCE);
+        }          
+      } 
+      
+    } else if (displayable == confirmForm) {
+      if (command == Commands.selectCommand) {
+        showState(CONFIRM_SEND);
+        postcardService.saveContactInfo(postalAddress, false);
+      } else if (command == Commands.dismissCommand) {
+        showState(CONFIRM_SEND);          
+      }
+            
+    } else if(displayable == confirmSendForm) {
+      if (command == Commands.sendCommand){
+        showState(SEND_POSTCARD);
+      } else if (command == Commands.cancelCommand) {
+        showState(INPUT_ADDRESS);          
+      }
+      
+    } else if(displayable == uploadStatusForm) {
+      if (command == Commands.cancelCommand) {            
+       // The cancel work runs off the command thread. The closing message shows while the queue
+       // restarts, then the flow returns to send confirmation.
+       Thread thread = new Thread(new Runnable() {
+          
+         private final PostcardWizard wizard; 
+         
+         {
+           wizard = PostcardWizard.this;
+         }
+         
+         public void run(){            
+           FormScreen lea = new FormScreen("Upload Status");
+           lea.append3(new ProgressGauge("Please wait: Closing connection.", false, -1, 2));
+           
+           wizard.album.showScreen(lea);
+           
+           wizard.postcardService.restartQueue();
+           
+           wizard.showState(CONFIRM_SEND);
+         }       
+       });
+       
+       thread.setPriority(Thread.MAX_PRIORITY);
+       thread.start();    
+      }
+     
+    }
+    
+    else if(displayable == statusForm) {
+      if (command == cancelCommand) {
+        // skipLoading runs on its own thread so this handler returns at once.
+        Thread thread = new Thread(new Runnable() {
+          
+          public void run(){            
+            pictureStore.skipLoading();
+          }       
+        });
+        
+        thread.start();        
+      }
+    }
+    
+  }
+
+  public void onEvent2(Notifier notifier, String key, Object value) {
+    
+    // value must be an Integer. Progress is applied only once getUploadStatusForm has built
+    // progressGauge, and 100 moves to the sent state.
+    if(key.equals("postcard_progress")){
+      
+      if(progressGauge != null){
+        int progress = ((Integer) value).intValue();
+        
+        updateProgress(progress);
+        
+        if(progress == 100){
+          showState(POSTCARD_HAS_BEEN_SENT);          
+        }
+      }
+    }
+  }
+  
+  /**
+   * state is stored only after the switch, so cases can still read the previous state from
+   * this.state.
+   */
+  public void showState(int state) {
+    switch (state) {
+      case INIT_STATE: {   
+        log.debug("INIT_STATE");
+        album.showScreen(getSourceList());
+        break;
+      }
+      
+      case SELECT_MEMORY: {
+
+        log.debug("SELECT_MEMORY");
+        sourceType = 40; // picture comes from the memory card
+
+        // One selector is reused until resetPhotoSelector. Each visit runs it on a new thread.
+        if (photoSelector == null) {
+          this.photoSelector = AlbumViewFactory.createSelector(this);
+        }            
+            
+        Thread thread = new Thread(photoSelector);
+        thread.start();
+        break;
+      }
+      
+      case SHOW_PICTURE: {
+        log.debug("SHOW_PICTURE");
+        Thread thread = new Thread() {
+            
+          private final PostcardWizard wizard; 
+            
+          {
+            wizard = PostcardWizard.this;
+          }
+            
+          public void run() {
+            // Coming back from the theme list, the picture screen is shown again without
+            // reloading.
+            if (wizard.display.getCurrent() == wizard.themeList) {
+              wizard.album.showScreen(wizard.pictureStore);
+            } else {
+              wizard.album.showScreen(wizard.getStatusForm(true)); // true adds the cancel command
+                  
+              // A memory card source passes the selected file name. Otherwise loading starts from
+              // pictureStore.
+              if (wizard.sourceType == 40){
+                wizard.setPictureCaption(wizard.photoSelector.getSelectedName());
+              }else {
+                wizard.pictureStore.startLoading();
+              }
+            }
+          }
+        };
+            
+            thread.start();
+            break;
+    }
+      case SELECT_THEME: {
+        log.debug("SELECT_THEME");
+        album.showScreen(getThemeList());
+        break;
+      }
+      
+      case INPUT_MESSAGE: {
+        log.debug("INPUT_MESSAGE");
+        album.showScreen(getMessageForm());
+        break;
+      }
+      
+      case SELECT_ADDRESS_SOURCE: {
+        log.debug("SELECT_ADDRESS_SOURCE");
+        // This is cleared here and set again only when the contact list is chosen.
+        addressFromContacts = false;
+        album.showScreen(getAddressSourceList());
+        break;
+      }
+      
+      case SELECT_ADDRESS_CONTACT: {
+        log.debug("SELECT_ADDRESS_CONTACT");
+        // The status form stays up while contacts are read on the background thread.
+        album.showScreen(getStatusForm(false));
+        
+        addressFromContacts = true;
+        
+        Thread thread = new Thread(new Runnable() {
+          
+          private final PostcardWizard wizard; 
+          
+          {
+            wizard = PostcardWizard.this;
+          }
+          
+          public void run() {
+            
+            wizard.album.showScreen(wizard.createAddressList());
+      
+          }
+        });
+        
+        thread.start();
+        break;
+      }
+      
+      case INPUT_ADDRESS: {    
+        // this.state still holds the state before this call.
+        final int previousState = this.state;
+  
+        if(addressFromContacts){
+          Thread thread = new Thread(new Runnable() {
+  
+              private final int savedState;
+              private final PostcardWizard wizard; 
+            
+              {
+                wizard = PostcardWizard.this;
+                savedState = previousState;
+              }
+            
+              public void run() {
+                // The previous state tells getAddressForm whether to reuse the existing form.
+                wizard.album.showScreen(wizard.getAddressForm(savedState, wizard.addressList.getLabel(wizard.addressList.getSelectedIndex())));
+              }
+            });
+          
+          thread.start();
+          break;   
+        }
+      }
+      break;
+      
+      case CONFIRM_ADD: {
+        album.showScreen(getConfirmForm());
+        break;
+      }
+      
+      case CONFIRM_SEND: {
+        album.showScreen(getConfirmSendForm());
+        break;
+      }
+      
+      case SEND_POSTCARD: {
+        // Each send builds a fresh form whose gauge starts at 0. Progress events then drive it.
+        album.showScreen(getUploadStatusForm(true));
+        postcardService.queueUploadTask();
+        break;
+      }
+      
+      case POSTCARD_HAS_BEEN_SENT: {
+        UploadTask upl = new UploadTask(this);
+        Thread thread = new Thread(upl);
+        thread.start();
+        postcardService.createPostcard();
+        break;
+      }
+      
+      case IMAGE_CAPTURE:{
+        log.debug("IMAGE_CAPTURE");  
+        
+        sourceType = 41; // picture comes from the camera
+        
+        // An empty manufacturer shows capture first. The default manufacturer shows the status
+        // form and starts capture before showing it.
+        if (OnlineAlbum.phoneManufacturer.equals("")) {
+          show(imageCapture);
+          imageCapture.startCapture();
+        } else if(OnlineAlbum.phoneManufacturer.equals(OnlineAlbum.defaultManufacturer)){
+          
+          album.showScreen(getStatusForm(false));
+          
+          Thread thread = new Thread() {
+              
+            private final PostcardWizard wizard; 
+              
+            {
+              wizard = PostcardWizard.this;
+            }
+              
+            public void run() {
+              wizard.imageCapture.startCapture();
+              wizard.show(wizard.imageCapture);
+            }
+          };
+          
+          thread.start();
+        }       
+        break;
+      }
+      
+      default:
+        break;
+    }
+
+    this.state = state;
+  }
+
+  public int getState() { return state; }
+
+  public String getTitle(){
+    return LocaleStrings.getString(150); 
+  }
+  
+  public Image getIcon2() {
+    Image result = null;
+    
+    try {
+      // A missing resource is logged and null is returned.
+      result = Image.createImage("/printandpost_unfocused.png");
+    } catch (IOException e) {
+      log.error("getIcon() IOException: " + e);
+    }
+    
+    return result;
+  }
+
+  public void show(Displayable destination) {
+    album.showScreen(destination);
+  }
+
+  public String getProductId() { return productId; }
+  
+  public void showAlert(String title, String message, Displayable nextScreen, AlertType alertType) {
+    final AlertScreen alert = new AlertScreen(title, message, null, alertType);
+    // After 2000 ms the alert gives way to nextScreen.
+    alert.setTimeout(2000);
+    
+    AlertScreen.showAlert(display, alert, nextScreen);
+  }
+  
+  public void setPictureCaption(String name) {
+    pictureStore.setImageUrl(name);
+    postcardService.setPostcardFile(name);
+  }
+  
+  public void setPicture(byte[] data) {
+    postcardService.setPostcardData(data);
+    pictureStore.setImageData(data);
+  }
+
+  public void setTheme2(String themeId) {
+    log.debug("setTheme(), themeID="+themeId);
+    pictureStore.setTheme(themeId);
+    postcardService.setPostcardName(themeId);
+  }
+  
+  public int getSourceType() {
+    return sourceType;
+  }
+  
+  public boolean isAddressFromContacts() {
+    return addressFromContacts;
+  }
+  
+  /**
+   * For 45, the message reads "Sending postcard 45%".
+   */
+  private void updateProgress(int progress) {
+    progressGauge.setValue(progress);
+    progressGauge.setMessage("Sending postcard " + progress + "%");
+  }
+  
+  private ListScreen getSourceList() {
+    // Built once and cached, as are the other get*List and get*Form screens except the address
+    // form.
+    if (sourceList == null) {
+      sourceList = new ListScreen("Select Source", 3);
+      
+      Image image = null;
+      Image image2 = null;
+
+      try {
+        image = Image.createImage("/mem_card_small.png");
+        image2 = Image.createImage("/camera.png");
+      } catch (IOException e) {
+        this.log.error("get_lImageSource(), IOException: " + e);
+      }
+      
+      sourceList.append6("Memory", image);
+      sourceList.setListCommand(ListScreen.selectCommand);
+      sourceList.addCommand(Commands.exitCommand);      
+      sourceList.setCommandListener(this);      
+    }
+    
+    return sourceList;
+  }
+  
+  private ListScreen getThemeList() {
+
+    if (themeList == null) {
+      themeList = new ListScreen("Select Theme", 3);
+           
+      try {
+        Image noImage = Image.createImage("/Notheme.PNG");
+        // "No Theme" maps to theme id "1".
+        int key = themeList.append6("No Theme", noImage);
+        themeNames.put(new Integer(key), "1");
+        
+        Vector themeData = postcardService.getLanguageEntries(productId);
+        int size = themeData.size();
+            
+        for (int i = 0; i < size; i++) {
+          // theme[1] is the id, theme[2] the label and theme[4] Base64 image data. Thumbnails are
+          // 25x20 to match the swatch below.
+          String[] theme = (String[]) themeData.elementAt(i);
+          byte[] raw = Base64Encoder.decode(theme[4]);
+          Image unscaled = Image.createImage(raw, 0, raw.length);
+          Image thumbnail = ImageScaler2.scale(unscaled, 25, 20);
+              
+          key = themeList.append6(theme[2], thumbnail);
+          themeNames.put(new Integer(key),(String) theme[1]);
+        }
+        
+        // Hashtable.contains searches values, not keys. This asks whether any loaded theme already
+        // has id "4".
+        if (!themeNames.contains(new String("4"))) {
+          Image image4 = Image.createImage(25, 20);
+          Graphics g = image4.getGraphics();
+          g.setColor(244,124,31);
+          g.fillRect(0,0,25,20);
+          key = themeList.append6("Orange", image4);
+          themeNames.put(new Integer(key),"4");
+        }
+      } catch (IOException e) {
+        this.log.error("get_lTheme(), IOException: "+e);
+      }
+ 
+      themeList.setListCommand(ListScreen.selectCommand);
+      themeList.addCommand(Commands.exitCommand);
+      themeList.setCommandListener(this);
+    }
+    
+    return themeList;
+  }
+    
+  private FormScreen getMessageForm() {
+    if (messageForm == null) {
+      messageForm = new FormScreen("Message");
+      // Maximum lengths are 20, 250 and 30 characters.
+      messageForm.append3(new TextFieldItem("Picture caption:", "", 20, TextField.ANY));
+      messageForm.append3(new TextFieldItem("Message:", "", 250, TextField.ANY));
+      messageForm.append3(new TextFieldItem("From:", "", 30, TextField.ANY));
+
+      messageForm.addCommand(Commands.okCommand);
+      messageForm.addCommand(Commands.exitCommand);
+      messageForm.setCommandListener(this);
+    }
+    
+    return messageForm;
+  }
+  
+  private ListScreen getAddressSourceList() {
+    if (addressSourceList == null) {
+      log.debug("get_fAddressSource(), create.");
+      
+      addressSourceList = new ListScreen("Address Source", 3);        
+      Image phoneBook = null;
+      Image create = null;
+      
+      try {
+        phoneBook = Image.createImage("/phonebook_unfocused.png");
+        create = Image.createImage("/createnew_unfocused.png");
+      } catch(IOException e) {
+        log.error("Image could not be read!");
+      }        
+      
+      addressSourceList.append6("Phonebook", phoneBook);
+      addressSourceList.append6("Create new", create);
+      addressSourceList.setListCommand(ListScreen.selectCommand);
+      addressSourceList.addCommand(Commands.exitCommand);       
+      addressSourceList.setCommandListener(this);               
+    }
+    
+    return addressSourceList;  
+  }
+  
+  private ListScreen createAddressList() {
+    // Rebuilt on each call so it reflects the current contacts. Returns null when the service
+    // gives no vector.
+    addressList = new ListScreen("Addresses Found", 3);
+    Vector addresses = postcardService.getContactNames2();      
+    
+    if(addresses == null){
+      return null;
+    }
+    
+    final int size = addresses.size();
+    
+    for (int i = 0; i < size; i++) {
+      String address = (String) addresses.elementAt(i);
+      
+      addressList.append6(address, (Image) null);    
+    }
+    
+   
+    addressList.addCommand(Commands.exitCommand);
+        
+    // Select is offered only when there is an entry to pick, so an empty list has only exit.
+    if(size > 0){
+      addressList.setListCommand(ListScreen.selectCommand); 
+    }
+    
+    addressList.setCommandListener(this);
+    return addressList;         
+  }
+  
+  private FormScreen getAddressForm(int previousState, String source2){
+    // Returning from either confirmation reuses the existing form, which keeps the entered values.
+    if(previousState == CONFIRM_ADD ||  previousState == CONFIRM_SEND){
+      return addressForm;
+    }
+    
+    album.showScreen(getStatusForm(false));
+    addressForm = null;  // drop the previous form before building a new one
+    // Dropping the old form first lets its memory be reclaimed before the new one is allocated.
+    System.gc();
+    addressForm = new FormScreen("Input Address");
+    Address address = new Address();
+    
+    if(addressFromContacts){        
+      address = postcardService.getContactInfo2(source2);
+      // A failed contact lookup returns null before any fields are added.
+      if(address == null){
+          return null;
+      }
+    }
+
+    addressForm.append3(new TextFieldItem("Name*", address.getName(), 50, TextField.ANY));    
+    addressForm.append3(new TextFieldItem("House Name/Number*", address.getHouse(), 50, TextField.ANY));    
+    addressForm.append3(new TextFieldItem("Street*", address.getStreet(), 50, TextField.ANY));    
+    addressForm.append3(new TextFieldItem("Postal Code", address.getPostalCode(), 50, TextField.ANY));    
+    addressForm.append3(new TextFieldItem("City*", address.getCity(), 50, TextField.ANY));    
+    addressForm.append3(new TextFieldItem("Country", address.getCountry(), 50, TextField.ANY));
+
+    addressForm.addCommand(Commands.okCommand);
+    addressForm.addCommand(Commands.exitCommand);    
+    addressForm.setCommandListener(this);
+    
+    return addressForm;
+  }
+  
+  private FormScreen getConfirmForm() {
+    if (confirmForm == null) {    
+      confirmForm = new FormScreen("Address");
+      confirmForm.addCommand(Commands.selectCommand);
+      confirmForm.addCommand(Commands.dismissCommand);      
+      confirmForm.append3(new TextLabel("", "Do you want to add this contact to your phonebook?"));
+      confirmForm.setCommandListener(this);
+    }
+
+    return confirmForm;
+  }
+  
+  private FormScreen getConfirmSendForm() {
+    if (confirmSendForm == null) {
+      confirmSendForm = new FormScreen("Confirm Send");
+      confirmSendForm.addCommand(Commands.sendCommand);
+      confirmSendForm.addCommand(Commands.cancelCommand);      
+      // The price shown comes from getAlbumField for this product.
+      confirmSendForm.append3(new TextLabel("", "Sending this postcard will cost you \u00A3" + postcardService.getAlbumField(productId) +
+        " + data charges (depending on data plan). \nPlease check the 'Online help' option in the main menu for further information."));
+      confirmSendForm.setCommandListener(this);
+    }
+    
+    return confirmSendForm;
+  }
+    
+  private FormScreen getStatusForm(boolean cancellable) {
+    // Built once. On reuse, cancellable adds or removes cancelCommand.
+    if(statusForm == null){
+      statusGauge = new ProgressGauge(" Loading...", false, -1, 2);
+      statusForm = new FormScreen("Status");
+      // The spacer pushes the gauge near mid-screen. A 320-pixel form gives a 140-pixel spacer.
+      statusForm.append3(new Spacer(10, (statusForm.getHeight()/2) - 20));
+      statusForm.append3(statusGauge);     
+      statusForm.setCommandListener(this);
+    }else{      
+      if(cancellable){
+        statusForm.addCommand(cancelCommand);
+      }else{
+        statusForm.removeCommand(cancelCommand);
+      }
+    }
+    
+    return statusForm;
+  }
+  
+  public FormScreen getUploadStatusForm(boolean build)
+  {
+      // build forces a new form and gauge, resetting progress to 0 of 100.
+      if(uploadStatusForm == null || build){
+        progressGauge = new ProgressGauge("Sending postcard 0%", false, 100, 0);
+        uploadStatusForm = new FormScreen("Status");    
+        uploadStatusForm.addCommand(Commands.cancelCommand);
+        uploadStatusForm.setCommandListener(this);
+        uploadStatusForm.append3(new Spacer(10, (uploadStatusForm.getHeight()/2) - 20));
+        uploadStatusForm.append3(progressGauge);              
+      }
+       
+       return uploadStatusForm;
+  }  
+}

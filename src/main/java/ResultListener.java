@@ -1,0 +1,6 @@
+/**
+ * Receives a reply string from a Notifier together with an associated reference object.
+ */
+public interface ResultListener {
+	public void onEvent2(Notifier source, String reply, Object reference);
+}

@@ -1,0 +1,6 @@
+/**
+ * One-method callback whose implementers are handed a FlowController.
+ */
+public interface ResultListener2 {
+  void onResult(FlowController controller);
+}

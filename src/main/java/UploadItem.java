@@ -1,0 +1,37 @@
+/**
+ * Base for uploadable payloads. The constructor replaces the default title and version with the
+ * album name and id.
+ */
+public abstract class UploadItem {
+	public String title = "Sample Album";
+	public String description = "";
+	public String version = "0";
+	
+	public ImageStatus listener;
+	
+	public byte[] payload;
+	public String mimeType;
+	public String displayName;
+	
+	public UploadItem(String albumName, String id) {
+		title = albumName;
+		version = id;
+	}
+	
+	public void setListener(ImageStatus listener) {
+		this.listener = listener;
+	}
+	
+	public abstract String getMimeType();
+	public abstract void setMimeType(String mimeType);
+	
+	public abstract int getLength();
+	
+	public abstract void setPayload(byte[] data);
+	public abstract byte[] getPayload();
+	
+	public abstract String getDisplayName();
+	public abstract void setDisplayName(String displayName);
+	
+	public abstract byte[] getThumbnail();
+}
