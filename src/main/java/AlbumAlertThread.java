@@ -16,7 +16,7 @@ public final class AlbumAlertThread
   {
     if (PhotoAlbumController.getAlbumView(AppContext.getController(owner)) != null)
     {
-      PhotoAlbumController.getOnlineAlbum(AppContext.getController(owner)).showProgressForm(TextResources.getString(89), TextResources.getString(12));
+      PhotoAlbumController.getOnlineAlbum(AppContext.getController(owner)).showProgressForm(LocaleStrings.getString(89), LocaleStrings.getString(12));
       new Thread()
       {
         public void run()

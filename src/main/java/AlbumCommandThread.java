@@ -67,7 +67,7 @@ public final class AlbumCommandThread
           AlbumListScreen.getMidlet(owner).showWaitingForm2();
           try
           {
-            localPhotoboxModel.startAlbumSync2("album_sync");
+            localPhotoboxModel.startAlbumSync("album_sync");
           }
           catch (IOException localIOException)
           {
@@ -207,7 +207,7 @@ public final class AlbumCommandThread
       AlbumListScreen.showMarkedCommandsOf(owner);
       AlbumListScreen.getLog(owner).write("_cmdUnmarkAll finished");
     }
-    else if (command == CommonCommands.exitCommand)
+    else if (command == Commands.exitCommand)
     {
       AlbumListScreen.goBackToAlbumsOf(owner);
     }
@@ -228,17 +228,17 @@ public final class AlbumCommandThread
         localPhotoboxModel.flushLog();
         localPhotoboxModel.dispatchEvent("album_sync", null);
       }
-      else if (command == CommonCommands.okCommand)
+      else if (command == Commands.okCommand)
       {
         AlbumListScreen.getLog(owner).write(">>>>>> _fAddAlbum status =" + AlbumListScreen.getAlbumStatus(owner));
         // The progress form is shown before the name is checked, so an empty or duplicate name
         // replaces it with an error screen.
-        AlbumListScreen.getMidlet(owner).showProgressForm(TextResources.getString(53), TextResources.getString(24));
+        AlbumListScreen.getMidlet(owner).showProgressForm(LocaleStrings.getString(53), LocaleStrings.getString(24));
         String albumName = ((TextFieldItem)AlbumListScreen.getAddAlbumFormField(owner).getItem(0)).getText2();
         if (albumName.equals(""))
         {
-          AlbumListScreen.getMidlet(owner).showConfirmation(TextResources.getString(15), TextResources.getString(149), AlbumListScreen.getAddAlbumFormField(owner));
-          owner.showScreen(AlbumListScreen.buildErrorFormFor(owner, TextResources.getString(149)));
+          AlbumListScreen.getMidlet(owner).showConfirmation(LocaleStrings.getString(15), LocaleStrings.getString(149), AlbumListScreen.getAddAlbumFormField(owner));
+          owner.showScreen(AlbumListScreen.buildErrorFormFor(owner, LocaleStrings.getString(149)));
         }
         else
         {
@@ -256,19 +256,19 @@ public final class AlbumCommandThread
               AlbumListScreen.setAlbumStatus(owner, "Public");
             }
             AlbumListScreen.getLog(owner).write("AlbumList status >>>>>>>>>>>>" + AlbumListScreen.getAlbumStatus(owner));
-            localPhotoboxModel.addAlbum2(albumName, AlbumListScreen.getAlbumStatus(owner));
+            localPhotoboxModel.addAlbum(albumName, AlbumListScreen.getAlbumStatus(owner));
             localPhotoboxModel.flushLog();
             localPhotoboxModel.dispatchEvent("album_sync", null);
           }
           else
           {
             AlbumListScreen.getLog(owner).write("Sam album already exist");
-            owner.showScreen(AlbumListScreen.buildErrorFormFor(owner, TextResources.getString(160)));
+            owner.showScreen(AlbumListScreen.buildErrorFormFor(owner, LocaleStrings.getString(160)));
           }
         }
       }
     }
-    else if ((displayable == AlbumListScreen.getErrorForm(owner)) && (command == CommonCommands.okCommand))
+    else if ((displayable == AlbumListScreen.getErrorForm(owner)) && (command == Commands.okCommand))
     {
       // Returns to the same add-album form instance, with its earlier input.
       AlbumListScreen.getMidlet(owner).showScreen(AlbumListScreen.getAddAlbumFormOf(owner));

@@ -35,29 +35,29 @@ public class AlbumListScreen
   public int activateState = -1;
   public ActionHost session;
   private OnlineAlbum midlet;
-  private final Command skipCommand = new Command(TextResources.getString(157), 1, 0);
-  private final Command uploadCommand = new Command(TextResources.getString(94), 1, 0);
-  private final Command cancelCommand = new Command(TextResources.getString(34), 1, 0);
-  private final Command addNewCommand = new Command(TextResources.getString(81), 1, 1);
-  private final Command synchronizeCommand = new Command(TextResources.getString(21), 1, 1);
-  private final Command backCommand3 = new Command(TextResources.getString(45), 2, 1);
-  private final Command markAllCommand = new Command(TextResources.getString(98), 1, 1);
-  private final Command markCommand = new Command(TextResources.getString(6), 1, 2);
-  private final Command unmarkCommand = new Command(TextResources.getString(155), 1, 2);
-  private final Command markRemainingCommand = new Command(TextResources.getString(151), 1, 1);
-  private final Command unmarkAllCommand = new Command(TextResources.getString(65), 1, 1);
+  private final Command skipCommand = new Command(LocaleStrings.getString(157), 1, 0);
+  private final Command uploadCommand = new Command(LocaleStrings.getString(94), 1, 0);
+  private final Command cancelCommand = new Command(LocaleStrings.getString(34), 1, 0);
+  private final Command addNewCommand = new Command(LocaleStrings.getString(81), 1, 1);
+  private final Command synchronizeCommand = new Command(LocaleStrings.getString(21), 1, 1);
+  private final Command backCommand3 = new Command(LocaleStrings.getString(45), 2, 1);
+  private final Command markAllCommand = new Command(LocaleStrings.getString(98), 1, 1);
+  private final Command markCommand = new Command(LocaleStrings.getString(6), 1, 2);
+  private final Command unmarkCommand = new Command(LocaleStrings.getString(155), 1, 2);
+  private final Command markRemainingCommand = new Command(LocaleStrings.getString(151), 1, 1);
+  private final Command unmarkAllCommand = new Command(LocaleStrings.getString(65), 1, 1);
   /**
    * Counts calls to showMainCommands across all screens, not how many screens were created.
    */
   public static int instanceCount = 0;
-  private String albumNameInput = TextResources.getString(135);
+  private String albumNameInput = LocaleStrings.getString(135);
   public int pendingCount = 0;
   public int retryCount = 0;
   private long lastActionTime = 0L;
   
   public AlbumListScreen(OnlineAlbum onlineAlbum, String albumEvent, ActionHost sessionData)
   {
-    super(albumEvent, ScreenUtil.formStyle);
+    super(albumEvent, DisplayHelper.formStyle);
     session = sessionData;
     midlet = onlineAlbum;
     display = Display.getDisplay(onlineAlbum);
@@ -75,7 +75,7 @@ public class AlbumListScreen
     try
     {
       PhotoboxModel localPhotoboxModel = session.getModel();
-      Hashtable listOfAlbums = localPhotoboxModel.getAlbumMap2();
+      Hashtable listOfAlbums = localPhotoboxModel.getAlbumMap();
       Object localObject2 = null;
       String[] destinationAlbum = localPhotoboxModel.getLocaleInfo();
       for (int i = 0; i < destinationAlbum.length; i++) {
@@ -222,12 +222,12 @@ public class AlbumListScreen
   {
     if (addAlbumForm == null)
     {
-      addAlbumForm = new FormScreen(TextResources.getString(38), ScreenUtil.formStyle);
-      addAlbumForm.addCommand(CommonCommands.okCommand);
+      addAlbumForm = new FormScreen(LocaleStrings.getString(38), DisplayHelper.formStyle);
+      addAlbumForm.addCommand(Commands.okCommand);
       addAlbumForm.addCommand(backCommand3);
       addAlbumForm.setCommandListener(this);
-      addAlbumForm.append3(new TextFieldItem(TextResources.getString(158), null, 20, 0));
-      String[] arrayOfString = { TextResources.getString(67), TextResources.getString(25) };
+      addAlbumForm.append3(new TextFieldItem(LocaleStrings.getString(158), null, 20, 0));
+      String[] arrayOfString = { LocaleStrings.getString(67), LocaleStrings.getString(25) };
       visibilityChoice = new ChoiceGroupItem(null, 1, arrayOfString, null);
       boolean[] arrayOfBoolean = { true, false };
       addAlbumForm.append3(visibilityChoice);
@@ -265,9 +265,9 @@ public class AlbumListScreen
   private FormScreen buildErrorForm(String paramString)
   {
     log.write("on Error No Album = " + paramString);
-    errorForm = new FormScreen("", ScreenUtil.formStyle);
-    errorForm.setTitle(TextResources.getString(15));
-    errorForm.addCommand(CommonCommands.okCommand);
+    errorForm = new FormScreen("", DisplayHelper.formStyle);
+    errorForm.setTitle(LocaleStrings.getString(15));
+    errorForm.addCommand(Commands.okCommand);
     errorForm.append3(new TextLabel("", paramString));
     errorForm.setCommandListener(this);
     return errorForm;
@@ -389,13 +389,13 @@ public class AlbumListScreen
     removeCommand(unmarkAllCommand);
     removeCommand(markRemainingCommand);
     // Exit is removed and re-added after the others.
-    removeCommand(CommonCommands.exitCommand);
+    removeCommand(Commands.exitCommand);
     
     addCommand(addNewCommand);
     addCommand(synchronizeCommand);
     addCommand(markAllCommand);
     updateActivateCommand();
-    addCommand(CommonCommands.exitCommand);
+    addCommand(Commands.exitCommand);
     setCommandListener(this);
   }
   
@@ -421,7 +421,7 @@ public class AlbumListScreen
   
   public void showScreen(Displayable paramDisplayable)
   {
-    ScreenUtil.show(display, paramDisplayable);
+    DisplayHelper.show(display, paramDisplayable);
   }
   
   private void showMainCommands()
@@ -432,7 +432,7 @@ public class AlbumListScreen
     addCommand(unmarkAllCommand);
     addCommand(markRemainingCommand);
     updateActivateCommand();
-    addCommand(CommonCommands.exitCommand);
+    addCommand(Commands.exitCommand);
     setCommandListener(this);
     instanceCount += 1;
   }
@@ -447,7 +447,7 @@ public class AlbumListScreen
     {
       public void run()
       {
-        AlbumListScreen.getMidlet(AlbumListScreen.this).showProgressForm(TextResources.getString(89), TextResources.getString(12));
+        AlbumListScreen.getMidlet(AlbumListScreen.this).showProgressForm(LocaleStrings.getString(89), LocaleStrings.getString(12));
         session.getModel().flushLog();
         session.getModel().dispatchEvent("back_to_album", (Object)null);
       }

@@ -46,8 +46,8 @@ public final class AppContext extends Thread
     {
       if (command == Commands.openCommand)
       {
-        controller.onlineAlbum.showProgressForm(Strings.getString(89),
-                                                Strings.getString(12));
+        controller.onlineAlbum.showProgressForm(LocaleStrings.getString(89),
+                                                LocaleStrings.getString(12));
         controller.deleteSentImages();
       }
       else if (command == Commands.homeCommand)
@@ -84,8 +84,8 @@ public final class AppContext extends Thread
         }
         else
         {
-          controller.onlineAlbum.showConfirmation(Strings.getString(15),
-                        Strings.getString(127), controller.buildAlbumSelectForm());
+          controller.onlineAlbum.showConfirmation(LocaleStrings.getString(15),
+                        LocaleStrings.getString(127), controller.buildAlbumSelectForm());
         }
       }
       else if (command == controller.startUploadCommand)
@@ -174,7 +174,7 @@ public final class AppContext extends Thread
       {
         // Statuses are cleared before returning to state 0, so the album view is rebuilt without
         // them.
-        controller.albumStore.clearMediaStatus2(false);
+        controller.albumStore.clearMediaStatus(false);
         controller.setState(0);
       }
     }
@@ -234,12 +234,12 @@ public final class AppContext extends Thread
       }
       else if (command == Commands.cancelCommand)
       {
-        controller.onlineAlbum.showProgressForm(Strings.getString(30),
-                                                Strings.getString(108));
+        controller.onlineAlbum.showProgressForm(LocaleStrings.getString(30),
+                                                LocaleStrings.getString(108));
         // Cancel restarts the queue, clears all statuses and sets up the existing album view
         // again, so albumView must still exist.
         controller.albumStore.restartQueue();
-        controller.albumStore.clearMediaStatus2(false);
+        controller.albumStore.clearMediaStatus(false);
         controller.albumView.setup();
       }
     }
@@ -247,8 +247,8 @@ public final class AppContext extends Thread
     {
       if (command == Commands.okCommand)
       {
-        controller.onlineAlbum.showProgressForm(Strings.getString(53),
-                                                Strings.getString(24));
+        controller.onlineAlbum.showProgressForm(LocaleStrings.getString(53),
+                                                LocaleStrings.getString(24));
 
         // The name field is item 0 of the privacy form, in the order buildPrivacyForm appends it.
         String name = ((TextFieldItem) controller.privacyForm.getItem(0)).getText2();
@@ -257,11 +257,11 @@ public final class AppContext extends Thread
         // either way.
         if (name.equals(""))
         {
-          controller.showScreen(controller.buildInfoForm(Strings.getString(149)));
+          controller.showScreen(controller.buildInfoForm(LocaleStrings.getString(149)));
         }
         else
         {
-          controller.albumStore.addAlbum2(name, controller.privacy);
+          controller.albumStore.addAlbum(name, controller.privacy);
         }
 
         controller.setState(13);
@@ -285,7 +285,7 @@ public final class AppContext extends Thread
         // Connections are aborted and statuses cleared before the queue is processed again, then
         // the album view returns.
         controller.albumStore.abortConnections();
-        controller.albumStore.clearMediaStatus2(false);
+        controller.albumStore.clearMediaStatus(false);
         controller.albumStore.processQueue();
         controller.setState(0);
       }
@@ -300,7 +300,7 @@ public final class AppContext extends Thread
       if (command == Commands.selectCommand)
       {
         controller.albumStore.abortConnections();
-        controller.albumStore.clearMediaStatus2(false);
+        controller.albumStore.clearMediaStatus(false);
         controller.albumStore.processQueue();
         controller.setState(0);
       }

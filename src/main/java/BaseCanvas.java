@@ -104,7 +104,7 @@ public abstract class BaseCanvas extends Canvas implements Paintable {
 
       this.style = style;
       this.commandDispatcher = new CommandDispatcher();
-      this.commandBar = new CommandBar(this, UiManager.commandBarStyle);
+      this.commandBar = new CommandBar(this, DisplayHelper.commandBarStyle);
       super.setFullScreenMode(true);
       this.setTitle(title);
    }
@@ -127,8 +127,8 @@ public abstract class BaseCanvas extends Canvas implements Paintable {
       // Only the first screen to lay out creates the shared repaint thread. It is started at the
       // end, after this screen is marked initialized.
       boolean startRepaintThread = false;
-      if(UiManager.repaintThread == null) {
-         UiManager.repaintThread = new RepaintThread();
+      if(DisplayHelper.repaintThread == null) {
+         DisplayHelper.repaintThread = new RepaintThread();
          startRepaintThread = true;
       }
 
@@ -140,7 +140,7 @@ public abstract class BaseCanvas extends Canvas implements Paintable {
 
       if(this.style == null) {
          this.defaultTitle = this.getDefaultTitle();
-         this.applyStyle(UiManager.getDefaultStyle(this));
+         this.applyStyle(DisplayHelper.getDefaultStyle(this));
       } else {
          this.defaultTitle = this.style.title;
       }
@@ -171,7 +171,7 @@ public abstract class BaseCanvas extends Canvas implements Paintable {
       this.layoutContent(0, 0, this.width, this.visibleHeight);
       this.initialized = true;
       if(startRepaintThread) {
-         UiManager.repaintThread.start();
+         DisplayHelper.repaintThread.start();
       }
 
    }
@@ -228,9 +228,9 @@ public abstract class BaseCanvas extends Canvas implements Paintable {
          // current, the previously shown screen is the one covered.
          if(this.transparent) {
             this.overlay = new OverlayBackground(0);
-            Displayable current = UiManager.display.getCurrent();
+            Displayable current = DisplayHelper.display.getCurrent();
             if(current == this) {
-               current = UiManager.lastShownScreen;
+               current = DisplayHelper.lastShownScreen;
             }
 
             if(current != this && current instanceof Paintable) {
@@ -303,7 +303,7 @@ public abstract class BaseCanvas extends Canvas implements Paintable {
 
       // Recorded even after a failure so a later transparent screen can use this one as its
       // backdrop.
-      UiManager.lastShownScreen = this;
+      DisplayHelper.lastShownScreen = this;
       this.lastInputTime = System.currentTimeMillis();
    }
 
@@ -643,7 +643,7 @@ public abstract class BaseCanvas extends Canvas implements Paintable {
     */
    public void setTitleText(String title, AlertListener titleStyle) {
       if(title != null) {
-         this.titleItem = new TextLabel((String)null, title, UiManager.titleStyle);
+         this.titleItem = new TextLabel((String)null, title, DisplayHelper.titleStyle);
          this.titleItem.screen = this;
          if(titleStyle != null) {
             this.titleItem.setStyle(titleStyle);
@@ -803,7 +803,7 @@ public abstract class BaseCanvas extends Canvas implements Paintable {
    }
 
    public void addCommand(Command cmd) {
-      this.addCommandWithStyle(cmd, UiManager.commandStyle);
+      this.addCommandWithStyle(cmd, DisplayHelper.commandStyle);
    }
 
    /**

@@ -49,7 +49,7 @@ public class HelpController implements MediaControls {
 		case 0:
 			this.log.debug("INIT_STATE");
 			try {
-				String cc = this.settings.getLanguageID2();
+				String cc = this.settings.getLanguageID();
 				String url = OnlineAlbum.helpUrl + cc.substring(0,2) + "&page=help";
 				boolean mustExit = this.album.platformRequest(url);
 				this.log.debug("setCurrentState() mustExit=" + mustExit);

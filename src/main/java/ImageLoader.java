@@ -4,10 +4,10 @@ import javax.microedition.io.InputConnection;
 import javax.microedition.lcdui.Image;
 
 public class ImageLoader extends ImageJob {
-    private AlbumStore albumStore;
+    private PhotoboxModel albumStore;
     public boolean cancelled = false;
 
-    public ImageLoader(String path, AlbumStore albumStore) {
+    public ImageLoader(String path, PhotoboxModel albumStore) {
         super(path);
         this.albumStore = albumStore;
     }

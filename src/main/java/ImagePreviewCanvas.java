@@ -341,7 +341,7 @@ public class ImagePreviewCanvas extends Canvas implements CommandListener {
 						}
 						if (OnlineAlbum.supportsThumbnail) {
 							
-							int size = model.getFileSize2(owner.imageUrl);
+							int size = model.getFileSize(owner.imageUrl);
 							
 							if (size == -1) {
 								return;

@@ -85,7 +85,7 @@ public  class MediaGalleryScreen extends MediaGalleryScreen2 implements CommandL
 					public void run()
 					{
 						controller.getOnlineAlbum().showProgressForm(LocaleStrings.getString(89), LocaleStrings.getString(12));
-						AlbumStore albumStore = controller.getAlbumStore();	
+						PhotoboxModel albumStore = controller.getAlbumStore();	
 						Vector mediaLocators = albumStore.getMediaLocators();
 						int size = mediaLocators.size();
 				        for (int i=0; i < size; i++) {
@@ -124,7 +124,7 @@ public  class MediaGalleryScreen extends MediaGalleryScreen2 implements CommandL
 					public void run()
 					{
 						controller.getOnlineAlbum().showProgressForm(LocaleStrings.getString(89), LocaleStrings.getString(12));
-						AlbumStore albumStore = controller.getAlbumStore();	
+						PhotoboxModel albumStore = controller.getAlbumStore();	
 						Vector mediaLocators = albumStore.getMediaLocators();
 						int size = mediaLocators.size();
 				        for (int i=0; i < size; i++) {
@@ -159,7 +159,7 @@ public  class MediaGalleryScreen extends MediaGalleryScreen2 implements CommandL
 					public void run()
 					{
 						controller.getOnlineAlbum().showProgressForm(LocaleStrings.getString(89), LocaleStrings.getString(12));
-						AlbumStore albumStore = controller.getAlbumStore();	
+						PhotoboxModel albumStore = controller.getAlbumStore();	
 						Vector mediaLocators = controller.getAlbumStore().getMediaLocators();
 						int size = mediaLocators.size();
 				        for (int i=0; i < size; i++) {

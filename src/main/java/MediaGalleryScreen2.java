@@ -92,14 +92,14 @@ public abstract class MediaGalleryScreen2
 		Command[] result = null;
 		if (online) {
 			result = new Command[] { 
-				dt.shareCommand, 
-				dt.previewCommand, 
-				dt.nextCommand, 
-				dt.saveCommand, 
-				dt.backCommand };
+				Commands.shareCommand, 
+				Commands.previewCommand, 
+				Commands.nextCommand, 
+				Commands.saveCommand, 
+				Commands.backCommand };
 		} else {
 			result = new Command[] { 
-				dt.exitCommand };
+				Commands.exitCommand };
 		}
 		return result;
 	}

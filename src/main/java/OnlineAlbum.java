@@ -67,7 +67,7 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
      * the end of commandAction.
      */
     private int navigationState;
-    private BaseController[] controllers;
+    private MediaControls[] controllers;
     private Display display;
     private Command settingsCommand;
     private Command helpCommand;
@@ -99,7 +99,7 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
     private Command resetCommand;
     public final Command checkUpdateCommand;
     private PhotoboxModel session;
-    private BaseController currentController;
+    private MediaControls currentController;
     private FlowController mediaAlert;
     private boolean firstRun;
     private boolean flagF;
@@ -262,10 +262,10 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
                 return;
             }
             this.preselectedControllerIndex = -1;
-            this.controllers = new BaseController[] { new PhotoAlbumController(this, this.session), new ViewAlbumController(this, this.session), new HelpController(this, this.session) };
+            this.controllers = new MediaControls[] { new PhotoAlbumController(this, this.session), new ViewAlbumController(this, this.session), new HelpController(this, this.session) };
             // An empty language ID means no language was ever chosen, so the language list comes
             // first and saveLanguageSelection continues from there.
-            if (this.session.getLanguageID2().equals("")) {
+            if (this.session.getLanguageID().equals("")) {
                 this.showScreen(this.buildLanguageList(true));
                 return;
             }
@@ -319,10 +319,10 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
             if (this.session != null && b) {
                 this.logger.debug("destroyApp(), save current state.");
                 this.session.pauseQueue();
-                this.session.storeImageStatus2();
+                this.session.storeImageStatus();
                 this.session.setTermsAccepted(true);
-                this.session.removeConnectionFiles2();
-                this.session.clearMediaStatus2(false);
+                this.session.removeConnectionFiles();
+                this.session.clearMediaStatus(false);
             }
         }
         catch (Exception ex) {
@@ -336,7 +336,7 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
         // reordering, "Inbox" and every name from getLocaleInfo are preselected; a name not in the
         // list selects entry 0.
         this.albumList = new ListScreen(LocaleStrings.getString(78), 2, new String[0], null, DisplayHelper.listStyle);
-        final Hashtable albumMap2 = this.session.getAlbumMap2();
+        final Hashtable albumMap2 = this.session.getAlbumMap();
         // One slot more than the album count, for the fixed first entry.
         final String[] array = new String[albumMap2.size() + 1];
         final Object o = null;
@@ -448,7 +448,7 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
                         final String string = new String(array);
                         // The reply holds one section per language, tagged by its two-letter code;
                         // only the section for the stored language is kept.
-                        OnlineAlbum.this.pendingData = OnlineAlbum.this.extractTagContent(string, OnlineAlbum.this.session.getLanguageID2());
+                        OnlineAlbum.this.pendingData = OnlineAlbum.this.extractTagContent(string, OnlineAlbum.this.session.getLanguageID());
                         try {
                             OnlineAlbum.this.resultText = new String(OnlineAlbum.this.pendingData.getBytes(), "UTF8");
                             System.out.println(OnlineAlbum.this.resultText);
@@ -566,7 +566,7 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
                             else {
                                 try {
                                     OnlineAlbum.this.showWaitingForm2();
-                                    OnlineAlbum.this.session.startAlbumSync2("notification");
+                                    OnlineAlbum.this.session.startAlbumSync("notification");
                                 }
                                 catch (IOException ex) {
                                     OnlineAlbum.this.logger.error("setCurrentState() IOException: " + ex);
@@ -646,7 +646,7 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
                 this.goBack();
             }
             else if (command == Commands.itemCommand) {
-                final String languageId2 = this.session.getLanguageID2();
+                final String languageId2 = this.session.getLanguageID();
                 // The two-letter language code and a page parameter are appended, so termsUrl must
                 // end ready for a code value; for "fr_CH" the suffix is "fr&page=terms ".
                 final String s3 = OnlineAlbum.termsUrl + languageId2.substring(0, 2) + "&page=terms ";
@@ -678,7 +678,7 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
             }
             else if (command == this.clearCommand) {
                 this.session.abortConnections();
-                this.session.clearMediaStatus2(false);
+                this.session.clearMediaStatus(false);
                 this.exitApp();
             }
         }
@@ -765,7 +765,7 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
                 // Nulling currentController makes the next selection rebuild its controller
                 // instead of resuming.
                 this.session.abortConnections();
-                this.session.clearMediaStatus2(false);
+                this.session.clearMediaStatus(false);
                 this.session.processQueue();
                 this.currentController = null;
                 this.showMainMenu();
@@ -810,21 +810,21 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
     private void saveLanguageSelection() {
         // Read before the new code is stored: an empty previous ID means no language had been set,
         // which leads to form kind 15 instead of the main menu.
-        final String languageId2 = this.session.getLanguageID2();
+        final String languageId2 = this.session.getLanguageID();
         final String label = this.languageList.getLabel(this.languageList.getSelectedIndex());
         try {
             for (int i = 0; i < OnlineAlbum.languageNames.length; ++i) {
                 // languageNames and languageCodes are parallel arrays; a label matching no name
                 // leaves the language unchanged.
                 if (label.equals(OnlineAlbum.languageNames[i])) {
-                    this.session.setLanguageIdentifier2(OnlineAlbum.languageCodes[i]);
+                    this.session.setLanguageIdentifier(OnlineAlbum.languageCodes[i]);
                 }
             }
         }
         catch (IOException ex) {
             this.logger.error("commandAction() Exception: " + ex);
         }
-        this.session.getLanguageID2();
+        this.session.getLanguageID();
         if (languageId2.equals("")) {
             this.logger.debug("here to go");
             this.showScreen(this.buildDetailForm(15));
@@ -1008,14 +1008,14 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
         new Thread() {
             public void run() {
                 final String appProperty = OnlineAlbum.this.getAppProperty("MIDlet-Name");
-                OnlineAlbum.this.showProgressForm(LocaleStrings.getString(53), LocaleStrings.getString(2, appProperty));
+                OnlineAlbum.this.showProgressForm(LocaleStrings.getString(53), LocaleStrings.getFormattedString(2, appProperty));
                 try {
                     OnlineAlbum.this.session.setTermsAccepted(true);
                     if (OnlineAlbum.this.session != null) {
                         OnlineAlbum.this.session.pauseQueue();
                         OnlineAlbum.this.session.setTermsAccepted(true);
-                        OnlineAlbum.this.session.storeImageStatus2();
-                        OnlineAlbum.this.session.removeConnectionFiles2();
+                        OnlineAlbum.this.session.storeImageStatus();
+                        OnlineAlbum.this.session.removeConnectionFiles();
                     }
                 }
                 catch (Exception ex) {
@@ -1090,7 +1090,7 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
         this.deniedTitle = LocaleStrings.getString(103);
         this.failedTitle = LocaleStrings.getString(52);
         this.subscriptionFailedTitle = LocaleStrings.getString(92);
-        this.appTitle = LocaleStrings.getString(5, this.getAppProperty("MIDlet-Name"));
+        this.appTitle = LocaleStrings.getFormattedString(5, this.getAppProperty("MIDlet-Name"));
         // The order must match languageCodes.
         OnlineAlbum.languageNames = new String[] { LocaleStrings.getString(54), LocaleStrings.getString(71), LocaleStrings.getString(35), LocaleStrings.getString(137) };
     }
@@ -1217,7 +1217,7 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
             }
             else {
                 final String string2 = count + "";
-                final TextLabel textLabel7 = new TextLabel("", LocaleStrings.getString(1, string2));
+                final TextLabel textLabel7 = new TextLabel("", LocaleStrings.getFormattedString(1, string2));
                 this.detailForm.append3(textLabel7);
             }
         }
@@ -1230,7 +1230,7 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
         // while the list is cached. The entry whose code occurs in the stored ID is preselected,
         // using "en_UK" when the ID is empty.
         if (this.languageList == null) {
-            String languageId2 = this.session.getLanguageID2();
+            String languageId2 = this.session.getLanguageID();
             if (languageId2.equals("")) {
                 languageId2 = "en_UK";
             }
@@ -1268,7 +1268,7 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
     }
 
     private void showPermissionError() {
-        (this.errorForm = new FormScreen(this.deniedTitle, DisplayHelper.formStyle)).append2(new TextLabel(null, LocaleStrings.getString(2) + LocaleStrings.getString(3, this.getAppProperty("MIDlet-Name")), 0), DisplayHelper.alertStyle);
+        (this.errorForm = new FormScreen(this.deniedTitle, DisplayHelper.formStyle)).append2(new TextLabel(null, LocaleStrings.getString(2) + LocaleStrings.getFormattedString(3, this.getAppProperty("MIDlet-Name")), 0), DisplayHelper.alertStyle);
         this.errorForm.addCommand(Commands.exitCommand);
         this.errorForm.setCommandListener(this);
         this.showScreen(this.errorForm);

@@ -24,7 +24,7 @@ public class PhotoAlbumController
 {
   /* LOGGER */
   Logger logger;
-  private String title = Strings.getString(135);
+  private String title = LocaleStrings.getString(135);
   PhotoboxModel albumStore;
   OnlineAlbum onlineAlbum;
   private Display display;
@@ -81,24 +81,24 @@ public class PhotoAlbumController
   public static Command backCommand;
 
   /* Commands */
-  private final Command selectCommand = new Command(Strings.getString(8), 1, 0);
-  private final Command closeCommand = new Command(Strings.getString(147), 2, 1);
-  private final Command confirmCommand = new Command(Strings.getString(128), 1, 0);
-  private final Command exitCommand = new Command(Strings.getString(147), 2, 1);
+  private final Command selectCommand = new Command(LocaleStrings.getString(8), 1, 0);
+  private final Command closeCommand = new Command(LocaleStrings.getString(147), 2, 1);
+  private final Command confirmCommand = new Command(LocaleStrings.getString(128), 1, 0);
+  private final Command exitCommand = new Command(LocaleStrings.getString(147), 2, 1);
   private Command doneCommand;
 
-  final Command uploadCommand = new Command(Strings.getString(94), 1, 0);
-  Command minimizeCommand = new Command(Strings.getString(34), 1, 0);
-  final Command privacyCommand = new Command(Strings.getString(81), 1, 1);
-  final Command startUploadCommand = new Command(Strings.getString(21), 1,
+  final Command uploadCommand = new Command(LocaleStrings.getString(94), 1, 0);
+  Command minimizeCommand = new Command(LocaleStrings.getString(34), 1, 0);
+  final Command privacyCommand = new Command(LocaleStrings.getString(81), 1, 1);
+  final Command startUploadCommand = new Command(LocaleStrings.getString(21), 1,
                                                  1);
 
-  private final Command shareCommand = new Command(Strings.getString(98), 1, 1);
+  private final Command shareCommand = new Command(LocaleStrings.getString(98), 1, 1);
 
-  final Command selectItemCommand = new Command(Strings.getString(6), 1, 1);
-  final Command deselectItemCommand = new Command(Strings.getString(13), 1, 1);
-  final Command selectAllCommand = new Command(Strings.getString(151), 1, 13);
-  final Command deselectAllCommand = new Command(Strings.getString(65), 1, 1);
+  final Command selectItemCommand = new Command(LocaleStrings.getString(6), 1, 1);
+  final Command deselectItemCommand = new Command(LocaleStrings.getString(13), 1, 1);
+  final Command selectAllCommand = new Command(LocaleStrings.getString(151), 1, 13);
+  final Command deselectAllCommand = new Command(LocaleStrings.getString(65), 1, 1);
   private Image tickIcon;
   private Image sendingIcon;
   private Image sentIcon;
@@ -165,12 +165,12 @@ public class PhotoAlbumController
     {
     }
 
-    downloadCommand = new Command(Strings.getString(6), 1, 20);
-    deleteCommand = new Command(Strings.getString(155), 1, 21);
+    downloadCommand = new Command(LocaleStrings.getString(6), 1, 20);
+    deleteCommand = new Command(LocaleStrings.getString(155), 1, 21);
     // Type 3 is Command.CANCEL in MIDP.
-    backCommand = new Command(Strings.getString(62), 3, 1);
-    doneCommand = new Command(Strings.getString(157), 1, 0);
-    minimizeCommand = new Command(Strings.getString(34), 1, 0);
+    backCommand = new Command(LocaleStrings.getString(62), 3, 1);
+    doneCommand = new Command(LocaleStrings.getString(157), 1, 0);
+    minimizeCommand = new Command(LocaleStrings.getString(34), 1, 0);
   }
 
   public void onHide()
@@ -227,16 +227,16 @@ public class PhotoAlbumController
                  if (controller.albumView == null)
                  {
                    System.out.println(">> PhotoAlbumController INIT_STATE null");
-                   controller.onlineAlbum.showProgressForm(Strings.getString(89),
-                                                           Strings.getString(12));
+                   controller.onlineAlbum.showProgressForm(LocaleStrings.getString(89),
+                                                           LocaleStrings.getString(12));
                    controller.albumView = AlbumViewFactory.createAlbumView(actionHost);
                    new Thread(controller.albumView).start();
                  }
                  else
                  {
                    System.out.println(">> PhotoAlbumController INIT_STATE !null");
-                   controller.onlineAlbum.showProgressForm(Strings.getString(89),
-                                                           Strings.getString(12));
+                   controller.onlineAlbum.showProgressForm(LocaleStrings.getString(89),
+                                                           LocaleStrings.getString(12));
                    controller.albumView.setup();
                  }
                }
@@ -311,7 +311,7 @@ public class PhotoAlbumController
                  if (controller.albumStore.isAlbumSyncDone())
                  {
                    controller.onlineAlbum.showScreen(new AlbumListScreen(controller.onlineAlbum,
-                                                                           Strings.getString(78),
+                                                                           LocaleStrings.getString(78),
                                                                            actionHost));
                  }
                  else
@@ -322,7 +322,7 @@ public class PhotoAlbumController
                      // its own thread.
                      controller.showWaitingForm();
                      controller.lastSyncStep = 5;
-                     controller.albumStore.startAlbumSync2("album_sync");
+                     controller.albumStore.startAlbumSync("album_sync");
                    }
                    catch (IOException e)
                    {
@@ -431,7 +431,7 @@ public class PhotoAlbumController
 
               public void run()
               {
-                controller.onlineAlbum.showScreen(controller.buildDeleteConfirmForm(Strings.getString(55)));
+                controller.onlineAlbum.showScreen(controller.buildDeleteConfirmForm(LocaleStrings.getString(55)));
               }
 
             }.start();
@@ -447,7 +447,7 @@ public class PhotoAlbumController
 
               public void run()
               {
-                    controller.onlineAlbum.showScreen(controller.buildConfirmForm(Strings.getString(19)));
+                    controller.onlineAlbum.showScreen(controller.buildConfirmForm(LocaleStrings.getString(19)));
               }
 
           }.start();
@@ -573,7 +573,7 @@ public class PhotoAlbumController
 
   public String getTitle()
   {
-    return Strings.getString(83);
+    return LocaleStrings.getString(83);
   }
 
   public Image getIcon3()
@@ -738,7 +738,7 @@ public class PhotoAlbumController
         // The payload may carry text before the XML. The message is the element named after the
         // first two letters of the language id.
         String response = stripToXml((String) data);
-        String localeId = albumStore.getLanguageID2();
+        String localeId = albumStore.getLanguageID();
         String textEntry = extractTagContent(response, localeId);
 
         try
@@ -754,7 +754,7 @@ public class PhotoAlbumController
       else if (event.equals("upgrage_subscription"))
       {
         String response = stripToXml((String) data);
-        String localeId = albumStore.getLanguageID2();
+        String localeId = albumStore.getLanguageID();
         String textEntry = extractTagContent(response, localeId);
 
         try
@@ -979,7 +979,7 @@ public class PhotoAlbumController
   {
     if (locator != null)
     {
-      albumStore.addMediaLocator2(locator);
+      albumStore.addMediaLocator(locator);
     }
   }
 
@@ -987,7 +987,7 @@ public class PhotoAlbumController
   {
     if (locator != null)
     {
-      albumStore.removePhotoalbumImage2(locator);
+      albumStore.removePhotoalbumImage(locator);
     }
   }
 
@@ -1006,7 +1006,7 @@ public class PhotoAlbumController
     {
       uploadGauge.setValue(percent);
 
-      String label = Strings.getString(48) + " (" + uploadIndex + "/" +
+      String label = LocaleStrings.getString(48) + " (" + uploadIndex + "/" +
                      uploadPaths.length + ")" + ", " + percent + "% :";
       uploadGauge.setLabel(label);
     }
@@ -1028,7 +1028,7 @@ public class PhotoAlbumController
       {
         if (uploadPaths.length == 0)
         {
-          albumStore.addMediaLocator2(albumView.getSelectedName());
+          albumStore.addMediaLocator(albumView.getSelectedName());
         }
       }
 
@@ -1041,7 +1041,7 @@ public class PhotoAlbumController
         logger.debug("commandAction() #2 Exception: " + e);
       }
 
-      albumStore.sendPhotoalbumEntities2();
+      albumStore.sendPhotoalbumEntities();
     }
     else
     {
@@ -1088,9 +1088,9 @@ public class PhotoAlbumController
    */
   private void showWaitingForm()
   {
-    waitingForm = new FormScreen(Strings.getString(53), DisplayHelper.formStyle);
+    waitingForm = new FormScreen(LocaleStrings.getString(53), DisplayHelper.formStyle);
 
-    ProgressGauge gauge = new ProgressGauge(Strings.getString(126), false,
+    ProgressGauge gauge = new ProgressGauge(LocaleStrings.getString(126), false,
                                               -1, 2, DisplayHelper.gaugeStyle);
     waitingForm.append3(gauge);
     waitingForm.addCommand(doneCommand);
@@ -1212,10 +1212,10 @@ public class PhotoAlbumController
    */
   FormScreen buildAlbumSelectForm()
   {
-    albumSelectForm = new FormScreen(Strings.getString(78));
+    albumSelectForm = new FormScreen(LocaleStrings.getString(78));
     showBrowseCommands();
 
-    Hashtable albums = albumStore.getAlbumMap2();
+    Hashtable albums = albumStore.getAlbumMap();
     String[] entryValues = null;
     albumStore.getLocaleInfo();
 
@@ -1285,13 +1285,13 @@ public class PhotoAlbumController
   {
     if (privacyForm == null)
     {
-      privacyForm = new FormScreen(Strings.getString(38),
+      privacyForm = new FormScreen(LocaleStrings.getString(38),
                                      DisplayHelper.formStyle);
       privacyForm.addCommand(Commands.okCommand);
       privacyForm.addCommand(Commands.exitCommand);
       privacyForm.setCommandListener(this);
 
-      TextFieldItem albumName = new TextFieldItem(Strings.getString(158), null, 20, 0);
+      TextFieldItem albumName = new TextFieldItem(LocaleStrings.getString(158), null, 20, 0);
       privacyForm.append3(albumName);
 
       String privacyLabels[] =
@@ -1356,7 +1356,7 @@ public class PhotoAlbumController
     		DisplayHelper.listStyle);
     mediaListScreen.setCommandListener(this);
 
-    TextLabel caption = new TextLabel(Strings.getString(86), null);
+    TextLabel caption = new TextLabel(LocaleStrings.getString(86), null);
     mediaListScreen.append3(caption);
     mediaListScreen.addCommand(Commands.selectCommand);
     mediaListScreen.addCommand(Commands.dismissCommand);
@@ -1370,7 +1370,7 @@ public class PhotoAlbumController
     		DisplayHelper.listStyle);
     albumListScreen.setCommandListener(this);
 
-    TextLabel caption1 = new TextLabel(Strings.getString(42), null);
+    TextLabel caption1 = new TextLabel(LocaleStrings.getString(42), null);
     albumListScreen.append3(caption1);
     albumListScreen.addCommand(Commands.selectCommand);
     albumListScreen.addCommand(Commands.dismissCommand);
@@ -1411,7 +1411,7 @@ public class PhotoAlbumController
   private FormScreen buildDeleteConfirmForm(String message)
   {
     deleteConfirmForm = new FormScreen("", DisplayHelper.formStyle);
-    deleteConfirmForm.setTitle(Strings.getString(140));
+    deleteConfirmForm.setTitle(LocaleStrings.getString(140));
     deleteConfirmForm.addCommand(Commands.pauseCommand);
     deleteConfirmForm.addCommand(Commands.goBackCommand);
     TextLabel messageLabel = new TextLabel("", message);
@@ -1424,7 +1424,7 @@ public class PhotoAlbumController
   FormScreen buildInfoForm(String message)
   {
     infoForm = new FormScreen("", DisplayHelper.formStyle);
-    infoForm.setTitle(Strings.getString(15));
+    infoForm.setTitle(LocaleStrings.getString(15));
     infoForm.addCommand(Commands.okCommand);
 
     TextLabel messageLabel = new TextLabel("", message);
@@ -1438,7 +1438,7 @@ public class PhotoAlbumController
   private FormScreen buildConfirmForm(String message)
   {
     confirmForm = new FormScreen("", DisplayHelper.formStyle);
-    confirmForm.setTitle(Strings.getString(14));
+    confirmForm.setTitle(LocaleStrings.getString(14));
     confirmForm.addCommand(Commands.openCommand);
     confirmForm.addCommand(Commands.homeCommand);
 
@@ -1453,7 +1453,7 @@ public class PhotoAlbumController
   private FormScreen buildOutOfSpaceForm(String message)
   {
     outOfSpaceForm = new FormScreen("", DisplayHelper.formStyle);
-    outOfSpaceForm.setTitle(Strings.getString(161));
+    outOfSpaceForm.setTitle(LocaleStrings.getString(161));
     outOfSpaceForm.addCommand(Commands.okCommand);
 
     TextLabel messageLabel = new TextLabel("", message);
@@ -1517,7 +1517,7 @@ public class PhotoAlbumController
   private FormScreen buildUpgradeForm(String message)
   {
     upgradeForm = new FormScreen("", DisplayHelper.formStyle);
-    upgradeForm.setTitle(Strings.getString(134));
+    upgradeForm.setTitle(LocaleStrings.getString(134));
     upgradeForm.addCommand(Commands.okCommand);
     upgradeForm.addCommand(Commands.cancelCommand);
 

@@ -646,7 +646,7 @@ public class PostcardWizard implements ActionHost, ResultListener, CommandListen
     // Rebuilt on each call so it reflects the current contacts. Returns null when the service
     // gives no vector.
     addressList = new ListScreen("Addresses Found", 3);
-    Vector addresses = postcardService.getContactNames2();      
+    Vector addresses = postcardService.getContactNames();      
     
     if(addresses == null){
       return null;
@@ -686,7 +686,7 @@ public class PostcardWizard implements ActionHost, ResultListener, CommandListen
     Address address = new Address();
     
     if(addressFromContacts){        
-      address = postcardService.getContactInfo2(source2);
+      address = postcardService.getContactInfo(source2);
       // A failed contact lookup returns null before any fields are added.
       if(address == null){
           return null;

@@ -4,18 +4,18 @@
  */
 public final class RefreshThread extends Thread {
 
-	  private final PhotoAlbumController$1 owner;
+	  private final AppContext owner;
 
-	  public RefreshThread(PhotoAlbumController$1 controller) {
+	  public RefreshThread(AppContext controller) {
 	      this.owner = controller;
 	  }
 
 	  public void run() {
-	      PhotoAlbumController albumc = PhotoAlbumController.getOnlineAlbum(PhotoAlbumController$1.getController(owner));
-	      albumc.setMessage(Texts.getString(89), Texts.getString(12));
+	      PhotoAlbumController albumc = PhotoAlbumController.getOnlineAlbum(AppContext.getController(owner));
+	      albumc.setMessage(LocaleStrings.getString(89), LocaleStrings.getString(12));
 	      new Thread() {
 	          public void run() {
-	              PhotoAlbumController.deleteUnsentImages(PhotoAlbumController$1.getController(owner));
+	              PhotoAlbumController.deleteUnsentImages(AppContext.getController(owner));
 	          }
 	      }.start();
 	  }

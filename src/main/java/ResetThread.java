@@ -3,18 +3,18 @@
  */
 public final class ResetThread extends Thread {
 
-	  private final PhotoAlbumController$1 owner;
+	  private final AppContext owner;
 
-	  public ResetThread(PhotoAlbumController$1 context) {
+	  public ResetThread(AppContext context) {
 	      this.owner = context;
 	  }
 
 	  public void run() {
-	      PhotoAlbumController albumc = PhotoAlbumController.getOnlineAlbum(PhotoAlbumController$1.getController(this.owner));
-	      albumc.setMessage(Texts.getString(89), Texts.getString(12));
+	      PhotoAlbumController albumc = PhotoAlbumController.getOnlineAlbum(AppContext.getController(this.owner));
+	      albumc.setMessage(LocaleStrings.getString(89), LocaleStrings.getString(12));
 	      new Thread() {
 	          public void run() {
-	              PhotoAlbumController$1.getController(owner).setState(0);
+	              AppContext.getController(owner).setState(0);
 	          }
 	      }.start();
 	  }

@@ -83,7 +83,7 @@ public class TermsPromptController implements ResultListener2, CommandListener {
 			minimized = false;
 			album.showScreen((Displayable) null);
 		} else if (c == viewCommand) {
-			String langID = model.getLanguageID2();
+			String langID = model.getLanguageID();
 			// Only the first two characters of the language ID are used, so "en-GB" gives "en". An
 			// ID shorter than two characters throws here.
 			String info_url = baseUrl + langID.substring(0, 2) + "&page=terms ";

@@ -5,10 +5,10 @@ import javax.microedition.lcdui.Image;
 
 public class ThumbnailLoader extends ImageJob {
     public Logger log =  Logger.getLogger("MediaCreatorAMMSImpl");
-    private AlbumStore albumStore;
+    private PhotoboxModel albumStore;
     public boolean cancelled = false;
 
-    public ThumbnailLoader(String path, AlbumStore albumStore) {
+    public ThumbnailLoader(String path, PhotoboxModel albumStore) {
         super(path);
         this.albumStore = albumStore;
         log.setLevel(LogLevel.DEFAULT);

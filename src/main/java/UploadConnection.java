@@ -146,7 +146,7 @@ public class UploadConnection implements Runnable {
             } else if (fileId != null) {
                 try {
                     documentId = System.currentTimeMillis() + ""
-                            + session.getFileSize2(fileId);
+                            + session.getFileSize(fileId);
                 } catch (IOException e) {
                     logger.debug("Constructor(), IOException when reading filesize: " + e);
                 }
@@ -323,7 +323,7 @@ public class UploadConnection implements Runnable {
 
                 String responseMsg = "";
 
-                String tag = session.getLanguageID2();
+                String tag = session.getLanguageID();
 
                 // For an unknown user the reply carries the user id inside the tag named by the
                 // language id.
@@ -391,7 +391,7 @@ public class UploadConnection implements Runnable {
         if (fileId == null) {
             maxSize = uploadSource.getLength();
         } else {
-            maxSize = session.getFileSize2(fileId);
+            maxSize = session.getFileSize(fileId);
         }
 
         // Returning here leaves running set, so run calls sendWithRetry again.
@@ -656,11 +656,11 @@ public class UploadConnection implements Runnable {
                 httpConnection.setRequestProperty("User-Agent",
                         "Java Client: Profile/MIDP-2.0 Configuration/CLDC-1.1");
                 httpConnection.setRequestProperty("locale",
-                        session.getLanguageID2());
+                        session.getLanguageID());
                 logger.debug("X-newbay-upload-filesize= " +
-                        session.getFileSize2(fileId) + "");
+                        session.getFileSize(fileId) + "");
                 httpConnection.setRequestProperty("X-newbay-upload-filesize",
-                        session.getFileSize2(fileId) + "");
+                        session.getFileSize(fileId) + "");
 
                 logger.debug(">>>>>>>>>>>>> All the request has been send waiting now for a response.....");
 

@@ -114,7 +114,7 @@ public class UploadQueue
 			uploader.setMediaProperty("postcard_progress", new Integer(100));
 		}
 		else if (payload instanceof PhotoAlbumMessage) {
-			uploader.setMediaStatus2(payload.getMimeType(), 23);
+			uploader.setMediaStatus(payload.getMimeType(), 23);
 		}
 	}
 
@@ -143,7 +143,7 @@ public class UploadQueue
 			UploadConnection conn = (UploadConnection) queue.elementAt(a);
 			log.debug("restart() connection=" + conn.getFileId());
 			
-			uploader.setMediaStatus2(conn.getFileId(), 22);
+			uploader.setMediaStatus(conn.getFileId(), 22);
 		}
 		
 		synchronized (this) {

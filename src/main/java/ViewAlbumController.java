@@ -55,7 +55,7 @@ public class ViewAlbumController implements MediaControls {
                 logger.debug("INIT_STATE");
 
                 try {
-                    String lang = session.getLanguageID2();
+                    String lang = session.getLanguageID();
                     String baseURL = OnlineAlbum.photoalbumUrl;
 
                     // The URL ends with the first two characters of the language id, which must

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Command;
 /**
  * Stores buttons which may be shared between different screens.
  */
-public class dt {
+public class Commands {
 	/**
 	 * These fields stay null until the first getInstance runs initCommands, so buildMenu depends
 	 * on that call coming first. emptyCommand is the exception, built by the static initializer.
@@ -46,9 +46,9 @@ public class dt {
 	// Singleton pattern
 
 	/**
-	 * The static instance of the dt type.
+	 * The static instance of the Commands type.
 	 */
-	private static volatile dt instance;
+	private static volatile Commands instance;
 
 	/**
 	 * Cached class object used as the singleton lock.
@@ -56,25 +56,25 @@ public class dt {
 	public static Class ownerClass;
 
 	/**
-	 * Constructs the dt type.
+	 * Constructs the Commands type.
 	 */
-	private dt() {
+	private Commands() {
 		initCommands();
 	}
 
 	/**
 	 * Returns the single instance, creating it on first use.
 	 */
-	public static dt getInstance() {
+	public static Commands getInstance() {
 		// instance is volatile, so the unlocked first check cannot see a partly built object. The
 		// second check inside the lock stops two racing threads from both constructing. Caching
-		// ownerClass is unsynchronized, but Class.forName yields the same Class object for "dt",
+		// ownerClass is unsynchronized, but Class.forName yields the same Class object for "Commands",
 		// so every caller locks on the same monitor.
 		if (instance == null) {
-			Class lock = ownerClass == null ? (ownerClass = classForName("dt")) : ownerClass;
+			Class lock = ownerClass == null ? (ownerClass = classForName("Commands")) : ownerClass;
 			synchronized (lock) {
 				if (instance == null) {
-					instance = new dt();
+					instance = new Commands();
 				}
 			}
 		}
