@@ -121,7 +121,7 @@ public final class AlbumCommandThread
       int i = 0;
       int m = AlbumListScreen.getAlbumList(owner).size();
       AlbumListScreen.getLog(owner).write("_cmdMark");
-      // Marks the focused entry, then picks commands by the same rule as onItemStateChanged.
+      // Marks the focused entry, then picks commands by the same rule as itemChanged.
       AlbumListScreen.getAlbumList(owner).setSelectedIndex(AlbumListScreen.getAlbumList(owner).currentIndex, true);
       boolean[] arrayOfBoolean = new boolean[m];
       AlbumListScreen.getAlbumList(owner).getSelectedFlags(arrayOfBoolean);

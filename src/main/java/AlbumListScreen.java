@@ -273,7 +273,7 @@ public class AlbumListScreen
     return errorForm;
   }
   
-  public void onItemStateChanged(Item paramItem)
+  public void itemChanged(Item paramItem)
   {
     // Counts unselected entries. It equals the list size when nothing is selected, including when
     // the list is empty.

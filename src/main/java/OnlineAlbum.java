@@ -119,7 +119,7 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
      */
     private int preselectedControllerIndex;
     /**
-     * Checked by goBack and onStateChanged; while it is set, showing the main menu is deferred
+     * Checked by goBack and onEvent3; while it is set, showing the main menu is deferred
      * through pendingBack.
      */
     public static boolean busy = false;
@@ -885,7 +885,7 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
         }
     }
 
-    public void onStateChanged(final Object o, final int n, final Object o2) {
+    public void onEvent3(final Object o, final int n, final Object o2) {
         // State 1 from the setup flow shows the main menu and starts the uploader only when not
         // busy; pendingBack is set either way.
         if (o instanceof FlowController && n == 1) {
@@ -959,7 +959,7 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
     }
 
     public void startUploadTask() {
-        // The uploader runs on its own thread and reports back through onStateChanged.
+        // The uploader runs on its own thread and reports back through onEvent3.
         final UploadParams uploadParams = new UploadParams(OnlineAlbum.deployVersion, OnlineAlbum.upgradeUrlCheck);
         final PostcardUploader postcardUploader = new PostcardUploader(uploadParams);
         postcardUploader.setListener(this);

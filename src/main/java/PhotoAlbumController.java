@@ -1244,7 +1244,7 @@ public class PhotoAlbumController
   }
 
   /**
-   * Used when no album is checked; see onChoiceChanged.
+   * Used when no album is checked; see itemChanged.
    */
   private void showSelectionCommands()
   {
@@ -1469,7 +1469,7 @@ public class PhotoAlbumController
    * checked the selection commands are shown, otherwise the browse commands. For privacy, flag 1
    * is checked last, so "Public" wins if both are set.
    */
-  public void onChoiceChanged(Item choice)
+  public void itemChanged(Item choice)
   {
     int itemcount = 0;
     int choiceCount = albumChoice.size();

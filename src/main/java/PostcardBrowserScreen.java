@@ -33,9 +33,9 @@ public class PostcardBrowserScreen extends MediaGalleryScreen2 implements Comman
 		}
 	}
 	
-	public void onNotify(Object source, int action, Object data)
+	public void onEvent3(Object source, int action, Object data)
 	{
-		super.onNotify(source, action, data);
+		super.onEvent3(source, action, data);
 	}
 	
 	/**

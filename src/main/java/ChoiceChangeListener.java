@@ -1,0 +1,6 @@
+/**
+ * Receives an event code with its source and data.
+ */
+public interface ChoiceChangeListener {
+	void onEvent3(Object source, int event, Object data);
+}

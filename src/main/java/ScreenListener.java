@@ -1,0 +1,6 @@
+/**
+ * Told when a screen's content changes.
+ */
+public interface ScreenListener {
+	void screenChanged(BaseCanvas screen);
+}
