@@ -14,9 +14,9 @@ public final class AlbumAlertThread
    */
   public void run()
   {
-    if (PhotoAlbumController.getAlbumView(AppContext.getController(owner)) != null)
+    if (AppContext.getController(owner).getAlbumView() != null)
     {
-      PhotoAlbumController.getOnlineAlbum(AppContext.getController(owner)).showProgressForm(LocaleStrings.getString(89), LocaleStrings.getString(12));
+      AppContext.getController(owner).getOnlineAlbum().showProgressForm(LocaleStrings.getString(89), LocaleStrings.getString(12));
       new Thread()
       {
         public void run()

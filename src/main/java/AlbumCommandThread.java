@@ -24,7 +24,7 @@ public final class AlbumCommandThread
   {
     // Further commands stay ignored until the end of run re-enables them.
     AlbumListScreen.setCommandsEnabled(owner, false);
-    final PhotoboxModel localPhotoboxModel = owner.session.getModel();
+    final PhotoboxModel localPhotoboxModel = owner.session.getAlbumStore();
     if (command == AlbumListScreen.getUploadCommand(owner))
     {
       System.out.println(">>> AlbumList Upload now");
@@ -46,8 +46,8 @@ public final class AlbumCommandThread
       {
         // Saved names are preselected the next time the list is built.
         localPhotoboxModel.setLocaleInfo(arrayOfString2);
-        localPhotoboxModel.flushLog();
-        localPhotoboxModel.dispatchEvent("start_upload", null);
+        localPhotoboxModel.startNotifying();
+        localPhotoboxModel.notifyObservers("start_upload", null);
       }
       else
       {
@@ -83,8 +83,8 @@ public final class AlbumCommandThread
       {
         public void run()
         {
-          localPhotoboxModel.flushLog();
-          localPhotoboxModel.dispatchEvent("start_upload", null);
+          localPhotoboxModel.startNotifying();
+          localPhotoboxModel.notifyObservers("start_upload", null);
         }
       }.start();
     }
@@ -215,8 +215,8 @@ public final class AlbumCommandThread
     {
       AlbumListScreen.getLog(owner).write("SELECT ALBUM (c == _cmdSkip");
       AlbumListScreen.getLog(owner).write("_fAlbumSyncWaiting _cmdSkip get_lAlbums()");
-      localPhotoboxModel.flushLog();
-      localPhotoboxModel.dispatchEvent("back_to_album", null);
+      localPhotoboxModel.startNotifying();
+      localPhotoboxModel.notifyObservers("back_to_album", null);
       AlbumListScreen.getLog(owner).write("_fAlbumSyncWaiting _cmdSkip get_lAlbums() returned? ");
     }
     else if (displayable == AlbumListScreen.getAddAlbumFormField(owner))
@@ -225,8 +225,8 @@ public final class AlbumCommandThread
       if (command == AlbumListScreen.getBackCommand(owner))
       {
         AlbumListScreen.getLog(owner).write("........................CMD_BACK  in AlbumList Class ...........................");
-        localPhotoboxModel.flushLog();
-        localPhotoboxModel.dispatchEvent("album_sync", null);
+        localPhotoboxModel.startNotifying();
+        localPhotoboxModel.notifyObservers("album_sync", null);
       }
       else if (command == Commands.okCommand)
       {
@@ -257,8 +257,8 @@ public final class AlbumCommandThread
             }
             AlbumListScreen.getLog(owner).write("AlbumList status >>>>>>>>>>>>" + AlbumListScreen.getAlbumStatus(owner));
             localPhotoboxModel.addAlbum(albumName, AlbumListScreen.getAlbumStatus(owner));
-            localPhotoboxModel.flushLog();
-            localPhotoboxModel.dispatchEvent("album_sync", null);
+            localPhotoboxModel.startNotifying();
+            localPhotoboxModel.notifyObservers("album_sync", null);
           }
           else
           {

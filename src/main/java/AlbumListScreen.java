@@ -74,7 +74,7 @@ public class AlbumListScreen
   {
     try
     {
-      PhotoboxModel localPhotoboxModel = session.getModel();
+      PhotoboxModel localPhotoboxModel = session.getAlbumStore();
       Hashtable listOfAlbums = localPhotoboxModel.getAlbumMap();
       Object localObject2 = null;
       String[] destinationAlbum = localPhotoboxModel.getLocaleInfo();
@@ -448,8 +448,8 @@ public class AlbumListScreen
       public void run()
       {
         AlbumListScreen.getMidlet(AlbumListScreen.this).showProgressForm(LocaleStrings.getString(89), LocaleStrings.getString(12));
-        session.getModel().flushLog();
-        session.getModel().dispatchEvent("back_to_album", (Object)null);
+        session.getAlbumStore().startNotifying();
+        session.getAlbumStore().notifyObservers("back_to_album", (Object)null);
       }
     }.start();
   }

@@ -36,7 +36,7 @@ public class AlbumPhotoItem extends ChoiceItem {
     // iconIndex must be 0 to 3, the size of stateImages.
     this.stateIcon = stateImages[iconIndex];
     this.entry = entry;
-    this.iconIndex = 0;
+    this.iconIndex = iconIndex;
     
     try {
       // The default image is loaded once and shared; if loading fails, the item keeps the image
@@ -122,7 +122,7 @@ public class AlbumPhotoItem extends ChoiceItem {
   /** Update the state icon of the image. */
   private boolean updateIcon() {
     stateIcon = stateImages[iconIndex];
-    navigator.refresh();
+    repaint();
     return true;
   }
 

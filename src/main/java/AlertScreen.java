@@ -163,9 +163,9 @@ public class AlertScreen extends BaseCanvas implements CommandListener {
 		{
 			this.alertItem = new IconItem(text, image, listener);
 		}
-		// The weight is set to 0 before the item is added to the navigator.
-		alertItem.weight = 0;
-		navigator.add(alertItem);
+		// The item is made plain (not focusable) before it is added to the navigator.
+		alertItem.focusable = 0;
+		navigator.addItem(alertItem);
 	}
 	
 	/**
@@ -201,7 +201,7 @@ public class AlertScreen extends BaseCanvas implements CommandListener {
 		{
 			alertItem.applyStyle(listener);
 		}
-		alertItem.showText(text);
+		alertItem.setText(text);
 	}
 
 	/**
@@ -220,7 +220,7 @@ public class AlertScreen extends BaseCanvas implements CommandListener {
     {
         boolean dirty = super.isDirty();
         if (alertItem != null)
-            dirty |= alertItem.isDirty();
+            dirty |= alertItem.animate();
         
         if (extraItem != null)
         	dirty |= extraItem.animate();
@@ -245,7 +245,7 @@ public class AlertScreen extends BaseCanvas implements CommandListener {
 		Displayable nextScreen = returnScreen;
 		// Cleared before switching, so a repeated dismiss returns to the screen only once.
 		returnScreen = null;
-		DisplayHelper.setCurrent(DisplayHelper.display, nextScreen);
+		DisplayHelper.show(DisplayHelper.display, nextScreen);
 	}
 	
 	public void showNotify()
@@ -274,6 +274,6 @@ public class AlertScreen extends BaseCanvas implements CommandListener {
 			returnScreen = display.getCurrent();
 		}
 		alert.returnScreen = returnScreen;
-		DisplayHelper.setCurrent(display, alert);
+		DisplayHelper.show(display, alert);
 	}
 }

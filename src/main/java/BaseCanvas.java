@@ -355,7 +355,7 @@ public abstract class BaseCanvas extends Canvas implements Paintable {
       this.shrinkHeight = (style.layout & 4096) == 4096;
       // An unset attribute keeps the previous arrow colour or transparency rather than resetting
       // it.
-      Integer color = style.getIntAttribute(36);
+      Integer color = style.getInteger(36);
       if(color != null) {
          this.arrowColor = color.intValue();
       }
@@ -373,7 +373,7 @@ public abstract class BaseCanvas extends Canvas implements Paintable {
          this.titleHeight = this.titleItem.getItemHeight(availableWidth, availableWidth);
       }
 
-      Boolean isTransparent = style.getBooleanAttribute(116);
+      Boolean isTransparent = style.getBoolean(116);
       if(isTransparent != null) {
          this.transparent = isTransparent.booleanValue();
       }
@@ -1024,16 +1024,16 @@ public abstract class BaseCanvas extends Canvas implements Paintable {
        */
       public void commandAction(Command c, Displayable d) {
          Item item = BaseCanvas.this.getFocusedItem();
-         if(item != null && item.commandHandler != null && item.commands != null) {
+         if(item != null && item.itemCommandListener != null && item.commands != null) {
             if(item.commands.contains(c)) {
-               item.commandHandler.commandAction(c, item);
+               item.itemCommandListener.onItemCommand(c, item);
                return;
             }
          } else if(item instanceof ItemContainer) {
             Item lastItem = ((ItemContainer)item).getFocusedChild();
             while(lastItem != null) {
-               if(lastItem.commandHandler != null && lastItem.commands != null && lastItem.commands.contains(c)) {
-                  lastItem.commandHandler.commandAction(c, lastItem);
+               if(lastItem.itemCommandListener != null && lastItem.commands != null && lastItem.commands.contains(c)) {
+                  lastItem.itemCommandListener.onItemCommand(c, lastItem);
                   return;
                }
 

@@ -30,7 +30,7 @@ public class ChoiceItem extends IconItem {
 		this.type = type;
 		isCheckable = type == Choice.MULTIPLE || type == Choice.EXCLUSIVE;
 		isCheckbox = type == Choice.MULTIPLE;
-		layoutMode = 3;
+		focusable = 3;
 	}
 
 	public String getTagName() {
@@ -88,9 +88,9 @@ public class ChoiceItem extends IconItem {
 			imageTop = 0;
 		} else {
 			// vertical alignment bits of the style
-			if ((style & 0x10) == 0x10) {
+			if ((layout & 0x10) == 0x10) {
 				imageTop = 0;
-			} else if ((style & 0x20) == 0x20) {
+			} else if ((layout & 0x20) == 0x20) {
 				imageTop = contentHeight - imageHeight;
 			} else {
 				imageTop = (contentHeight - imageHeight) / 2;
@@ -173,7 +173,7 @@ public class ChoiceItem extends IconItem {
 		return unselectedRadioImage;
 	}
 
-	public void paint(int x, int y, int w, int h, Graphics g) {
+	public void paintAt(int x, int y, int w, int h, Graphics g) {
 		// do any drawing here under checkable choiceItem
 		if (isCheckable) {
 			if (currentImage != null) {
@@ -185,7 +185,7 @@ public class ChoiceItem extends IconItem {
 			y += imageOffsetY;
 
 		}
-		super.paint(x, y, w, h, g);
+		super.paintAt(x, y, w, h, g);
 
 	}
 
@@ -196,8 +196,8 @@ public class ChoiceItem extends IconItem {
 			return;
 		}
 		Object owner = null;
-		if (this.owner != null) {
-			owner = this.owner.ownerStyle;
+		if (this.parent != null) {
+			owner = this.parent.style;
 
 		}
 

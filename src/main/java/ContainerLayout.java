@@ -68,11 +68,11 @@ public class ContainerLayout extends ItemRenderer {
             boolean focusable = false;
             // With style bit 0x400, the focused child's own width is left out and extraItem's
             // width is counted instead.
-            boolean fitted = (container.style & 0x400) == 0x400;
+            boolean fitted = (container.layout & 0x400) == 0x400;
             for (int i = 0; i < children.length; i++) {
                 Item item = children[i];
-                int w = item.preferredWidth(screenWidth, screenHeight);
-                int h = item.preferredHeight(screenWidth, screenHeight);
+                int w = item.getItemWidth(screenWidth, screenHeight);
+                int h = item.getItemHeight(screenWidth, screenHeight);
                 if (item.focusable != 0) {
                     focusable = true;
                 }
@@ -92,14 +92,14 @@ public class ContainerLayout extends ItemRenderer {
             if (focusable) {
                 this.itemFlags2 = 3;
                 if (fitted && extraItem != null) {
-                    extraItem.fitted = false;
+                    extraItem.initialised = false;
                     int ew;
                     // A visible extraItem is measured with visible cleared, then restored; a
                     // hidden one reuses its last width.
                     if (extraItem.visible) {
                         extraItem.visible = false;
-                        ew = extraItem.preferredWidth(screenHeight, screenHeight);
-                        extraItem.fitted = false;
+                        ew = extraItem.getItemWidth(screenHeight, screenHeight);
+                        extraItem.initialised = false;
                         extraItem.visible = true;
                     } else {
                         ew = extraItem.width;
@@ -159,8 +159,8 @@ public class ContainerLayout extends ItemRenderer {
                 focusable = true;
             }
             int colWidth = columnWidths[column];
-            w = item.preferredWidth(colWidth, colWidth);
-            h = item.preferredHeight(colWidth, colWidth);
+            w = item.getItemWidth(colWidth, colWidth);
+            h = item.getItemHeight(colWidth, colWidth);
             if (h > rowHeight) {
                 rowHeight = h;
             }
@@ -229,10 +229,10 @@ public class ContainerLayout extends ItemRenderer {
                         columns3[column] = columns2[column];
                     } else {
                         if (w>w2) {
-                            // fitted is cleared before re-measuring at the narrower width.
-                            item.fitted = false;
-                            w = item.preferredWidth(w2, w2);
-                            h = item.preferredHeight(w2, w2);
+                            // initialised is cleared before re-measuring at the narrower width.
+                            item.initialised = false;
+                            w = item.getItemWidth(w2, w2);
+                            h = item.getItemHeight(w2, w2);
                         }
                         if (w > columns3[column]) {
                             columns3[column] = w;
@@ -454,12 +454,12 @@ public class ContainerLayout extends ItemRenderer {
         container.notifyFocusChange(index, item, direction);        
     }
 
-    public void pause(AppContext context, int direction) {
+    public void pause(AlertListener context, int direction) {
         visible = true;
         applyItemStyle(context);
     }
 
-    public void resume(AppContext context) {
+    public void resume(AlertListener context) {
         visible = false;
         applyItemStyle(context);
     }
@@ -469,7 +469,7 @@ public class ContainerLayout extends ItemRenderer {
      * list. A list whose length differs from the column count stays fixed; values are parsed as
      * given, and a non-numeric entry throws NumberFormatException.
      */
-    public void applyItemStyle(AppContext context) {
+    public void applyItemStyle(AlertListener context) {
         super.applyItemStyle(context);
         Integer columns = context.getInteger(4);
         if (columns != null) {
@@ -561,7 +561,7 @@ public class ContainerLayout extends ItemRenderer {
         return false;
     }
 
-    public boolean acceptStyle(Item item, AppContext context) {
+    public boolean acceptStyle(Item item, AlertListener context) {
         if (!(item instanceof ItemContainer)) {
             return false;
         }
@@ -571,7 +571,7 @@ public class ContainerLayout extends ItemRenderer {
     /**
      * The entered child becomes extraItem, so it is drawn last and skipped by moveFocus.
      */
-    public AppContext enterItem(int index, Item item, int direction, AppContext context) {
+    public AlertListener enterItem(int index, Item item, int direction, AlertListener context) {
         this.focusIndex = index;
         this.extraItem = item;
         return item.pause(context, direction);

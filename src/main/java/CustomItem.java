@@ -79,9 +79,9 @@ public abstract class CustomItem extends Item {
         // Width is asked with -1, meaning no height limit. Height is then asked for the final
         // width.
         int w = this.getPrefWidth(-1);
-        // prefWidth keeps the unclamped value: a preferred 300 with maxWidth 236 stores 300 here
+        // preferredWidth keeps the unclamped value: a preferred 300 with maxWidth 236 stores 300 here
         // while width becomes 236.
-        this.prefWidth = w;
+        this.preferredWidth = w;
         boolean clamped = false;
         if (w > maxWidth) {
             w = maxWidth;
@@ -89,14 +89,14 @@ public abstract class CustomItem extends Item {
         }
 
         int h = this.getPrefHeight(w);
-        this.prefHeight = h;
+        this.preferredHeight = h;
         if (clamped) {
             this.onSizeChanged(w, h);
         }
 
         // Compares against the old height, so this must run before height is overwritten below.
-        if ( this.height > h && this.owner instanceof ItemContainer) {
-            ((ItemContainer)this.owner).invalidateArea( 0, 0, this.posY, w, h);
+        if ( this.height > h && this.parent instanceof ItemContainer) {
+            ((ItemContainer)this.parent).invalidateArea( 0, 0, this.y, w, h);
         }
 
         this.width = w;
@@ -106,7 +106,7 @@ public abstract class CustomItem extends Item {
     public void paintAt(int bX, int bY, int areaHeight, int areaWidth, Graphics g) {
         int clipX = g.getClipX();
         int clipY = g.getClipY();
-        // The outer clip size is kept in fields because attachTo and handleKey pass it to traverse
+        // The outer clip size is kept in fields because pause and handleKey pass it to traverse
         // as the viewport size.
         this.clipWidth = g.getClipWidth();
         this.clipHeight = g.getClipHeight();
@@ -128,11 +128,11 @@ public abstract class CustomItem extends Item {
         this.onLayoutChanged();
     }
 
-    public AlertListener attachTo(AlertListener aL, int dir ) {
+    public AlertListener pause(AlertListener aL, int dir ) {
         // boundsValid stays false unless the subclass's traverse returns true, so in-item
         // traversal is skipped otherwise.
         this.boundsValid = this.traverse(dir, this.clipWidth, this.clipHeight, this.bounds);
-        return super.attachTo(aL, dir);
+        return super.pause(aL, dir);
     }
 
     public boolean handleKey(int key, int action) {
@@ -156,7 +156,7 @@ public abstract class CustomItem extends Item {
 
         this.onKeyPressed(key);
         // A non-focusable item consumes every key.
-        if (!this.focusable) {
+        if (this.focusable == 0) {
             handled = true;
         } else {
             handled = super.handleKey(key, action);
@@ -168,7 +168,7 @@ public abstract class CustomItem extends Item {
     public boolean onKeyHeld(int keyCode, int action) {
         this.onKeyRepeated(keyCode);
         boolean handled;
-        if (!this.focusable) {
+        if (this.focusable == 0) {
             handled = true;
         } else {
             handled = super.onKeyHeld(keyCode, action);
@@ -180,7 +180,7 @@ public abstract class CustomItem extends Item {
     public boolean onKeyUp(int keyCode, int action) {
         this.onKeyReleased(keyCode);
         boolean handled;
-        if (!this.focusable) {
+        if (this.focusable == 0) {
             handled = true;
         } else {
             handled = super.onKeyUp(keyCode, action);

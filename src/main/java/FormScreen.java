@@ -61,14 +61,14 @@ public class FormScreen extends BaseCanvas {
         navigator.addItem(item);
 
         if (aListener != null) {
-            item.setAlertListener(aListener);
+            item.setStyle(aListener);
         }
         if (isShown()) {
             repaint();
         }
 
         // The last position is the new item's index because append2 always adds at the end.
-        return navigator.itemCount() - 1;
+        return navigator.size() - 1;
     }
 
     /**
@@ -106,7 +106,7 @@ public class FormScreen extends BaseCanvas {
      * @return the number of items as an int
      */
     public int size() {
-        return navigator.itemCount();
+        return navigator.size();
     }
 
     /**

@@ -52,13 +52,13 @@ public class IconItem extends TextLabel {
 		}
 		
 		icon = img;
-		requestInit();
+		invalidate();
 	}
 
 	public void setAlignment( int alignment ) {
 		this.alignment = alignment;
 		// Only marks the layout stale. setIcon asks for a new layout through requestInit instead.
-		initialized = false;
+		initialised = false;
 	}
 	
 	public boolean showText = true;

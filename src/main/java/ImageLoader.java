@@ -16,7 +16,7 @@ public class ImageLoader extends ImageJob {
      * Decodes the whole file, then scales it to the requested size. Each close is wrapped on its
      * own, so a failing stream close still lets the connection close.
      */
-    public Object loadImage(Sized sized) throws Exception {
+    public Object load(Sized sized) throws Exception {
         Image image = null;
 
         InputConnection inputConnection = null;

@@ -44,6 +44,22 @@ public class ImagePreviewCanvas extends Canvas implements CommandListener {
 	private byte[] imageData;
 
 	/**
+	 * The first command starts the theme selection. The canvas handles its own commands and is its
+	 * own parent canvas.
+	 */
+	public ImagePreviewCanvas(ActionHost controller, Logger log, int mode, Command[] commands) {
+		this.controller = controller;
+		this.log = log;
+		this.mode = mode;
+		this.parentCanvas = this;
+		startCommand = commands[0];
+		for (int i = 0; i < commands.length; i++) {
+			addCommand(commands[i]);
+		}
+		setCommandListener(this);
+	}
+
+	/**
 	 * The frame is rebuilt and scaled on every paint and dropped afterwards, so no screen-sized
 	 * copy is kept between paints.
 	 */
@@ -171,11 +187,11 @@ public class ImagePreviewCanvas extends Canvas implements CommandListener {
 		visible = false;
 		if (mode == 1) {
 			if (c == Commands.okCommand) {
-				controller.handleAction(25);
+				controller.performAction(25);
 				
 			} else if (c == startCommand) {
 				visible = true;
-				controller.handleAction(24);
+				controller.performAction(24);
 				
 			} else if (c == Commands.exitCommand) {
 				
@@ -185,10 +201,10 @@ public class ImagePreviewCanvas extends Canvas implements CommandListener {
 
 				// The exit action depends on the controller flag; other flags do nothing.
 				if (controller.getFlag() == 40) {
-					controller.handleAction(21);
+					controller.performAction(21);
 					
 				} else if (controller.getFlag() == 41) {
-					controller.handleAction(50);
+					controller.performAction(50);
 					
 				} 
 			} 
@@ -199,7 +215,7 @@ public class ImagePreviewCanvas extends Canvas implements CommandListener {
 				imageData = null;
 				theme = null;
 				System.gc();
-				controller.handleAction(0);
+				controller.performAction(0);
 			}
 		}
 	}
@@ -241,7 +257,7 @@ public class ImagePreviewCanvas extends Canvas implements CommandListener {
 			String skin[] = (String[])skins.elementAt(i);
 			
 			if( skin[1].equals( uid) ) {
-				byte data[] = Base64Encoder.decode(skin[4]);
+				byte data[] = Base64Coder.decode(skin[4]);
 				theme = Image.createImage( data, 0, data.length );
 			}
 		}
@@ -288,7 +304,7 @@ public class ImagePreviewCanvas extends Canvas implements CommandListener {
 			owner.skipped = false;
 			
 			try {
-				PhotoboxModel model = owner.controller.getPresenter();
+				PhotoboxModel model = owner.controller.getAlbumStore();
 				int flag = owner.controller.getFlag();
 				
 				if (owner.skipped)
@@ -333,7 +349,7 @@ public class ImagePreviewCanvas extends Canvas implements CommandListener {
 							
 							// This mode shows the parent and returns here, skipping the scaling
 							// and rotation below.
-							AlbumView settingsView = AlbumViewFactory2.create(OnlineAlbum.thumbnailMode, owner.controller.getPresenter());
+							AlbumView settingsView = AlbumViewFactory2.create(OnlineAlbum.thumbnailMode, owner.controller.getAlbumStore());
 							
 							owner.image = settingsView.loadImage(owner.imageUrl, iwt, iht);
 							owner.controller.getDisplayController().setCurrent(owner.parentCanvas);

@@ -14,6 +14,8 @@ public class JpegImageDecoder implements PixelSink {
     private byte[] data;
     private boolean failed = false;
     private ImageDecoder decoder;
+    /** {width, height} read by extractResolution2, or null. */
+    private int[] resolution;
 
     public Logger log = Logger.getLogger("JPEGImageData");
 
@@ -51,6 +53,7 @@ public class JpegImageDecoder implements PixelSink {
      * failed was already set.
      */
     public void decode(final byte[] jpegData) throws Exception {
+        decoder = new ImageDecoder(this);
         t = new Thread() {
             public void run() {
                 try {
@@ -75,9 +78,10 @@ public class JpegImageDecoder implements PixelSink {
             }
         };
         t.setPriority(Thread.MAX_PRIORITY);
-        t.start();
         
         synchronized(this) {
+            // Started while holding the lock, so the worker's notify cannot come before the wait.
+            t.start();
             try {
                 wait();
                 
@@ -114,6 +118,7 @@ public class JpegImageDecoder implements PixelSink {
             public void run() {
                 try {
                     decoder = new ImageDecoder(null);
+                    resolution = decoder.readSize(in);
                     
                 } catch (Exception e) {
                     log.error("extractResolution(), Exception: "+e);
@@ -129,9 +134,10 @@ public class JpegImageDecoder implements PixelSink {
             }
         };
         t.setPriority(Thread.MAX_PRIORITY);
-        t.start();
         
         synchronized(this) {
+            // Started while holding the lock, so the worker's notify cannot come before the wait.
+            t.start();
             try {
                 wait();
                 
@@ -144,7 +150,7 @@ public class JpegImageDecoder implements PixelSink {
         t = null;
         decoder = null;
         
-        return null;
+        return resolution;
     }
 
 

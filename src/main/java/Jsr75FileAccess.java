@@ -82,18 +82,20 @@ public class Jsr75FileAccess implements FileStore {
             }
             fileStream = connectionForFile.openInputStream();
             long length = connectionForFile.fileSize();
-            byte[] data = new byte[0];
+            byte[] data = new byte[(int) length];
             int totalRead = 0;
-            // Each pass grows the array by a full 1024 bytes whatever was read, so its length is a
-            // multiple of 1024. A 2500-byte file takes three passes and yields 3072 bytes, the
-            // first 2500 holding content. An empty file yields an empty array.
+            // Reads until the file size is reached or the stream ends; a stream that ends early
+            // yields only the bytes read. An empty file yields an empty array.
             while (totalRead < length) {
-                byte[] read = new byte[1024]; // to cache the read data
-                int lengthReaded = fileStream.read(read, 0, read.length);
-                byte[] newdata = new byte[data.length + read.length];
-                System.arraycopy(data, 0, newdata, 0, totalRead);
-                System.arraycopy(read, 0, newdata, totalRead, lengthReaded);
+                int lengthReaded = fileStream.read(data, totalRead, data.length - totalRead);
+                if (lengthReaded == -1) {
+                    break;
+                }
                 totalRead += lengthReaded;
+            }
+            if (totalRead < data.length) {
+                byte[] newdata = new byte[totalRead];
+                System.arraycopy(data, 0, newdata, 0, totalRead);
                 data = newdata;
             }
             fileStream.close();

@@ -98,7 +98,7 @@ public class ListScreen extends BaseCanvas {
      * @return the number of elements
      */
     public int size() {
-        return navigator.itemCount();
+        return navigator.size();
     }
 
     /**
@@ -154,6 +154,7 @@ public class ListScreen extends BaseCanvas {
         if (result == 0){
             if (listType == ChoiceGroup.IMPLICIT && listCommand != null){
                 addCommand(listCommand);
+                items.setSelectCommand(listCommand);
             } else {
                 setItem(items);
             }
@@ -249,7 +250,7 @@ public class ListScreen extends BaseCanvas {
             this.listCommand = c;
             // An empty list gets the command from append4 when its first choice is added. A null c
             // leaves the list without a select command.
-            if (items.itemCount() > 0 && c != null) {
+            if (items.size() > 0 && c != null) {
                 addCommand(c);
             }
             items.setSelectCommand(c);

@@ -59,12 +59,12 @@ public  class MediaGalleryScreen extends MediaGalleryScreen2 implements CommandL
 						String name = getSelectedName();	
 						
 						ImageStatus imageStatus = controller.getAlbumStore().getMediaEntry(name);
-						// Only status 21 leads to an upload. A missing entry and every other
-						// status open the privacy choice.
+						// Only status 21 (marked) is unmarked. A missing entry and every other
+						// status are marked.
 						if (imageStatus == null)
 						{
-							// image does not exist yet so open privacy choice interface
-							((PhotoAlbumController)controller).privacyChoice(name);
+							// image does not exist yet so mark it
+							((PhotoAlbumController)controller).downloadImage(name);
 						}
 						else if (imageStatus.getStatus() == 21)
 						{
@@ -73,7 +73,7 @@ public  class MediaGalleryScreen extends MediaGalleryScreen2 implements CommandL
 						}
 						else
 						{
-							((PhotoAlbumController)controller).privacyChoice(name);
+							((PhotoAlbumController)controller).downloadImage(name);
 						}
 						logger.info("commandAction() run() end");
 					}
@@ -102,9 +102,9 @@ public  class MediaGalleryScreen extends MediaGalleryScreen2 implements CommandL
 				        	}
 			        		
 				        	if (notUploaded) {
-				        		// image is missing or not uploaded, so open the privacy choice
+				        		// image is missing or not uploaded, so mark it
 				        		skipNextRefresh = true;
-				        		((PhotoAlbumController)controller).privacyChoice(lname);
+				        		((PhotoAlbumController)controller).downloadImage(lname);
 				        	}
 				        } 
 
@@ -140,9 +140,9 @@ public  class MediaGalleryScreen extends MediaGalleryScreen2 implements CommandL
 				        	}
 			        		
 				        	if (notUploaded) {
-				        		// image is missing or not uploaded, so open the privacy choice
+				        		// image is missing or not uploaded, so mark it
 				        		skipNextRefresh = true;
-				        		((PhotoAlbumController)controller).privacyChoice(lname);
+				        		((PhotoAlbumController)controller).downloadImage(lname);
 				        	}
 				        } 
 
@@ -256,7 +256,7 @@ public  class MediaGalleryScreen extends MediaGalleryScreen2 implements CommandL
 		 }
 	     clearCommands();
 	 boolean flag = controller.getOnlineAlbum().hasController();
-	 Command[] main = buildCommands(flag);
+	 Command[] main = buildMenu(flag);
 	    for(int flag1 = 0; flag1 < main.length; flag1++)
 	    {
 	        addCommand(main[flag1]);
@@ -352,7 +352,7 @@ public  class MediaGalleryScreen extends MediaGalleryScreen2 implements CommandL
 	public Command[] getBasicCommands() {
         Vector commands = new Vector();
         // An empty list gets no commands at all. The same holds for the other command getters.
-        if (getCount() == 0) {
+        if (size() == 0) {
         	return new Command[0];
         }
         commands.addElement(shareCommand);
@@ -368,7 +368,7 @@ public  class MediaGalleryScreen extends MediaGalleryScreen2 implements CommandL
 	
 	public Command[] getFullCommands() {
         Vector commands = new Vector();
-        if (getCount() == 0) {
+        if (size() == 0) {
         	return new Command[0];
         }
         commands.addElement(saveCommand);
@@ -385,7 +385,7 @@ public  class MediaGalleryScreen extends MediaGalleryScreen2 implements CommandL
 	
 	public Command[] getItemCommands() {
 		Vector commands = new Vector();
-		if (getCount() == 0) {
+		if (size() == 0) {
         	return new Command[0];
         }
         String name = getSelectedName();
@@ -418,14 +418,14 @@ public  class MediaGalleryScreen extends MediaGalleryScreen2 implements CommandL
 		new Thread() {
 			public void run() {
 				
-				findMediaItem(id).setType(toListType(type));
+				findMediaItem(id).selectIcon(toListType(type));
 			}
 		}.start();
 	}
 
 	public void keyPressed(int keyCode){
-	// While busy, every key goes straight to super.
-	if (!isBusy()){
+	// While the command menu is open, every key goes straight to super.
+	if (!isCommandsVisible()){
 		int action = getGameAction(keyCode); 
 		  
 		

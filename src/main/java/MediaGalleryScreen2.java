@@ -54,6 +54,9 @@ public abstract class MediaGalleryScreen2
 	
 	private volatile boolean busy = false;
 
+	/** Layout of the cards; it asks this screen for the images of the visible ones. */
+	private MediaGalleryView galleryView = new MediaGalleryView();
+
 	public MediaGalleryScreen2(String text, ActionHost controller) {
 		super(text, DisplayHelper.DEFAULT_STYLE);
 		
@@ -61,7 +64,8 @@ public abstract class MediaGalleryScreen2
 		logger = Logger.create("MediaGallery");
 		logger.setLevel(LogLevel.DEFAULT);
 		
-		mediaSource = this.controller.getMediaSource();
+		mediaSource = this.controller.getAlbumStore();
+		navigator.setView(galleryView);
 		
 		// Attempt to load resource images.
 		try {
@@ -140,11 +144,11 @@ public abstract class MediaGalleryScreen2
 			switch (eventType) {
 			case 200:
 				Object[] results = (Object[]) payload;
-				findMediaItem((String) results[0]).setImage((Image) results[1]);
+				findMediaItem((String) results[0]).setIcon((Image) results[1]);
 				break;
 			case 400:
 				AlbumPhotoItem card = findMediaItem((String) ((Object[]) payload)[0]);
-				card.setImage(errorImage);
+				card.setIcon(errorImage);
 				break;
 			}
 		}
@@ -220,10 +224,10 @@ public abstract class MediaGalleryScreen2
 	public void setup()
 	{
 		setCommandListener(this);
-		changeListener.addListener(this);
+		galleryView.setListener(this);
 		initLayout();
 		
-		controller.getHandler().addListener(this);
+		controller.getOnlineAlbum().showScreen(this);
 	}
 	
 	public String getSelectedName()

@@ -240,6 +240,14 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
             this.firstRun = false;
             this.display = Display.getDisplay(this);
             DisplayHelper.show(this.display, new SplashScreen());
+            // setCurrent takes effect later, and showScreen shows nothing until a screen is
+            // current, so the splash is given up to two seconds to appear.
+            for (int i = 0; i < 100 && this.display.getCurrent() == null; ++i) {
+                try {
+                    Thread.sleep(20L);
+                }
+                catch (InterruptedException ex) {}
+            }
             // The order must match languageNames in initCommandsAndStrings: index i of one array
             // names the language at index i of the other.
             OnlineAlbum.languageCodes = new String[] { "en_UK", "de_CH", "fr_CH", "it_CH" };
@@ -253,7 +261,7 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
                 this.showPermissionError();
                 return;
             }
-            this.session.setResultListener(this);
+            this.session.addObserver(this);
             this.initCommandsAndStrings();
             // checkPermission returns 1 only when the permission is granted without asking. A
             // result of 0 or -1 for any of these five stops startup with the permission screen.
@@ -262,7 +270,7 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
                 return;
             }
             this.preselectedControllerIndex = -1;
-            this.controllers = new MediaControls[] { new PhotoAlbumController(this, this.session), new ViewAlbumController(this, this.session), new HelpController(this, this.session) };
+            this.controllers = new MediaControls[] { new PhotoAlbumController(this, this.session), new ViewAlbumController(this, this.session), new HelpController(this, this.session), new PostcardWizard(this, this.session) };
             // An empty language ID means no language was ever chosen, so the language list comes
             // first and saveLanguageSelection continues from there.
             if (this.session.getLanguageID().equals("")) {
@@ -510,7 +518,7 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
         }
         if (displayable == this.deleteForm) {
             if (command == Commands.selectCommand) {
-                this.session.deleteAllMedia();
+                this.session.deletePendingRequests();
                 this.showScreen(this.buildSettingsList());
             }
             else if (command == Commands.dismissCommand) {
@@ -641,6 +649,10 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
             }
             else if (command == Commands.selectCommand) {
                 this.exitApp();
+            }
+            else if (command == Commands.okCommand && this.currentInfoKind == 15) {
+                // After the first language choice the terms and registration flow starts.
+                this.showSetupDialog();
             }
             else if (command == Commands.okCommand) {
                 this.goBack();
@@ -788,6 +800,9 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
                 ex5.printStackTrace();
             }
         }
+        else if (displayable == this.subscriptionAlert && command == Commands.dismissCommand) {
+            this.goBack();
+        }
         // Runs after the screen-specific branches above. When navigationState is 2, this generic
         // cancel is skipped, so the screen those branches chose stays.
         if (command == Commands.cancelCommand && this.navigationState != 2) {
@@ -852,6 +867,7 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
             (this.errorForm = new FormScreen(LocaleStrings.getString(15), DisplayHelper.formStyle)).appendText(LocaleStrings.getString(27));
             this.errorForm.addCommand(this.retryCommand);
             this.errorForm.addCommand(Commands.exitCommand);
+            this.errorForm.addCommand(this.resetCommand);
             this.errorForm.setCommandListener(this);
             // The current screen is kept so retry can return to it when the queue restarts; the
             // denied events below leave returnScreen as it was.
@@ -1204,7 +1220,7 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
             this.detailForm.setTitle(LocaleStrings.getString(139));
             this.detailForm.addCommand(Commands.selectCommand);
             this.detailForm.addCommand(Commands.dismissCommand);
-            final int count = this.session.getConnectionQueue().getCount();
+            final int count = this.session.getConnectionQueue().getQueueSize();
             // Counts 0 and 1 have their own strings; larger counts are formatted into string 1, so
             // 3 entries give getString(1, "3").
             if (count == 0) {

@@ -20,7 +20,7 @@ import javax.microedition.rms.RecordStoreException;
  */
 public class PhotoAlbumController
   implements ResultListener, ActionHost, CommandListener, ChoiceChangeListener,
-             ActionHandler
+             ActionHandler, MediaControls
 {
   /* LOGGER */
   Logger logger;
@@ -803,7 +803,7 @@ public class PhotoAlbumController
       }
       else if (event.equals("notification"))
       {
-        onlineAlbum.orderAlbums(onlineAlbum.buildAlbumList());
+        onlineAlbum.showScreen(onlineAlbum.buildAlbumList());
       }
     }
   }
@@ -859,7 +859,7 @@ public class PhotoAlbumController
         {
           downloadImage(currentPath);
         }
-        else if (previewActionCommand == deleteCommand)
+        else if (previewActionCommand == Commands.skipCommand)
         {
           uploadImage(currentPath);
         }
@@ -934,6 +934,29 @@ public class PhotoAlbumController
   {
     return onlineAlbum;
   }
+
+  /* MediaControls and ActionHost, delegated to the methods above */
+  public PhotoboxModel getAlbum() { return getAlbumStore(); }
+
+  public void refresh() { startController(); }
+
+  public void play() { onHide(); }
+
+  public void pause() { release(); }
+
+  public void seek(int where) { setState(where); }
+
+  public int getPosition() { return getState(); }
+
+  public Image getCover() { return getIcon3(); }
+
+  public void performAction(int action) { setState(action); }
+
+  public int getFlag() { return getMode(); }
+
+  public Display getDisplayController() { return display; }
+
+  public CommandListener getHandler() { return this; }
 
   /**
    * 21 and 24 share the tick icon, 22 gets sending and 23 gets sent. Any other status, or an icon
@@ -1013,16 +1036,17 @@ public class PhotoAlbumController
   }
 
   /**
-   * With a non-empty connection queue, collects the locators with status 21 or 22, whose count
-   * becomes the gauge total, and sends them; otherwise the queue is processed. Either way the
+   * Collects the locators with status 21 or 22, whose count becomes the gauge total. With an
+   * empty connection queue they are sent; otherwise the queue is processed. Either way the
    * upload form is shown with the gauge at 0.
    */
   void startUpload()
   {
-    if (!albumStore.getConnectionQueue().isEmpty())
+    int[] params = { 21, 22 };
+    uploadPaths = albumStore.getMediaLocatorsByStatus(params);
+
+    if (albumStore.getConnectionQueue().getQueueSize() == 0)
     {
-      int[] params = { 21, 22 };
-      uploadPaths = albumStore.getMediaLocatorsByStatus(params);
 
       for (int i = 0; i < uploadPaths.length; i++)
       {
@@ -1066,7 +1090,7 @@ public class PhotoAlbumController
     {
       if (bArray[i])
       {
-        namesvector.addElement(albumChoice.getElementText(i));
+        namesvector.addElement(albumChoice.getString(i));
       }
     }
 

@@ -106,7 +106,7 @@ public class PhotoboxModel extends Notifier {
             // Finding any queued key restarts the queue. Other keys are still checked, so restart
             // can run once per queued key.
             if (uploadQueue.isQueued(key)) {
-                uploadQueue.restart();
+                uploadQueue.restart2();
             } else {
                 ImageStatus entity = (ImageStatus) imageStatus.get(key);
                 int status = entity.getStatus();
@@ -122,7 +122,7 @@ public class PhotoboxModel extends Notifier {
                     fileName = stripExtension(fileName) + ".JPG";
                     entity.setFileName(fileName);
                     entity.setLocaleInfo(localeInfo);
-                    message.setImageStatus(entity);
+                    message.setListener(entity);
 
                     UploadConnection request = new UploadConnection(this, message);
                     uploadQueue.enqueue(request);
@@ -175,7 +175,7 @@ public class PhotoboxModel extends Notifier {
 
                 // The payload is not loaded here; the connection only points at the data file with
                 // the same index.
-                String imageFile = fileStore.getRootPath() + Jsr75FileAccess.APP_FOLDER + i + dataFileName;
+                String imageFile = fileStore.getRootPath() + Jsr75FileAccess.tempDir + i + dataFileName;
                 log.debug("restoreConnections(), imageLocator connection=" + imageFile);
                 log.debug("restoreConnections(), imageLocator entity=" + currentEntity.getMimeType());
 
@@ -208,11 +208,11 @@ public class PhotoboxModel extends Notifier {
         // getConnectionCount returns 0 afterwards.
         uploadQueue.setQueue(connections);
         connections = null;
-        uploadQueue.restart();
+        uploadQueue.restart2();
     }
 
     public void processQueue() {
-        uploadQueue.restart();
+        uploadQueue.restart2();
     }
 
     public void pauseQueue() {
@@ -238,7 +238,7 @@ public class PhotoboxModel extends Notifier {
 
                 String s = fileStore.getRootPath();
                 log.debug("removeConnectionFiles(), writableDir()=" + s);
-                String pathAndName = fileStore.getRootPath() + Jsr75FileAccess.APP_FOLDER + num + confFileName;
+                String pathAndName = fileStore.getRootPath() + Jsr75FileAccess.tempDir + num + confFileName;
                 int size = fileStore.sizeOf(pathAndName);
                 // Stops at the first index whose conf file has size 0.
                 if (size == 0) {
@@ -767,7 +767,7 @@ public class PhotoboxModel extends Notifier {
             Enumeration en = settingsStore.getThumbnails().elements();
             while (en.hasMoreElements()) {
                 ImageRecord entity = (ImageRecord) en.nextElement();
-                String locator = fileStore.getRootPath() + Jsr75FileAccess.APP_FOLDER + entity.getFileName();
+                String locator = fileStore.getRootPath() + Jsr75FileAccess.tempDir + entity.getFileName();
                 log.debug("checkImageIntegrity() thumb file location=" + locator);
                 log.debug("checkImageIntegrity() size=" + fileStore.sizeOf(locator));
                 // A thumbnail record is removed when its file reports size 0.
@@ -1013,7 +1013,7 @@ public class PhotoboxModel extends Notifier {
     }
 
     public void setMediaStatus(String key, int status) {
-        if (imageStatus.contains(key)) {
+        if (!imageStatus.containsKey(key)) {
         } else {
             ImageStatus entity = (ImageStatus) imageStatus.get(key);
             entity.setStatus(status);
@@ -1052,7 +1052,7 @@ public class PhotoboxModel extends Notifier {
     }
 
     public void addMediaLocator(String key) {
-        if (imageStatus.contains(key)) {
+        if (imageStatus.containsKey(key)) {
         } else {
             ImageStatus entity = new ImageStatus(12);
             entity.setLocator(key);
@@ -1343,7 +1343,7 @@ public class PhotoboxModel extends Notifier {
             }
         }
         log.debug("findPermanentLocator() " + "NO PERMANENT LOCATOR FOUND!");                    
-        return searchLocator; // populated with the last string value or null
+        return locator; // no permanent version: the entry keeps its own locator
 
     }
 

@@ -10,14 +10,15 @@ public class PostcardBrowserScreen extends MediaGalleryScreen2 implements Comman
 		super(LocaleStrings.getString(150), host);
 		logger = Logger.getLogger("PostcardImageBrowser");	
         logger.setLevel(LogLevel.DEFAULT);
-        
+        addCommand(ListScreen.selectCommand);
+        addCommand(Commands.exitCommand);
 	}
 	
 	
 		
 	/**
-	 * Accept and select do nothing here. Only exit is acted on, and super.commandAction is not
-	 * called.
+	 * Accept and select move the wizard to the picture of the focused photo, exit to its start.
+	 * super.commandAction is not called.
 	 */
 	public void commandAction(Command cmd, Displayable displayable)
 	{
@@ -25,6 +26,7 @@ public class PostcardBrowserScreen extends MediaGalleryScreen2 implements Comman
 		{
 			if (cmd == Commands.acceptCommand || cmd == ListScreen.selectCommand)
 			{
+					controller.performAction(23);
 			}
 			else if (cmd == Commands.exitCommand)
 			{

@@ -46,11 +46,11 @@ public class PostcardData  extends  UploadItem{
 		sb.append("\t<s:house>"+address.getHouse()+"</s:house>\n");
 		sb.append("\t<s:street>"+address.getStreet()+"</s:street>\n");
 		sb.append("\t<s:city>"+address.getCity()+"</s:city>\n");
-		sb.append("\t<s:postcode>"+address.getPostcode()+"</s:postcode>\n");
+		sb.append("\t<s:postcode>"+address.getPostalCode()+"</s:postcode>\n");
 		sb.append("\t<s:country>"+address.getCountry()+"</s:country>\n");
 		sb.append("\t<s:caption>"+caption+"</s:caption>\n");
 		sb.append("\t<s:from>"+from+"</s:from>\n");
-		sb.append("\t<s:recipient>"+address.getRecipient()+"</s:recipient>\n");
+		sb.append("\t<s:recipient>"+address.getName()+"</s:recipient>\n");
 		sb.append("\t<s:theme>"+theme+"</s:theme>\n");
 		sb.append("</s:postcardForm>");
 		return sb.toString();

@@ -15,7 +15,7 @@ import javax.microedition.lcdui.TextField;
  * Postcard flow as a state machine. commandAction maps each screen's commands to the next state,
  * and showState displays that state's screen.
  */
-public class PostcardWizard implements ActionHost, ResultListener, CommandListener
+public class PostcardWizard implements ActionHost, MediaControls, ResultListener, CommandListener
 {
   private Logger log;
   
@@ -66,13 +66,53 @@ public class PostcardWizard implements ActionHost, ResultListener, CommandListen
   private MediaGalleryScreen2 photoSelector;
   private Command cancelCommand;
   
+  public PostcardWizard(OnlineAlbum album, PhotoboxModel model) {
+    this.album = album;
+    this.postcardService = model;
+    // Registering here routes the model's postcard progress to onEvent2.
+    postcardService.addObserver(this);
+    log = Logger.getLogger("PostcardWizard");
+    log.setLevel(LogLevel.DEFAULT);
+    display = Display.getDisplay(album);
+    themeNames = new Hashtable();
+    imageCapture = new CameraCapture();
+    cancelCommand = new Command("Cancel", Command.CANCEL, 1);
+    // The postcard product of the setup data: its themes and its price.
+    productId = "postcard";
+  }
+  
   public PhotoboxModel getPresenter() {
     return postcardService; 
   }
   
-  public OnlineAlbum getAlbum() {
+  public OnlineAlbum getOnlineAlbum() {
     return album;
   }
+
+  /* MediaControls and ActionHost, delegated to the methods of the wizard */
+  public PhotoboxModel getAlbum() { return getPresenter(); }
+
+  public PhotoboxModel getAlbumStore() { return getPresenter(); }
+
+  public void refresh() { start2(); }
+
+  public void play() { sendPostcard(); }
+
+  public void pause() { resetPhotoSelector(); }
+
+  public void seek(int where) { showState(where); }
+
+  public void performAction(int action) { showState(action); }
+
+  public int getPosition() { return getState(); }
+
+  public Image getCover() { return getIcon2(); }
+
+  public int getFlag() { return getSourceType(); }
+
+  public Display getDisplayController() { return display; }
+
+  public CommandListener getHandler() { return this; }
 
   public void start2(){
     showState(INIT_STATE);
@@ -100,7 +140,7 @@ public class PostcardWizard implements ActionHost, ResultListener, CommandListen
             showState(IMAGE_CAPTURE);
         }
       } else if (command == Commands.exitCommand) {
-        album.initMainController2();
+        album.showMainMenu();
       }
 
     }else if (displayable == themeList) {
@@ -274,6 +314,10 @@ public class PostcardWizard implements ActionHost, ResultListener, CommandListen
     switch (state) {
       case INIT_STATE: {   
         log.debug("INIT_STATE");
+        // Built on each start, so the preview carries the commands of the current language and
+        // starts with no theme.
+        pictureStore = new ImagePreviewCanvas(this, log, 1, new Command[] { new Command("Theme", Command.SCREEN, 2), Commands.okCommand, Commands.exitCommand });
+        setTheme2("1");
         album.showScreen(getSourceList());
         break;
       }
@@ -283,13 +327,16 @@ public class PostcardWizard implements ActionHost, ResultListener, CommandListen
         log.debug("SELECT_MEMORY");
         sourceType = 40; // picture comes from the memory card
 
-        // One selector is reused until resetPhotoSelector. Each visit runs it on a new thread.
+        // One selector is reused until resetPhotoSelector. It loads its cards on a new thread when
+        // it is made; later visits show it again.
         if (photoSelector == null) {
           this.photoSelector = AlbumViewFactory.createSelector(this);
-        }            
             
-        Thread thread = new Thread(photoSelector);
-        thread.start();
+          Thread thread = new Thread(photoSelector);
+          thread.start();
+        } else {
+          show(photoSelector);
+        }
         break;
       }
       
@@ -395,6 +442,7 @@ public class PostcardWizard implements ActionHost, ResultListener, CommandListen
           thread.start();
           break;   
         }
+        album.showScreen(getAddressForm(previousState, null));
       }
       break;
       
@@ -525,7 +573,7 @@ public class PostcardWizard implements ActionHost, ResultListener, CommandListen
    */
   private void updateProgress(int progress) {
     progressGauge.setValue(progress);
-    progressGauge.setMessage("Sending postcard " + progress + "%");
+    progressGauge.setLabel("Sending postcard " + progress + "%");
   }
   
   private ListScreen getSourceList() {
@@ -571,7 +619,7 @@ public class PostcardWizard implements ActionHost, ResultListener, CommandListen
           // theme[1] is the id, theme[2] the label and theme[4] Base64 image data. Thumbnails are
           // 25x20 to match the swatch below.
           String[] theme = (String[]) themeData.elementAt(i);
-          byte[] raw = Base64Encoder.decode(theme[4]);
+          byte[] raw = Base64Coder.decode(theme[4]);
           Image unscaled = Image.createImage(raw, 0, raw.length);
           Image thumbnail = ImageScaler2.scale(unscaled, 25, 20);
               
@@ -734,7 +782,7 @@ public class PostcardWizard implements ActionHost, ResultListener, CommandListen
   }
     
   private FormScreen getStatusForm(boolean cancellable) {
-    // Built once. On reuse, cancellable adds or removes cancelCommand.
+    // Built once. cancellable adds cancelCommand, and on reuse false removes it.
     if(statusForm == null){
       statusGauge = new ProgressGauge(" Loading...", false, -1, 2);
       statusForm = new FormScreen("Status");
@@ -742,6 +790,9 @@ public class PostcardWizard implements ActionHost, ResultListener, CommandListen
       statusForm.append3(new Spacer(10, (statusForm.getHeight()/2) - 20));
       statusForm.append3(statusGauge);     
       statusForm.setCommandListener(this);
+      if(cancellable){
+        statusForm.addCommand(cancelCommand);
+      }
     }else{      
       if(cancellable){
         statusForm.addCommand(cancelCommand);

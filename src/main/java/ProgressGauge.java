@@ -37,6 +37,8 @@ public class ProgressGauge extends Item {
 	// 0: left, 1: right, 2: centered
 	private int labelLayout = 0;
 	private boolean shown;
+	// A container that draws and animates this gauge for it; none does, so the gauge animates itself.
+	private ItemContainer container;
 
 	public ProgressGauge(String label, boolean interactive, int maxValue,
 			int initialValue) {
@@ -79,7 +81,7 @@ public class ProgressGauge extends Item {
 
 		this.interactive = interactive;
 		if (interactive) {
-			layoutMode = 3;
+			focusable = 3;
 		}
 		this.maxValue = maxValue;
 		this.indefinite = maxValue == Gauge.INDEFINITE;
@@ -196,7 +198,7 @@ public class ProgressGauge extends Item {
 		}
 	}
 
-	public void paint(int x, int y, int leftBorder, int rightBorder, Graphics g) {
+	public void paintAt(int x, int y, int leftBorder, int rightBorder, Graphics g) {
 		if (showLabel && labelLayout == 0) {
 			g.setFont(labelFont);
 			g.setColor(labelColor);
@@ -274,9 +276,9 @@ public class ProgressGauge extends Item {
 			if (segmentImage != null) {
 				int h = segmentImage.getHeight();
 				// vertical alignment bits of the style
-				if ((style & 0x20) == 0x20) {
+				if ((layout & 0x20) == 0x20) {
 					imageY = preferredHeight - h;
-				} else if ((style & 0x30) == 0x30) {
+				} else if ((layout & 0x30) == 0x30) {
 					imageY = (preferredHeight - h) / 2;
 				}
 			}
@@ -298,7 +300,7 @@ public class ProgressGauge extends Item {
 			contentWidth = preferredWidth + labelWidth;
 		} else if (fillAvailable) {
 			contentWidth = maxWidth;
-		} else if ((style & 0x400) == 0x400) {
+		} else if ((layout & 0x400) == 0x400) {
 			// Bit 0x400 uses a third of the maximum width, never less than 10.
 			contentWidth = Math.max(maxWidth / 3, 10);
 		} else {

@@ -11,11 +11,11 @@ public final class RefreshThread extends Thread {
 	  }
 
 	  public void run() {
-	      PhotoAlbumController albumc = PhotoAlbumController.getOnlineAlbum(AppContext.getController(owner));
-	      albumc.setMessage(LocaleStrings.getString(89), LocaleStrings.getString(12));
+	      OnlineAlbum albumc = AppContext.getController(owner).getOnlineAlbum();
+	      albumc.showProgressForm(LocaleStrings.getString(89), LocaleStrings.getString(12));
 	      new Thread() {
 	          public void run() {
-	              PhotoAlbumController.deleteUnsentImages(AppContext.getController(owner));
+	              AppContext.getController(owner).deleteUnsentImages();
 	          }
 	      }.start();
 	  }

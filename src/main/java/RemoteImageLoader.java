@@ -27,7 +27,7 @@ public class RemoteImageLoader extends ScaledImageLoader {
 			if (cancelled) {
 				return null;
 			}
-			int[] pixels = PixelDecoder.decode(data);
+			int[] pixels = PixelConverter.toPixels(data);
 			if (cancelled) {
 				return null;
 			}

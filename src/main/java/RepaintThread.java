@@ -16,7 +16,7 @@ public class RepaintThread extends Thread {
 					if (System.currentTimeMillis() - c.lastInputTime < 3 * 60 * 1000) {
 						boolean animationPending = c.isDirty();
 						if (itemRegistry != null) {
-							Object[] items = itemRegistry.getItems();
+							Object[] items = itemRegistry.toArray();
 							if (animationPending) {
 								for (int i = 0; i < items.length; i++) {
 									Item item = (Item) items[i];

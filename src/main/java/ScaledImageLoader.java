@@ -19,7 +19,7 @@ public class ScaledImageLoader extends AlbumView {
     public Image loadImage(String name, int maxWidth, int maxHeight) throws Exception, OutOfMemoryError {
         // cancelled is checked after each slow step, so a cancel skips the next step and null is
         // returned.
-        byte[] imageBlob = dataSource.readImageData(name);
+        byte[] imageBlob = model.readFile(name);
 
         if (cancelled) {
             return null;

@@ -16,7 +16,7 @@ public class TermsPromptController implements ResultListener2, CommandListener {
 			"Sub : " + 2, "Sub : " + "-1", "Sub : " + "-10" };
 
 	private OnlineAlbum album;
-	private boolean registering = false;
+	boolean registering = false;
 	private boolean minimized = true;
 	private int retryCount = 0;
 	private String termsText = "";
@@ -50,7 +50,7 @@ public class TermsPromptController implements ResultListener2, CommandListener {
 		if (model.isTermsAccepted()) {
 
 			this.screen.setState(10);
-			album.initMainController2();
+			album.showMainMenu();
 		} else {
 			FormScreen info = new FormScreen(LocaleStrings.getString(11),
 					DisplayHelper.ownerDisplay);
@@ -97,6 +97,7 @@ public class TermsPromptController implements ResultListener2, CommandListener {
 		} else if (c == Commands.okCommand) {
 			try {
 				model.setTermsAccepted(true);
+				this.screen.setState(10);
 				album.showMediaController();
 			} catch (Exception e) {
 				log.info("commandAction() #2 Exception: " + e);
@@ -138,7 +139,8 @@ public class TermsPromptController implements ResultListener2, CommandListener {
 				} else {
 					try {
 						model.setTermsAccepted(true);
-						album.initMainController2();
+						this.screen.setState(10);
+						album.showMainMenu();
 					} catch (Exception e) {
 						log.info("commandAction() #2 Exception: " + e);
 					}

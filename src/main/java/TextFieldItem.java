@@ -32,6 +32,8 @@ public class TextFieldItem extends TextLabel implements CommandListener, ItemCom
   private ItemCommandListener commandHandler;
   public char delimiter = ';';
   private TextBox textBox;
+  // the screen to return to when the TextBox closes
+  private Displayable previousScreen;
   public boolean blinkEnabled = true;
   public boolean uneditable;
   private boolean active = true;
@@ -220,7 +222,7 @@ public class TextFieldItem extends TextLabel implements CommandListener, ItemCom
         
         // For centered text the cursor sits past the centered content. For example, bounds 0..200
         // and contentWidth 60 give 100 + 30 + 2 = 132.
-        if (centerAligned) {
+        if (centered) {
           xx = leftBound + ((rightBound - leftBound) >> 1) + (contentWidth >> 1) + 2;
         } else if (rightAligned) {
           xx = rightBound;
@@ -262,7 +264,7 @@ public class TextFieldItem extends TextLabel implements CommandListener, ItemCom
     if(font == null) font = Font.getDefaultFont();
   }
   
-  public boolean blinkCursor() {
+  public boolean animate() {
     if (!focused) {
       return false;
     }
@@ -310,7 +312,7 @@ public class TextFieldItem extends TextLabel implements CommandListener, ItemCom
         // keyCode - KEY_NUM0 gives the digit, so KEY_NUM7 appends "7".
         StringBuffer buffer = new StringBuffer().append(value == null ? "" : value).append(keyCode - Canvas.KEY_NUM0);
         setText2(buffer.toString());
-        requestRepaint();
+        repaint();
         return true;
         
       }
@@ -320,7 +322,7 @@ public class TextFieldItem extends TextLabel implements CommandListener, ItemCom
       if (length > 0 && (keyCode == -8 || action == Canvas.LEFT)) {
         String newString = value.substring(0, length - 1);
         setText2(newString);
-        requestRepaint();
+        repaint();
         return true;
       }
       
@@ -351,7 +353,7 @@ public class TextFieldItem extends TextLabel implements CommandListener, ItemCom
       previousScreen = getCanvas();
     }
     
-    DisplayHelper.setCurrent(DisplayHelper.display, textBox);
+    DisplayHelper.show(DisplayHelper.display, textBox);
   }
   
   public void commandAction(Command command, Displayable displayable) {
@@ -361,10 +363,10 @@ public class TextFieldItem extends TextLabel implements CommandListener, ItemCom
     }else if(!uneditable){
       setText2(textBox.getString()); 
       resetScroll(getLength());    
-      requestRepaint();
+      repaint();
     }
     
-    DisplayHelper.setCurrent(DisplayHelper.display, previousScreen);
+    DisplayHelper.show(DisplayHelper.display, previousScreen);
   }
 
   public void onItemCommand(Command command, Item item) {
@@ -374,18 +376,18 @@ public class TextFieldItem extends TextLabel implements CommandListener, ItemCom
       if(text != null && text.length() > 0) {
         String txt = getText2();
         setText2(txt.substring(0, txt.length()-1));
-        requestRepaint();
+        repaint();
       }
     } else if(command == clearCommand) {
         setText2(null);
-        requestRepaint();
+        repaint();
     } else if (commandHandler != null) {
         commandHandler.onItemCommand(command, item);
       }
   }  
   
-  public AlertListener layoutWithStyle(AlertListener styleSheet, int maxwidth) {
-    AlertListener result = super.layoutWithStyle(styleSheet, maxwidth);
+  public AlertListener pause(AlertListener styleSheet, int direction) {
+    AlertListener result = super.pause(styleSheet, direction);
     // Both arguments are the current text here, so this can only remove the delete command when
     // the field is empty.
     updateDeleteCommand(text);

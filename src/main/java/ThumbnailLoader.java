@@ -17,7 +17,7 @@ public class ThumbnailLoader extends ImageJob {
     /**
      * Uses the JPEG's embedded thumbnail instead of decoding the full image.
      */
-    public Object loadThumbnail(Sized sized) throws Exception {
+    public Object load(Sized sized) throws Exception {
         Image image = null;
         InputConnection inputConnection = null;
         InputStream inputStream = null;
@@ -25,9 +25,17 @@ public class ThumbnailLoader extends ImageJob {
             inputConnection = albumStore.openFileConnection(path);
             inputStream = inputConnection.openInputStream();
             
-              Image sourceImage = extractJpegThumbnail(inputStream);
-              image = ImageScaler2.scale(
-                      sourceImage, sized.getWidth(), sized.getHeight());
+              byte[] thumbnail = extractJpegThumbnail(inputStream);
+              // Without an embedded thumbnail that decodes, null is returned, so MediaLoader
+              // falls back to ImageLoader.
+              Image sourceImage = null;
+              try {
+                  if (thumbnail != null)
+                      sourceImage = Image.createImage(thumbnail, 0, thumbnail.length);
+              } catch (IllegalArgumentException ignored) {}
+              if (sourceImage != null)
+                  image = ImageScaler2.scale(
+                          sourceImage, sized.getWidth(), sized.getHeight());
         } finally {
             try {
                 if (inputStream != null)
@@ -49,10 +57,10 @@ public class ThumbnailLoader extends ImageJob {
      * start and end markers after the file header.<br>
      * 
      * @param inputStream the stream of the full image.
-     * @return the thumbnail image, or null if none was found.
+     * @return the bytes of the thumbnail, or null if none was found before the end of the data.
      */
-    private static Image extractJpegThumbnail(InputStream inputStream) {
-        Image thumbNail = null;
+    static byte[] extractJpegThumbnail(InputStream inputStream) {
+        byte[] thumbNail = null;
         // Any bytes beyond 30284 overflow the buffer. The exception is caught below and null is
         // returned.
         byte[] jpegbuffer = new byte[30284];
@@ -65,11 +73,11 @@ public class ThumbnailLoader extends ImageJob {
         int thumbstart = 0;
         try {
             // peek at initial bytes
-            inputStream.read(bs);
+            if (inputStream.read(bs) == -1) return null;
             // One-byte reads. The first two bytes must be FF D8, or no scan is done and the result
             // is null.
             b1 = bs[0];
-            inputStream.read(bs);
+            if (inputStream.read(bs) == -1) return null;
             b2 = bs[0];
 
             // check for the JPEG start marker
@@ -84,11 +92,11 @@ public class ThumbnailLoader extends ImageJob {
 
                     // read two bytes
                     if (b1 != (byte)0xFF) {
-                        inputStream.read(bs);
+                        if (inputStream.read(bs) == -1) return null;
                         b1 = bs[0];
                     } else {
                     	
-                        inputStream.read(bs);
+                        if (inputStream.read(bs) == -1) return null;
                         b1 = bs[0];
                         // check if this is start of jpg
                         if (b1 == (byte)0xd8) { // second start part
@@ -103,13 +111,13 @@ public class ThumbnailLoader extends ImageJob {
                                 // b2 still holds D8 from the header, so the first pass of this
                                 // loop reads a new byte.
                                 if (b2 != (byte)0xFF) {
-                                    inputStream.read(bs);
+                                    if (inputStream.read(bs) == -1) return null;
                                     b2 = bs[0];
                                     //  put the read bytes into arrays
                                     jpegbuffer[b0cnt++] = b2;
                                   
                                 } else {
-                                    inputStream.read(bs);
+                                    if (inputStream.read(bs) == -1) return null;
                                     b2 = bs[0];
                                     jpegbuffer[b0cnt++] = b2;
                                     // check if this is end of jpg
@@ -119,7 +127,8 @@ public class ThumbnailLoader extends ImageJob {
                                         // out by the length b0cnt-1. For example, 500 bytes
                                         // through D9 make b0cnt 501, and 500 bytes are decoded.
                                         jpegbuffer[b0cnt++] = (byte)0xFF;
-                                        thumbNail = Image.createImage(jpegbuffer,0, b0cnt-1);
+                                        thumbNail = new byte[b0cnt-1];
+                                        System.arraycopy(jpegbuffer, 0, thumbNail, 0, b0cnt-1);
                                         return thumbNail;
                                     }
                                 }

@@ -218,7 +218,7 @@ public class UploadConnection implements Runnable {
 
                 running = false;
                 transferMonitor.pause();
-                session.setChanged();
+                session.startNotifying();
                 session.notifyObservers("connection_failure", null);
             } else {
                 if (session.getMsisdn() != null) {
@@ -243,7 +243,7 @@ public class UploadConnection implements Runnable {
 
                 running = false;
                 transferMonitor.pause();
-                session.setChanged();
+                session.startNotifying();
                 session.notifyObservers("connection_failure", null);
 
             }
@@ -303,7 +303,7 @@ public class UploadConnection implements Runnable {
             // event names exactly as written.
             if (result.equals("Sub : 10")) {//upgrade subscription
                 running = false;
-                session.setChanged();
+                session.startNotifying();
                 session.notifyObservers("upgrage_subscription", responseString);
                 return;
             }
@@ -314,7 +314,7 @@ public class UploadConnection implements Runnable {
                 transferMonitor.pause();
                 transferMonitor.cancel();
 
-                session.setChanged();
+                session.startNotifying();
                 session.notifyObservers("out_of_space", responseString);
                 return;
             } else if (result.equals("Sub : -2")) {//User doesn't exist
@@ -334,7 +334,7 @@ public class UploadConnection implements Runnable {
 
                 transferMonitor.pause();
                 closeStreams();
-                session.setChanged();
+                session.startNotifying();
                 session.notifyObservers("user_not_exist", responseString);
                 return;
             }
@@ -354,7 +354,7 @@ public class UploadConnection implements Runnable {
             logger.debug("sendHTTP() Subscription failure.");
             running = false;
             transferMonitor.pause();
-            session.setChanged();
+            session.startNotifying();
             session.notifyObservers("subscription_failure", null);
             return;
         }
@@ -541,7 +541,7 @@ public class UploadConnection implements Runnable {
             //  Send update message to the UI
             int progress = p;
             try {
-                session.setChanged();
+                session.startNotifying();
 
                 // Postcards get an Integer, album messages a fileId and percentage pair; other
                 // item types are not notified.
@@ -705,8 +705,8 @@ public class UploadConnection implements Runnable {
                     outputStream.write(data, currentOffset,
                             len);
                     bytesWritten = currentOffset + len;
-                    // get repsonse, return it
-                    inputStream = httpConnection.openInputStream();
+                    // get repsonse, return it; the code is read first, as a non-2xx reply
+                    // throws at openInputStream
                     int responseCode = httpConnection.getResponseCode();
                     // 401 is returned as the status text "Sub : -1", so sendPayload reports a
                     // subscription failure.
@@ -721,6 +721,7 @@ public class UploadConnection implements Runnable {
                                 "Bad HTTP response code=" +
                                 responseCode));
                     } else {
+                        inputStream = httpConnection.openInputStream();
                         String msisdnFromResponse = httpConnection.
                                 getHeaderField("X-originator");
 

@@ -32,10 +32,11 @@ public class UploadQueue
 	}
 
 	public void run() {
-		try {
 			// Each pass either removes a finished head connection, starts a worker for it, or
 			// restarts a stalled one. It then waits up to a minute, or without limit while paused.
+			// An exception ends only its pass, not the queue thread.
 			while (running) {
+			  try {
 				if (queue.size() > 0) {
 					if (paused == false) {
 						currentConnection = (UploadConnection) queue.elementAt(0);
@@ -86,6 +87,9 @@ public class UploadQueue
 						lastTimestamp = currentTimestamp;
 					}
 				}
+			  } catch (Exception e) {
+				log.debug("run(), General Exception: " + e);
+			  }
 
 				synchronized (this) {
 					try {
@@ -101,17 +105,13 @@ public class UploadQueue
 				}
 
 			}
-
-		} catch (Exception e) {
-			log.debug("run(), General Exception: " + e);
-		}
 	}
 	
 	private void notifyUploadFinished() {
 		UploadItem payload = this.currentConnection.getUploadSource();
-		uploader.finishUpload();
+		uploader.startNotifying();
 		if (payload instanceof PostcardData) {
-			uploader.setMediaProperty("postcard_progress", new Integer(100));
+			uploader.notifyObservers("postcard_progress", new Integer(100));
 		}
 		else if (payload instanceof PhotoAlbumMessage) {
 			uploader.setMediaStatus(payload.getMimeType(), 23);
@@ -134,7 +134,10 @@ public class UploadQueue
 	public void restart2()
 	{
 		paused = false;
-		worker = null;
+		// A live worker is kept, so two threads never run the same connection.
+		if (worker != null && !worker.isAlive()) {
+			worker = null;
+		}
 		
 		// Every waiting connection is marked with status 22, which the gallery maps to list type
 		// 2.

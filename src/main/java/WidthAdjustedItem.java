@@ -10,23 +10,23 @@ public class WidthAdjustedItem extends FormScreen {
     public int append3(Item item) {
         int idx = super.append3(item);
 
-        int maxWidth = getWidth() - (currentRow.style.padding*2) - (currentRow.cellSpacing*2);
+        int maxWidth = getWidth() - (navigator.paddingLeft*2) - (navigator.gap*2);
         if ( fixedWidth > 0 ) {
             cachedWidth = fixedWidth;
         } else {
             // Widths of appended items add up, so each append makes the row narrower, unless
             // fixedWidth is positive.
-            cachedWidth += item.measureWidth(maxWidth, maxWidth);
+            cachedWidth += item.getItemWidth(maxWidth, maxWidth);
         }
 
         int margin = 28;
 
-        // The row starts 28 pixels in and gets the width left after the margins, the item widths
+        // The body starts 28 pixels in and gets the width left after the margins, the item widths
         // and the padding.
-        currentRow.width = viewportWidth - leftMargin - rightMargin - margin - cachedWidth - (currentRow.style.padding*2) - (currentRow.rowMargin*2);
-        currentRow.x = margin;
+        navigator.width = bodyWidth - margin - cachedWidth - (navigator.paddingLeft*2) - (navigator.paddingHorizontal*2);
+        navigator.x = margin;
 
-        updateRow(currentRow);
+        navigator.invalidate();
 
         return idx;
     }
