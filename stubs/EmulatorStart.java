@@ -47,8 +47,14 @@ public class EmulatorStart {
 		return null;
 	}
 
+	/** The MIDlet's own classes and the XML parser it carries, for the emulator's MIDlet class loader. */
+	public static String midletClasspath() {
+		return new File("target/classes").getAbsolutePath() + File.pathSeparator
+				+ org.kxml2.io.KXmlParser.class.getProtectionDomain().getCodeSource().getLocation().getPath();
+	}
+
 	public static String[] emulatorArguments(String jad, String rms) {
-		return new String[] { "--usesystemclassloader", "--propertiesjad", jad, "--impl",
+		return new String[] { "--appclasspath", midletClasspath(), "--propertiesjad", jad, "--impl",
 				"org.microemu.cldc.file.FileSystem", "--rms", rms, "--quit", "--logCallLocation", "false",
 				"OnlineAlbum" };
 	}

@@ -38,6 +38,7 @@ public class ItemContainer extends Item {
 	public ItemContainer(boolean focusFirst) {
 		super(null, 0, 0, null);
 		this.focusFirst = focusFirst;
+		view.container = this;
 	}
 
 	public synchronized Item[] getItems() {
@@ -88,6 +89,7 @@ public class ItemContainer extends Item {
 
 	/** Puts another layout in charge of the children, keeping the focus. */
 	public void setView(ContainerLayout view) {
+		view.container = this;
 		view.focusIndex = focusedIndex;
 		view.extraItem = focusedItem;
 		if (style != null) {

@@ -1,0 +1,208 @@
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+
+/**
+ * Test helper: a phone (MicroEmulator, headless) running OnlineAlbum against the server stand-in.
+ * It reads the current screen and presses keys and commands as a user would. The MIDlet's classes
+ * live in the emulator's class loader, so the screens are read by reflection.
+ */
+public class Phone {
+	public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+	public static File home;
+
+	/** Starts the server stand-in and the phone; photos are copied onto the memory card first. */
+	public static void start(File... photos) throws Exception {
+		String jad = System.getProperty("jad", "target/OnlineAlbum.jad");
+		ServiceStandIn.start(Integer.getInteger("server.port", 18080).intValue());
+		if (home == null) {
+			home = Files.createTempDirectory("phone").toFile();
+		}
+		EmulatorStart.preparePhone(home, jad);
+		for (File photo : photos) {
+			Files.copy(photo.toPath(), new File(photoFolder(), photo.getName()).toPath());
+		}
+		new Thread(() -> org.microemu.app.Headless.main(EmulatorStart.emulatorArguments(jad, "memory"))).start();
+		waitUntil(() -> MIDletBridge.getCurrentMIDlet() != null && screen() != null && !screen().getClass().getName().equals("SplashScreen"));
+	}
+
+	public static File photoFolder() {
+		return new File(EmulatorStart.card(home), "c:/photos");
+	}
+
+	public static DisplayAccess display() {
+		return MIDletBridge.getMIDletAccess().getDisplayAccess();
+	}
+
+	public static Displayable screen() {
+		return MIDletBridge.getMIDletAccess() == null ? null : display().getCurrent();
+	}
+
+	public static String title() {
+		Displayable d = screen();
+		return d == null ? null : d.getTitle();
+	}
+
+	/** The texts the current screen shows: its title, the labels and texts of its items. */
+	public static List<String> texts() {
+		List<String> texts = new ArrayList<>();
+		Displayable d = screen();
+		if (d != null) {
+			texts.add(d.getTitle());
+			Object navigator = field(d, "navigator");
+			if (navigator != null) {
+				collect(navigator, texts);
+			}
+		}
+		return texts;
+	}
+
+	private static void collect(Object item, List<String> texts) {
+		for (String name : new String[] { "label", "text" }) {
+			Object value = field(item, name);
+			if (value instanceof String && ((String) value).length() > 0) {
+				texts.add((String) value);
+			}
+		}
+		Object[] children = (Object[]) invoke(item, "getItems");
+		if (children != null) {
+			for (Object child : children) {
+				collect(child, texts);
+			}
+		}
+	}
+
+	public static boolean shows(String text) {
+		for (String shown : texts()) {
+			if (shown != null && shown.contains(text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public static void waitFor(String text) {
+		waitUntil(() -> shows(text));
+	}
+
+	public static void key(int code) {
+		display().keyPressed(code);
+		display().keyReleased(code);
+		pause(150);
+	}
+
+	/** Presses a command of the current screen by its label: its soft key, or through the options menu. */
+	public static void press(String label) {
+		Displayable d = screen();
+		Object bar = field(d, "commandBar");
+		Command right = (Command) invoke(bar, "getRightCommand");
+		if (right != null && right.getLabel().equals(label)) {
+			key(RIGHT_SOFT);
+			return;
+		}
+		Command[] left = (Command[]) invoke(bar, "getLeftCommands");
+		int index = -1;
+		for (int i = 0; i < left.length; i++) {
+			if (left[i].getLabel().equals(label)) {
+				index = i;
+			}
+		}
+		if (index < 0) {
+			throw new AssertionError("no command " + label + " on " + texts());
+		}
+		key(LEFT_SOFT);
+		if (left.length > 1) {
+			for (int i = 0; i < index; i++) {
+				key(DOWN);
+			}
+			key(FIRE);
+		}
+	}
+
+	/** Moves the focus down a list until the focused entry shows text, then presses FIRE. */
+	public static void choose(String text) {
+		for (int i = 0; i < 30 && !text.equals(focusedText()); i++) {
+			key(DOWN);
+		}
+		if (!text.equals(focusedText())) {
+			throw new AssertionError("no entry " + text + " on " + texts());
+		}
+		key(FIRE);
+	}
+
+	public static String focusedText() {
+		Object item = invoke(screen(), "getFocusedItem");
+		while (item != null && field(item, "text") == null && invoke(item, "getFocusedChild") != null) {
+			item = invoke(item, "getFocusedChild");
+		}
+		return item == null ? null : (String) field(item, "text");
+	}
+
+	public interface Condition {
+		boolean holds() throws Exception;
+	}
+
+	public static void waitUntil(Condition condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			try {
+				if (condition.holds()) {
+					return;
+				}
+			} catch (Exception e) {
+				// not yet
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out; the screen shows " + texts());
+			}
+			pause(100);
+		}
+	}
+
+	public static void pause(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	public static Object field(Object target, String name) {
+		for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(target);
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		}
+		return null;
+	}
+
+	public static Object invoke(Object target, String name) {
+		for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Method m = c.getDeclaredMethod(name);
+				m.setAccessible(true);
+				return m.invoke(target);
+			} catch (NoSuchMethodException e) {
+				// look in the superclass
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		}
+		return null;
+	}
+}
