@@ -49,13 +49,13 @@ public class EmulatorStart {
 
 	/** The MIDlet's own classes and the XML parser it carries, for the emulator's MIDlet class loader. */
 	public static String midletClasspath() {
-		return new File("target/classes").getAbsolutePath() + File.pathSeparator
+		return new File(System.getProperty("midlet.classes", "target/classes")).getAbsolutePath() + File.pathSeparator
 				+ org.kxml2.io.KXmlParser.class.getProtectionDomain().getCodeSource().getLocation().getPath();
 	}
 
 	public static String[] emulatorArguments(String jad, String rms) {
 		return new String[] { "--appclasspath", midletClasspath(), "--propertiesjad", jad, "--impl",
-				"org.microemu.cldc.file.FileSystem", "--rms", rms, "--quit", "--logCallLocation", "false",
+				"org.microemu.cldc.file.FileSystem", "--rms", rms, "--logCallLocation", "false",
 				"OnlineAlbum" };
 	}
 
@@ -65,7 +65,8 @@ public class EmulatorStart {
 		ServiceStandIn.start(Integer.getInteger("server.port", 18080).intValue(), new File(home, "server"));
 		preparePhone(home, jad);
 		System.out.println("Photos for the gallery go into " + card(home) + "/c:/photos/");
-		String[] arguments = emulatorArguments(jad, "file");
+		// --quit: the Java VM ends when the MIDlet exits
+		String[] arguments = ("--quit " + String.join(" ", emulatorArguments(jad, "file"))).split(" ");
 		if (GraphicsEnvironment.isHeadless()) {
 			org.microemu.app.Headless.main(arguments);
 		} else {

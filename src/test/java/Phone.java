@@ -1,3 +1,7 @@
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -5,6 +9,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
@@ -18,25 +23,69 @@ import org.microemu.MIDletBridge;
  */
 public class Phone {
 	public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
-	public static File home;
+	public static File home = newHome();
 
-	/** Starts the server stand-in and the phone; photos are copied onto the memory card first. */
-	public static void start(File... photos) throws Exception {
+	private static File newHome() {
+		try {
+			return Files.createTempDirectory("phone").toFile();
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Starts the server stand-in and the phone, which shows its first screen after the splash. */
+	public static void start() throws Exception {
 		String jad = System.getProperty("jad", "target/OnlineAlbum.jad");
 		ServiceStandIn.start(Integer.getInteger("server.port", 18080).intValue());
-		if (home == null) {
-			home = Files.createTempDirectory("phone").toFile();
-		}
 		EmulatorStart.preparePhone(home, jad);
-		for (File photo : photos) {
-			Files.copy(photo.toPath(), new File(photoFolder(), photo.getName()).toPath());
-		}
 		new Thread(() -> org.microemu.app.Headless.main(EmulatorStart.emulatorArguments(jad, "memory"))).start();
 		waitUntil(() -> MIDletBridge.getCurrentMIDlet() != null && screen() != null && !screen().getClass().getName().equals("SplashScreen"));
 	}
 
 	public static File photoFolder() {
-		return new File(EmulatorStart.card(home), "c:/photos");
+		File folder = new File(EmulatorStart.card(home), "c:/photos");
+		folder.mkdirs();
+		return folder;
+	}
+
+	/** Puts a JPEG photo on the memory card, with an embedded thumbnail (in an APP1 segment) or without. */
+	public static File photo(String name, boolean withThumbnail) throws Exception {
+		byte[] photo = jpeg(320, 240, Color.BLUE);
+		if (withThumbnail) {
+			byte[] thumbnail = jpeg(80, 60, Color.RED);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			int length = thumbnail.length + 8;
+			out.write(new byte[] { (byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE1, (byte) (length >> 8), (byte) length });
+			out.write("Exif\0\0".getBytes("ISO-8859-1"));
+			out.write(thumbnail);
+			out.write(photo, 2, photo.length - 2);
+			photo = out.toByteArray();
+		}
+		File file = new File(photoFolder(), name);
+		Files.write(file.toPath(), photo);
+		return file;
+	}
+
+	private static byte[] jpeg(int width, int height, Color color) throws Exception {
+		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		g.setColor(color);
+		g.fillRect(0, 0, width, height / 2);
+		g.dispose();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(image, "jpg", out);
+		return out.toByteArray();
+	}
+
+	/** From a first start to the main menu: English, OK, accept the terms (which registers the phone). */
+	public static void startToMainMenu() throws Exception {
+		start();
+		choose("English");
+		waitUntil(() -> !shows("Deutsch"));
+		press("OK");
+		waitFor("Accept");
+		press("Accept");
+		waitFor("Upload photos");
 	}
 
 	public static DisplayAccess display() {
@@ -81,6 +130,27 @@ public class Phone {
 		}
 	}
 
+	/** The labels of the current screen's commands: the left soft key's ones first, the right one last. */
+	public static List<String> commands() {
+		List<String> labels = new ArrayList<>();
+		Object bar = field(screen(), "commandBar");
+		if (bar != null) {
+			for (Command c : (Command[]) invoke(bar, "getLeftCommands")) {
+				labels.add(c.getLabel());
+			}
+			Command right = (Command) invoke(bar, "getRightCommand");
+			if (right != null) {
+				labels.add(right.getLabel());
+			}
+		}
+		return labels;
+	}
+
+	/** What the current screen shows, for failure messages and for looking at a flow. */
+	public static String describe() {
+		return (screen() == null ? null : screen().getClass().getName()) + " " + texts() + " " + commands();
+	}
+
 	public static boolean shows(String text) {
 		for (String shown : texts()) {
 			if (shown != null && shown.contains(text)) {
@@ -117,7 +187,7 @@ public class Phone {
 			}
 		}
 		if (index < 0) {
-			throw new AssertionError("no command " + label + " on " + texts());
+			throw new AssertionError("no command " + label + " on " + describe());
 		}
 		key(LEFT_SOFT);
 		if (left.length > 1) {
@@ -134,7 +204,7 @@ public class Phone {
 			key(DOWN);
 		}
 		if (!text.equals(focusedText())) {
-			throw new AssertionError("no entry " + text + " on " + texts());
+			throw new AssertionError("no entry " + text + " on " + describe());
 		}
 		key(FIRE);
 	}
@@ -162,7 +232,7 @@ public class Phone {
 				// not yet
 			}
 			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out; the screen shows " + texts());
+				throw new AssertionError("timed out; the screen shows " + describe());
 			}
 			pause(100);
 		}
