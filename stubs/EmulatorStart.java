@@ -53,10 +53,12 @@ public class EmulatorStart {
 				+ org.kxml2.io.KXmlParser.class.getProtectionDomain().getCodeSource().getLocation().getPath();
 	}
 
-	public static String[] emulatorArguments(String jad, String rms) {
-		return new String[] { "--appclasspath", midletClasspath(), "--propertiesjad", jad, "--impl",
+	public static String[] emulatorArguments(String jad, String rms, String... more) {
+		java.util.List<String> arguments = new java.util.ArrayList<>(java.util.Arrays.asList(more));
+		java.util.Collections.addAll(arguments, "--appclasspath", midletClasspath(), "--propertiesjad", jad, "--impl",
 				"org.microemu.cldc.file.FileSystem", "--rms", rms, "--logCallLocation", "false",
-				"OnlineAlbum" };
+				"OnlineAlbum");
+		return arguments.toArray(new String[0]);
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -66,7 +68,7 @@ public class EmulatorStart {
 		preparePhone(home, jad);
 		System.out.println("Photos for the gallery go into " + card(home) + "/c:/photos/");
 		// --quit: the Java VM ends when the MIDlet exits
-		String[] arguments = ("--quit " + String.join(" ", emulatorArguments(jad, "file"))).split(" ");
+		String[] arguments = emulatorArguments(jad, "file", "--quit");
 		if (GraphicsEnvironment.isHeadless()) {
 			org.microemu.app.Headless.main(arguments);
 		} else {
