@@ -225,6 +225,9 @@ public abstract class MediaGalleryScreen2
 	{
 		setCommandListener(this);
 		galleryView.setListener(this);
+		// the item command is built for the focused card: the first one until the user moves
+		if (getFocusedItem() == null && size() > 0)
+			navigator.focus(0, 0);
 		initLayout();
 		
 		controller.getOnlineAlbum().showScreen(this);

@@ -518,6 +518,8 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
         }
         if (displayable == this.deleteForm) {
             if (command == Commands.selectCommand) {
+                // The queued uploads are dropped with their pending status, so none is sent later.
+                this.session.restartQueue();
                 this.session.deletePendingRequests();
                 this.showScreen(this.buildSettingsList());
             }
@@ -840,15 +842,15 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
             this.logger.error("commandAction() Exception: " + ex);
         }
         this.session.getLanguageID();
+        // Cached screens and commands carry the old language's strings, so they are dropped
+        // and rebuilt, on the first choice as on any later one.
+        this.resetForms();
+        this.initCommandsAndStrings();
         if (languageId2.equals("")) {
             this.logger.debug("here to go");
             this.showScreen(this.buildDetailForm(15));
         }
         else {
-            // Cached screens and commands carry the old language's strings, so they are dropped
-            // and rebuilt before the menu is shown.
-            this.resetForms();
-            this.initCommandsAndStrings();
             this.showMainMenu();
         }
     }

@@ -1052,7 +1052,8 @@ public class PhotoboxModel extends Notifier {
     }
 
     public void addMediaLocator(String key) {
-        if (imageStatus.containsKey(key)) {
+        // An entry whose status was reset to -1 (see deletePendingRequests) can be marked again.
+        if (imageStatus.containsKey(key) && getMediaStatus(key) != -1) {
         } else {
             ImageStatus entity = new ImageStatus(12);
             entity.setLocator(key);

@@ -119,10 +119,12 @@ public class UploadQueue
 	}
 
 	/**
-	 * Adds a connection to the queue and wakes up the worker thread waiting in run().
+	 * Adds a connection to the queue and wakes up the worker thread waiting in run(), also one
+	 * left paused by a failed upload.
 	 */
 	public void enqueue(UploadConnection connection) {
 		queue.addElement(connection);
+		paused = false;
 		synchronized (this) {
 			this.notify();
 		}
@@ -170,6 +172,7 @@ public class UploadQueue
 	public void setQueue(Vector q) {
 		queue = q;
 		worker = null;
+		currentConnection = null;
 	}
 
 	public boolean isQueued(String id) {
@@ -223,6 +226,7 @@ public class UploadQueue
 			// The queue is emptied even when interrupting the connection threw.
 			queue.removeAllElements();
 			worker = null;
+			currentConnection = null;
 		}
 	}
 

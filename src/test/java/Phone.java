@@ -3,6 +3,7 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
@@ -40,6 +41,18 @@ public class Phone {
 		EmulatorStart.preparePhone(home, jad);
 		new Thread(() -> org.microemu.app.Headless.main(EmulatorStart.emulatorArguments(jad, "memory"))).start();
 		waitUntil(() -> MIDletBridge.getCurrentMIDlet() != null && screen() != null && !screen().getClass().getName().equals("SplashScreen"));
+	}
+
+	/**
+	 * After the MIDlet has ended (the emulator shows its launcher), starts it again in the same emulator:
+	 * a new MIDlet class loader, so nothing of the last run but its record stores and the memory card.
+	 */
+	public static void restart() throws Exception {
+		waitUntil(() -> "Launcher".equals(title()));
+		Field common = org.microemu.app.Common.class.getDeclaredField("instance");
+		common.setAccessible(true);
+		((org.microemu.app.Common) common.get(null)).initMIDlet(true);
+		waitUntil(() -> !"Launcher".equals(title()) && !screen().getClass().getName().equals("SplashScreen"));
 	}
 
 	public static File photoFolder() {
@@ -83,7 +96,7 @@ public class Phone {
 		choose("English");
 		waitUntil(() -> !shows("Deutsch"));
 		press("OK");
-		waitFor("Accept");
+		waitUntil(() -> commands().contains("Accept"));
 		press("Accept");
 		waitFor("Upload photos");
 	}
@@ -209,6 +222,27 @@ public class Phone {
 		key(FIRE);
 	}
 
+	/** Presses a command of a platform screen (a TextBox, a plain Canvas) by its label, as its soft key would. */
+	public static void command(String label) {
+		Displayable d = screen();
+		for (Object c : (java.util.Vector<?>) invoke(d, "getCommands")) {
+			if (((Command) c).getLabel().equals(label)) {
+				display().commandAction((Command) c, d);
+				pause(150);
+				return;
+			}
+		}
+		throw new AssertionError("no command " + label + " on " + d);
+	}
+
+	/** Types text into the focused text field: FIRE opens its text box, the text goes in, OK closes it. */
+	public static void type(String text) {
+		key(FIRE);
+		waitUntil(() -> screen() instanceof javax.microedition.lcdui.TextBox);
+		((javax.microedition.lcdui.TextBox) screen()).setString(text);
+		command("OK");
+	}
+
 	public static String focusedText() {
 		Object item = invoke(screen(), "getFocusedItem");
 		while (item != null && field(item, "text") == null && invoke(item, "getFocusedChild") != null) {
@@ -236,6 +270,24 @@ public class Phone {
 			}
 			pause(100);
 		}
+	}
+
+	/** Does what the user does and returns the URLs the MIDlet handed to the phone meanwhile (MicroEmulator logs them). */
+	public static List<String> platformRequests(Runnable user) {
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		java.io.PrintStream out = System.out;
+		System.setOut(new java.io.PrintStream(log, true));
+		try {
+			user.run();
+		} finally {
+			System.setOut(out);
+		}
+		List<String> urls = new ArrayList<>();
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("device handle the following URL: (\\S*)").matcher(log.toString());
+		while (m.find()) {
+			urls.add(m.group(1));
+		}
+		return urls;
 	}
 
 	public static void pause(long millis) {
@@ -266,10 +318,11 @@ public class Phone {
 			try {
 				Method m = c.getDeclaredMethod(name);
 				m.setAccessible(true);
-				return m.invoke(target);
+				// a method handle: Method.invoke's generated accessors fail in the MIDlet class loader
+				return MethodHandles.lookup().unreflect(m).invoke(target);
 			} catch (NoSuchMethodException e) {
 				// look in the superclass
-			} catch (Exception e) {
+			} catch (Throwable e) {
 				throw new AssertionError(e);
 			}
 		}

@@ -1,0 +1,34 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Job 13: an album created on the phone reaches the server on the next sync; the server's albums come back. */
+public class CreateAlbumTest {
+	@Test
+	public void newPublicAlbumReachesTheServerOnTheNextSync() throws Exception {
+		Phone.photo("a.jpg", true);
+		Phone.startToMainMenu();
+		ServiceStandIn.album("Holidays", "Private");
+		Phone.choose("Upload photos");
+		Phone.waitUntil(() -> Phone.commands().contains("Mark"));
+		Phone.press("Mark");
+		Phone.waitUntil(() -> Phone.commands().contains("Upload to albums"));
+		Phone.press("Upload to albums");
+		Phone.waitFor("Choose albums");
+		Phone.press("New album");
+		Phone.waitFor("Album name");
+		Phone.type("Trip");
+		Phone.choose("Public");
+		Phone.press("OK");
+		Phone.waitFor("Trip");
+		assertTrue(Phone.describe(), Phone.shows("Holidays"));
+		assertEquals(null, ServiceStandIn.albumStatus("Trip")); // kept on the phone until the next sync
+
+		Phone.press("Synchronise");
+		Phone.waitUntil(() -> ServiceStandIn.albumNames().contains("Trip"));
+		assertEquals("Public", ServiceStandIn.albumStatus("Trip"));
+		Phone.waitFor("Choose albums");
+		assertTrue(Phone.describe(), Phone.shows("Trip") && Phone.shows("Holidays"));
+	}
+}
