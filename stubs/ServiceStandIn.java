@@ -345,7 +345,8 @@ public class ServiceStandIn {
     static void sync(HttpExchange ex, String caller, String body) throws IOException {
         String timestamp = ex.getRequestHeaders().getFirst("x-client-timestamp");
         if (parseLong(timestamp) <= 0) {
-            known(caller).clear(); // a phone that never synced holds none of the albums
+            known(caller).clear(); // a phone that never synced holds none of the albums but its own Inbox
+            known(caller).add("Inbox");
         }
         for (Map<String, String> record : records(body)) {
             String name = record.get("name");

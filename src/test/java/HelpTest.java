@@ -4,15 +4,20 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
+/** Help hands the help page to the phone (job 7). */
 public class HelpTest {
 	@Test
 	public void helpHandsTheHelpPageInTheUsersLanguageToThePhone() throws Exception {
 		Phone.startToMainMenu();
-		String page = EmulatorStart.jadAttribute(System.getProperty("jad"), "help_url") + "en&page=help";
+		Phone.press("Settings");
+		Phone.choose("Language");
+		Phone.choose("Deutsch");
+		Phone.waitFor("Hauptmenü");
+		String page = EmulatorStart.jadAttribute(System.getProperty("jad"), "help_url") + "de&page=help";
 		assertEquals(Arrays.asList(page), Phone.platformRequests(() -> {
-			Phone.choose("Help");
+			Phone.choose("Hilfe");
 			Phone.pause(1000);
 		}));
-		Phone.waitFor("Main menu");
+		Phone.waitFor("Hauptmenü");
 	}
 }

@@ -1,7 +1,6 @@
-import static org.junit.Assert.assertEquals;
-
 import org.junit.Test;
 
+/** Exit saves the state; the next start resumes the unfinished upload (job 18). */
 public class ResumeTest {
 	@Test
 	public void exitKeepsAnUnfinishedUploadAndTheNextStartSendsIt() throws Exception {

@@ -3,6 +3,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.microedition.lcdui.Displayable;
 
@@ -64,9 +66,21 @@ public class ServerAnswersTest {
 		Phone.choose("Upload photos");
 		upload();
 		Phone.waitFor("Could not connect to the server.");
-		// Retry sends it once the server is back
+		// a reply without the resume offset is asked again under a new document id, three times in all
 		ServiceStandIn.start(PORT);
 		ServiceStandIn.register("127.0.0.1");
+		Set<String> documents = new HashSet<>();
+		ServiceStandIn.server.createContext("/upload", ex -> {
+			documents.add(ex.getRequestHeaders().getFirst("X-Document-id"));
+			ServiceStandIn.reply(ex, "text/plain", ServiceStandIn.PREFIX + "Sub : 1\n");
+			ex.close();
+		});
+		Displayable failure = Phone.screen();
+		Phone.press("Retry");
+		Phone.waitUntil(() -> Phone.screen() != failure && Phone.shows("Could not connect to the server."));
+		assertEquals(3, documents.size());
+		// Retry sends it once the server answers as it should
+		ServiceStandIn.server.removeContext("/upload");
 		Phone.press("Retry");
 		Phone.waitUntil(() -> ServiceStandIn.photos("Inbox").size() == 1);
 

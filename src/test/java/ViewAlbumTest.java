@@ -4,15 +4,20 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
+/** View album hands the album page to the phone (job 6). */
 public class ViewAlbumTest {
 	@Test
 	public void viewAlbumHandsTheAlbumPageInTheUsersLanguageToThePhone() throws Exception {
 		Phone.startToMainMenu();
-		String page = EmulatorStart.jadAttribute(System.getProperty("jad"), "photoalbum_url") + "en";
+		Phone.press("Settings");
+		Phone.choose("Language");
+		Phone.choose("Deutsch");
+		Phone.waitFor("Hauptmenü");
+		String page = EmulatorStart.jadAttribute(System.getProperty("jad"), "photoalbum_url") + "de";
 		assertEquals(Arrays.asList(page), Phone.platformRequests(() -> {
-			Phone.choose("Online album");
+			Phone.choose("Online-Album");
 			Phone.pause(1000);
 		}));
-		Phone.waitFor("Main menu");
+		Phone.waitFor("Hauptmenü");
 	}
 }
