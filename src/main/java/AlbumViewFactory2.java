@@ -16,8 +16,4 @@ public class AlbumViewFactory2 {
         view.model = model;
         return view;
     }
-
-    public static AlbumView create(int mode, PhotoboxModel model) {
-        return createAlbumView(mode, model);
-    }
 }

@@ -349,7 +349,7 @@ public class ImagePreviewCanvas extends Canvas implements CommandListener {
 							
 							// This mode shows the parent and returns here, skipping the scaling
 							// and rotation below.
-							AlbumView settingsView = AlbumViewFactory2.create(OnlineAlbum.thumbnailMode, owner.controller.getAlbumStore());
+							AlbumView settingsView = AlbumViewFactory2.createAlbumView(OnlineAlbum.thumbnailMode, owner.controller.getAlbumStore());
 							
 							owner.image = settingsView.loadImage(owner.imageUrl, iwt, iht);
 							owner.controller.getDisplayController().setCurrent(owner.parentCanvas);

@@ -181,12 +181,14 @@ public class SettingsStore {
         }
     }
 
+    /**
+     * Keeps the four values its callers hand over (the pausing controller's index and position,
+     * the postcard's source and address kind) in the "postcard" store.
+     */
     public void savePostcardDimensions(PostcardData postcard, int width, int height, int size, boolean scaled) {
-        postcard.setImageSize(size);
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
-            writeString(out, postcard.getMimeType());
             out.writeInt(width);
             out.writeInt(height);
             out.writeInt(size);

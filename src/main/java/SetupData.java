@@ -36,16 +36,7 @@ public class SetupData {
             if (line.length() == 0 || line.startsWith("#")) {
                 continue;
             }
-            Vector fields = new Vector(5);
-            int start = 0;
-            int bar;
-            while ((bar = line.indexOf('|', start)) != -1) {
-                fields.addElement(line.substring(start, bar));
-                start = bar + 1;
-            }
-            fields.addElement(line.substring(start));
-            String[] row = new String[fields.size()];
-            fields.copyInto(row);
+            String[] row = StringUtil.split(line, '|');
             if (row[0].equals("version")) {
                 clientVersion = row[1];
             } else if (row[0].equals("product")) {
