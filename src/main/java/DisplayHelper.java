@@ -50,8 +50,6 @@ public final class DisplayHelper {
 	/** Progress gauges. */
 	public static AlertListener gaugeStyle = new AlertListener(null, null, plainFont, 0, 4);
 
-	public static Command okCommand = new Command(LocaleStrings.getString(128), Command.OK, 1);
-	public static Command cancelCommand = new Command(LocaleStrings.getString(125), Command.CANCEL, 1);
 	/** Added to an alert that has no other command. */
 	public static Command defaultDismissCommand = new Command(LocaleStrings.getString(114), Command.OK, 2);
 

@@ -76,12 +76,12 @@ public class TextFieldItem extends TextLabel implements CommandListener, ItemCom
     String s = passwordMode ? rawText : text;
     
     textBox = new TextBox(label, s, maxSize, constraints);
-    textBox.addCommand(DisplayHelper.okCommand);
+    textBox.addCommand(Commands.okCommand);
     
     // Without cancel, an uneditable field can close only through OK, and commandAction leaves its
     // text unchanged then.
     if(!uneditable){
-      textBox.addCommand(DisplayHelper.cancelCommand);
+      textBox.addCommand(Commands.cancelCommand);
     }
     
     textBox.setCommandListener(this);
@@ -357,7 +357,7 @@ public class TextFieldItem extends TextLabel implements CommandListener, ItemCom
   }
   
   public void commandAction(Command command, Displayable displayable) {
-    if(command == DisplayHelper.cancelCommand){
+    if(command == Commands.cancelCommand){
       // Cancel discards the edit by resetting the TextBox to the current text.
       textBox.setString(text);
     }else if(!uneditable){
