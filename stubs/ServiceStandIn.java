@@ -79,7 +79,7 @@ public class ServiceStandIn {
     static int freePhotos = Integer.getInteger("standin.freePhotos", -1);
     static String latestVersion = System.getProperty("standin.latestVersion");
     static String latestUrl = System.getProperty("standin.latestUrl");
-    static boolean billingPaid, hooked;
+    static boolean hooked;
 
     public static void main(String[] args) throws IOException {
         start(Integer.parseInt(args[0]), args.length > 1 ? new File(args[1]) : null);
@@ -95,7 +95,6 @@ public class ServiceStandIn {
     public static synchronized void start(int port, File dataDir) throws IOException {
         ServiceStandIn.port = port;
         ServiceStandIn.dataDir = dataDir;
-        billingPaid = false;
         state = new State();
         File file = stateFile();
         if (file != null && file.exists()) {
@@ -185,11 +184,6 @@ public class ServiceStandIn {
         latestUrl = url;
     }
 
-    /** Test-only switch: billing answers paid, so the next upgrade acceptance makes the account paid. */
-    public static synchronized void setBillingPaid(boolean answerPaid) {
-        billingPaid = answerPaid;
-    }
-
     public static synchronized boolean isAccountPaid() {
         return state.paid;
     }
@@ -213,9 +207,8 @@ public class ServiceStandIn {
             String caller = ex.getRemoteAddress().getAddress().getHostAddress();
             String lang = query(ex, "lang");
             if (path.equals("/upload") && ex.getRequestHeaders().containsKey("X-newbay-sub-accept")) {
-                state.paid |= billingPaid; // billing answers unpaid and changes nothing, unless a test switched it
-                save();
-                reply(ex, "text/plain", PREFIX + (billingPaid ? "Sub : 1" : "Sub : -1") + "\nPostcard : 0");
+                // billing always answers unpaid and changes nothing
+                reply(ex, "text/plain", PREFIX + "Sub : -1\nPostcard : 0");
             } else if (path.equals("/upload")) {
                 upload(ex, caller, body);
             } else if (path.equals("/sync")) {
