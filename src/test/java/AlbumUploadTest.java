@@ -13,12 +13,7 @@ public class AlbumUploadTest {
 		File photo = Phone.photo("a.jpg", true);
 		Phone.startToMainMenu();
 		ServiceStandIn.album("Holidays", "Public");
-		Phone.choose("Upload photos");
-		Phone.waitUntil(() -> Phone.commands().contains("Mark"));
-		Phone.press("Mark");
-		Phone.waitUntil(() -> Phone.commands().contains("Upload to albums"));
-		Phone.press("Upload to albums");
-		Phone.waitFor("Choose albums");
+		Phone.markFirstPhotoAndChooseAlbums();
 		Phone.waitFor("Holidays");
 		Phone.choose("Holidays"); // marks it; Inbox starts marked
 		Phone.choose("Inbox"); // unmarks it

@@ -10,12 +10,7 @@ public class CreateAlbumTest {
 		Phone.photo("a.jpg", true);
 		Phone.startToMainMenu();
 		ServiceStandIn.album("Holidays", "Private");
-		Phone.choose("Upload photos");
-		Phone.waitUntil(() -> Phone.commands().contains("Mark"));
-		Phone.press("Mark");
-		Phone.waitUntil(() -> Phone.commands().contains("Upload to albums"));
-		Phone.press("Upload to albums");
-		Phone.waitFor("Choose albums");
+		Phone.markFirstPhotoAndChooseAlbums();
 		Phone.press("New album");
 		Phone.waitFor("Album name");
 		Phone.type("Trip");

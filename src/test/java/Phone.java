@@ -101,6 +101,16 @@ public class Phone {
 		waitFor("Upload photos");
 	}
 
+	/** From the main menu: the gallery, mark its first photo, Upload to albums, up to the album list. */
+	public static void markFirstPhotoAndChooseAlbums() {
+		choose("Upload photos");
+		waitUntil(() -> commands().contains("Mark"));
+		press("Mark");
+		waitUntil(() -> commands().contains("Upload to albums"));
+		press("Upload to albums");
+		waitFor("Choose albums");
+	}
+
 	public static DisplayAccess display() {
 		return MIDletBridge.getMIDletAccess().getDisplayAccess();
 	}
