@@ -12,8 +12,6 @@ import javax.microedition.lcdui.Graphics;
  * or the left soft key runs the chosen command and the right soft key closes the menu.
  */
 public class CommandBar extends Item {
-	private static final String OPTIONS = "Options";
-
 	public boolean opened;
 	/** a modal bar takes every key the screen leaves; this bar never is */
 	public boolean modal;
@@ -206,7 +204,7 @@ public class CommandBar extends Item {
 			if (left.length == 1) {
 				leftLabel = left[0].getLabel();
 			} else if (left.length > 1) {
-				leftLabel = OPTIONS;
+				leftLabel = LocaleStrings.getString(162);
 			}
 			Command right = getRightCommand();
 			if (right != null) {

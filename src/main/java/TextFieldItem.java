@@ -371,15 +371,15 @@ public class TextFieldItem extends TextLabel implements CommandListener, ItemCom
 
   public void onItemCommand(Command command, Item item) {
     if(command == deleteCommand) {
-      // Delete removes the last character of the real value. Clear stores null, which getText2
-      // reports as "".
+      // Delete removes the last character of the real value. Clear stores "", since this host's
+      // TextBox.setString throws on null.
       if(text != null && text.length() > 0) {
         String txt = getText2();
         setText2(txt.substring(0, txt.length()-1));
         repaint();
       }
     } else if(command == clearCommand) {
-        setText2(null);
+        setText2("");
         repaint();
     } else if (commandHandler != null) {
         commandHandler.onItemCommand(command, item);

@@ -24,6 +24,7 @@ public class LanguageTest {
 		Phone.waitFor("Menu principale");
 		assertEquals(Arrays.asList("Menu principale", "Carica foto", "Album online", "Aiuto", "Stampa & Spedisci"), Phone.texts());
 		assertEquals(Arrays.asList("Seleziona", "Impostazioni", "Info account", "Condizioni", "Informazioni", "Esci"), Phone.commands());
+		assertEquals(Arrays.asList("Opzioni", "Esci"), Phone.softKeys());
 		Phone.press("Impostazioni");
 		Phone.waitFor("Lingua");
 		assertEquals(Arrays.asList("Impostazioni", "Elimina caricamenti in sospeso", "Cancella cronologia caricamenti",

@@ -13,6 +13,8 @@ import java.util.List;
 import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -167,6 +169,33 @@ public class Phone {
 			}
 		}
 		return labels;
+	}
+
+	/** The labels the current screen's soft-key bar draws when it is painted. */
+	public static List<String> softKeys() {
+		List<String> drawn = new ArrayList<>();
+		Graphics g = new Graphics() {
+			public void setFont(Font font) {
+			}
+
+			public void setColor(int color) {
+			}
+
+			public void fillRect(int x, int y, int width, int height) {
+			}
+
+			public void drawString(String text, int x, int y, int anchor) {
+				drawn.add(text);
+			}
+		};
+		Object bar = field(screen(), "commandBar");
+		try {
+			MethodHandles.lookup().unreflect(bar.getClass().getMethod("paint", int.class, int.class, int.class, int.class, Graphics.class))
+					.invoke(bar, 0, 0, 0, 176, g);
+		} catch (Throwable e) {
+			throw new AssertionError(e);
+		}
+		return drawn;
 	}
 
 	/** What the current screen shows, for failure messages and for looking at a flow. */

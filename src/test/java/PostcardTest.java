@@ -14,6 +14,17 @@ import org.junit.Test;
 public class PostcardTest {
 	/** From the wizard's source list to the address source: the photo, its preview (with a theme), the message. */
 	static void toAddressSource(String theme, String... message) {
+		toMessage(theme);
+		for (String line : message) {
+			Phone.type(line);
+			Phone.key(Phone.DOWN);
+		}
+		Phone.press("OK");
+		Phone.waitFor("Address Source");
+	}
+
+	/** From the wizard's source list to the message screen: the photo and its preview (with a theme). */
+	static void toMessage(String theme) {
 		Phone.choose("Memory");
 		Phone.waitFor("card.jpg");
 		Phone.press("Select");
@@ -26,12 +37,6 @@ public class PostcardTest {
 		}
 		Phone.command("OK");
 		Phone.waitFor("Picture caption:");
-		for (String line : message) {
-			Phone.type(line);
-			Phone.key(Phone.DOWN);
-		}
-		Phone.press("OK");
-		Phone.waitFor("Address Source");
 	}
 
 	@Test
@@ -60,7 +65,12 @@ public class PostcardTest {
 		assertArrayEquals(Files.readAllBytes(photo.toPath()), ServiceStandIn.postcardImage(0));
 
 		Phone.waitFor("Select Source");
-		toAddressSource(null);
+		toMessage(null);
+		Phone.type("Typo");
+		Phone.press("Clear");
+		assertEquals("", Phone.focusedText());
+		Phone.press("OK");
+		Phone.waitFor("Address Source");
 		Phone.choose("Phonebook");
 		Phone.waitFor("Addresses Found");
 		Phone.choose("Bob Baker");
