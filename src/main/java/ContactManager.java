@@ -56,7 +56,7 @@ public class ContactManager implements ContactStore {
         } catch (Exception ex) {
             log.error("saveContact() Exception: " + ex);
         } finally {
-            close(store);
+            SettingsStore.close(store, log);
         }
     }
 
@@ -78,7 +78,7 @@ public class ContactManager implements ContactStore {
         } catch (RecordStoreException ex) {
             log.error("readContacts() RecordStoreException: " + ex);
         } finally {
-            close(store);
+            SettingsStore.close(store, log);
         }
         return contacts;
     }
@@ -104,16 +104,6 @@ public class ContactManager implements ContactStore {
         } catch (IOException ex) {
             log.error("readContact() IOException: " + ex);
             return null;
-        }
-    }
-
-    private void close(RecordStore store) {
-        try {
-            if (store != null) {
-                store.closeRecordStore();
-            }
-        } catch (RecordStoreException ex) {
-            log.error("close() RecordStoreException: " + ex);
         }
     }
 }

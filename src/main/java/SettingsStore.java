@@ -177,7 +177,7 @@ public class SettingsStore {
         } catch (Exception ex) {
             log.error("removeThumbnail() Exception: " + ex);
         } finally {
-            close(store);
+            close(store, log);
         }
     }
 
@@ -233,7 +233,7 @@ public class SettingsStore {
         } catch (RecordStoreException ex) {
             log.error("getRecords(" + storeName + ") RecordStoreException: " + ex);
         } finally {
-            close(store);
+            close(store, log);
         }
         return records;
     }
@@ -244,7 +244,7 @@ public class SettingsStore {
         try {
             return store.addRecord(data, 0, data.length);
         } finally {
-            close(store);
+            close(store, log);
         }
     }
 
@@ -257,7 +257,7 @@ public class SettingsStore {
         try {
             store.deleteRecord(id);
         } finally {
-            close(store);
+            close(store, log);
         }
     }
 
@@ -274,7 +274,7 @@ public class SettingsStore {
         try {
             return store.getNextRecordID();
         } finally {
-            close(store);
+            close(store, log);
         }
     }
 
@@ -295,7 +295,7 @@ public class SettingsStore {
             log.error("readRecord(" + storeName + ") RecordStoreException: " + ex);
             return null;
         } finally {
-            close(store);
+            close(store, log);
         }
     }
 
@@ -309,11 +309,12 @@ public class SettingsStore {
         } catch (InvalidRecordIDException ex) {
             store.addRecord(data, 0, data.length);
         } finally {
-            close(store);
+            close(store, log);
         }
     }
 
-    private void close(RecordStore store) {
+    /** Closes a store opened by the caller, logging a failure through the caller's logger. */
+    static void close(RecordStore store, Logger log) {
         try {
             if (store != null) {
                 store.closeRecordStore();
