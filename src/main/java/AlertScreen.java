@@ -130,10 +130,11 @@ public class AlertScreen extends BaseCanvas implements CommandListener {
 	public void removeCommand(Command command)
  	{
 		super.removeCommand(command);
-		// Decrements even if the command was not on the screen. Re-adding dismiss goes through
-		// super, so the count stays at 0.
+		// Decrements even if the command was not on the screen. The dismiss command counts as
+		// one, so 1 means no caller command is left; re-adding dismiss goes through super, so the
+		// count stays at 1.
 		commandCount--;
-		if (commandCount == 0)
+		if (commandCount <= 1)
 		{
 			super.addCommand(dismissCommand);
 		}
@@ -270,8 +271,9 @@ public class AlertScreen extends BaseCanvas implements CommandListener {
 	{
 		if (returnScreen == null)
 		{
-			// A null return screen falls back to whatever is current.
-			returnScreen = display.getCurrent();
+			// A null return screen falls back to whatever is current, unless that is this alert,
+			// which keeps its own return screen.
+			returnScreen = display.getCurrent() != alert ? display.getCurrent() : alert.returnScreen;
 		}
 		alert.returnScreen = returnScreen;
 		DisplayHelper.show(display, alert);

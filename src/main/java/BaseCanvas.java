@@ -528,7 +528,10 @@ public abstract class BaseCanvas extends Canvas implements Paintable {
             contentY += this.subHeight;
          }
 
-         this.paintNavigation(grx);
+         if(this.navigator != null) {
+            this.paintNavigation(grx);
+         }
+
          if(this.showScrollBar) {
             this.scrollBar.paint(this.leftPadding, contentY, this.leftPadding, bodyRight, grx);
          }

@@ -45,6 +45,8 @@ public class ContainerLayout extends ItemRenderer {
     /** true, if the container is cyclic */
     public boolean cyclic = true;
     public boolean canSelect = true;
+    /** true while hasNavigation asks findNextFocus, which then moves no focus */
+    private boolean querying;
 
     /**
      * Sets every child's x/y and leaves the total size in itemX (width) and itemY (height).
@@ -252,7 +254,8 @@ public class ContainerLayout extends ItemRenderer {
                 }
                 columnWidths = columns3;
             }
-            if (column != 0) {
+            // Only the second pass rebuilt ex; the first pass already added a partly filled row.
+            if (!ok && column != 0) {
                 ex += rowHeight;
             }
         } else if (layoutMode == LAYOUT_EQUAL && !this.hasEqualWidth()) {
@@ -425,7 +428,9 @@ public class ContainerLayout extends ItemRenderer {
                 // The first focusable child found ends the search; if that child is extraItem,
                 // null is returned.
                 if (item != null && item.focusable != 0 && item != extraItem) {
-                    focusItem(idx, item);
+                    if (!querying) {
+                        focusItem(idx, item);
+                    }
                     return item;
                 } else {
                     return null;
@@ -507,7 +512,8 @@ public class ContainerLayout extends ItemRenderer {
     
     /**
      * Steps by dis and sets focusIndex directly, without notifying the container. A step past the
-     * end clamps to the last index when dis > 1; with dis 1 it wraps once if cyclic.
+     * end clamps to the last index when dis > 1 and goes on by one from there; with dis 1 it wraps
+     * once if cyclic.
      */
     public Item nextFocusable(Item[] items, boolean forward, int dis, boolean cyclic) {
         int idx = focusIndex;
@@ -517,6 +523,7 @@ public class ContainerLayout extends ItemRenderer {
                 if (idx >= items.length) {
                     if (dis > 1) {
                         idx = items.length - 1;
+                        dis = 1;
                     } else if (cyclic) {
                         dis = 1;
                         cyclic = false;
@@ -530,6 +537,7 @@ public class ContainerLayout extends ItemRenderer {
                 if (idx < 0) {
                     if (dis > 1) {
                         idx = 0;
+                        dis = 1;
                     } else if (cyclic) {
                         dis = 1;
                         cyclic = false;
@@ -555,7 +563,10 @@ public class ContainerLayout extends ItemRenderer {
     }
 
     public boolean hasNavigation(int keyCode, int action) {
-        if (findNextFocus(keyCode, action) != null) {
+        querying = true;
+        Item next = findNextFocus(keyCode, action);
+        querying = false;
+        if (next != null) {
             return true;
         }
         return false;

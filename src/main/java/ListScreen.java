@@ -85,12 +85,17 @@ public class ListScreen extends BaseCanvas {
         
         // The choice group fills the screen and becomes its navigator, replacing whatever the base
         // class set.
-        items = new ChoiceGroupItem(null, this.listType, choices, alertListener, true);
+        items = new ChoiceGroupItem(null, this.listType, null, alertListener, true);
         items.fullScreen = true;
         items.owner = this;
         items.ownedByList = true;
         
         navigator = items;
+        // The given choices go in through append4, so the first one sets up the list's select
+        // command or item as an appended first choice does.
+        for (int i = 0; choices != null && i < choices.length; i++) {
+            append4(choices[i]);
+        }
     }
 
     /**

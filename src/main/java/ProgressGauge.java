@@ -138,8 +138,8 @@ public class ProgressGauge extends Item {
 
 	private void createBuffer() {
 		// Takes the percentage first, with integer division. Value 3 of 8 on a 100-pixel bar gives
-		// 37 and then 37 pixels. maxValue must be nonzero here.
-		int k = value * 100 / maxValue * (contentWidth - labelWidth) / 100;
+		// 37 and then 37 pixels. A maximum of 0 holds only the value 0, an empty bar.
+		int k = value * 100 / Math.max(maxValue, 1) * (contentWidth - labelWidth) / 100;
 		if (k == 0) {
 			k = 1; // avoid creating empty images
 		}
@@ -231,7 +231,7 @@ public class ProgressGauge extends Item {
 			}
 		} else if (fillMode == 0) {
 			g.setColor(fillColor);
-			g.fillRect(x, y, contentWidth * value / maxValue + 1,
+			g.fillRect(x, y, (contentWidth - labelWidth) * value / Math.max(maxValue, 1) + 1,
 					contentHeight + 1);
 		} else {
 			g.drawImage(buffer, x, y, Graphics.LEFT | Graphics.TOP);
@@ -276,7 +276,7 @@ public class ProgressGauge extends Item {
 			if (segmentImage != null) {
 				int h = segmentImage.getHeight();
 				// vertical alignment bits of the style
-				if ((layout & 0x20) == 0x20) {
+				if ((layout & 0x30) == 0x20) {
 					imageY = preferredHeight - h;
 				} else if ((layout & 0x30) == 0x30) {
 					imageY = (preferredHeight - h) / 2;

@@ -59,9 +59,9 @@ public class TextFieldItem extends TextLabel implements CommandListener, ItemCom
       passwordMode = true;
     }
     
-    // Only NUMERIC without DECIMAL counts as integer-only. Such fields are typed digit by digit in
+    // Only the NUMERIC type counts as integer-only. Such fields are typed digit by digit in
     // place, not through the TextBox.
-    if ((constraints & TextField.NUMERIC) == TextField.NUMERIC && (constraints & TextField.DECIMAL)!= TextField.DECIMAL ) {
+    if ((constraints & TextField.CONSTRAINT_MASK) == TextField.NUMERIC) {
       integerOnly = true;
     }
     
@@ -182,7 +182,7 @@ public class TextFieldItem extends TextLabel implements CommandListener, ItemCom
     if(!uneditable){
       String label_Delete = LocaleStrings.getString(116);
       if(label_Delete != deleteCommand.getLabel()){
-        deleteCommand = new Command(label_Delete, Command.CANCEL, 1);
+        deleteCommand = new Command(label_Delete, Command.ITEM, 1);
       }
     
       addCommand(deleteCommand);
@@ -358,8 +358,9 @@ public class TextFieldItem extends TextLabel implements CommandListener, ItemCom
   
   public void commandAction(Command command, Displayable displayable) {
     if(command == Commands.cancelCommand){
-      // Cancel discards the edit by resetting the TextBox to the current text.
-      textBox.setString(text);
+      // Cancel discards the edit by resetting the TextBox to the current value, the real one in
+      // password mode.
+      textBox.setString(getText2());
     }else if(!uneditable){
       setText2(textBox.getString()); 
       resetScroll(getLength());    

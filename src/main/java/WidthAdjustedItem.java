@@ -14,14 +14,13 @@ public class WidthAdjustedItem extends FormScreen {
         if ( fixedWidth > 0 ) {
             cachedWidth = fixedWidth;
         } else {
-            // Widths of appended items add up, so each append makes the row narrower, unless
-            // fixedWidth is positive.
-            cachedWidth += item.getItemWidth(maxWidth, maxWidth);
+            // Without a positive fixedWidth, the width of the item just appended is used.
+            cachedWidth = item.getItemWidth(maxWidth, maxWidth);
         }
 
         int margin = 28;
 
-        // The body starts 28 pixels in and gets the width left after the margins, the item widths
+        // The body starts 28 pixels in and gets the width left after the margins, the item width
         // and the padding.
         navigator.width = bodyWidth - margin - cachedWidth - (navigator.paddingLeft*2) - (navigator.paddingHorizontal*2);
         navigator.x = margin;
