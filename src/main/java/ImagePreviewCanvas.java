@@ -276,6 +276,8 @@ public class ImagePreviewCanvas extends Canvas implements CommandListener {
 	
 	public void startLoading() {
 		
+		// Cleared before the thread starts, so a skip that comes before it runs still counts.
+		skipped = false;
 		loader = new PreviewLoader(this);
 		Thread t = new Thread( loader );
 		t.start();
@@ -294,14 +296,13 @@ public class ImagePreviewCanvas extends Canvas implements CommandListener {
 		
 		/**
 		 * Runs on its own thread. skipped is checked between costly steps so skipLoading can
-		 * abandon it. Returns inside the try skip the final setCurrent; skipLoading performs it
-		 * itself.
+		 * abandon it. Returns inside the try skip the final setCurrent; after a skip skipLoading
+		 * performs it itself, otherwise the return does.
 		 */
 		public void run() {
 			// load image
 			
 			owner.visible = true;
-			owner.skipped = false;
 			
 			try {
 				PhotoboxModel model = owner.controller.getAlbumStore();
@@ -360,6 +361,7 @@ public class ImagePreviewCanvas extends Canvas implements CommandListener {
 							int size = model.getFileSize(owner.imageUrl);
 							
 							if (size == -1) {
+								owner.controller.getDisplayController().setCurrent(owner.parentCanvas);
 								return;
 							}
 							
@@ -380,8 +382,10 @@ public class ImagePreviewCanvas extends Canvas implements CommandListener {
 								
 							}
 
-							if (data == null)
+							if (data == null) {
+								owner.controller.getDisplayController().setCurrent(owner.parentCanvas);
 								return;
+							}
 
 							if( owner.skipped )
 								return;
@@ -396,8 +400,10 @@ public class ImagePreviewCanvas extends Canvas implements CommandListener {
 								data2 = model.readFile( owner.imageUrl );
 							}
 
-							if (data2 == null)
+							if (data2 == null) {
+								owner.controller.getDisplayController().setCurrent(owner.parentCanvas);
 								return;
+							}
 							
 							if( owner.skipped )
 								return;
@@ -486,13 +492,13 @@ public class ImagePreviewCanvas extends Canvas implements CommandListener {
 				owner.log.debug("ImageLoader.run(), imageWidth="+width);
 				owner.log.debug("ImageLoader.run(), imageHeight="+height);
 				
-					// Unless mirrored, portrait sizes are swapped so the fit is computed for the
-					// rotated image. Example: 480x640 into 204x272 gives k2 1.333 > k1 0.75, so
-					// 204x153.
+					// Unless mirrored, a portrait image is fitted into the box with its sides swapped,
+					// as it is drawn rotated. Example: 480x640 into 272x204 gives k2 0.75 < k1 1.333,
+					// so 153x204, rotated to 204x153.
 					if (height > width && !owner.mirror) {
-						int tmpHeight = width;
-						width = height;
-						height = tmpHeight;
+						int tmpWidth = iw;
+						iw = ih;
+						ih = tmpWidth;
 						
 					}
 					
@@ -514,9 +520,9 @@ public class ImagePreviewCanvas extends Canvas implements CommandListener {
 						return;
 					}
 				
-				// Landscape without mirror, or portrait with mirror, is only scaled. Otherwise it
-				// is scaled and drawn rotated into a buffer of swapped size.
-				if( (height>width && owner.mirror) || (height<width && !owner.mirror) ) {
+				// Landscape or square without mirror, or portrait or square with mirror, is only
+				// scaled. Otherwise it is scaled and drawn rotated into a buffer of swapped size.
+				if( (height>=width && owner.mirror) || (height<=width && !owner.mirror) ) {
 					owner.image = ImageScaler2.scale(owner.image, iwt, iht);
 					
 				} else {
@@ -567,8 +573,9 @@ public class ImagePreviewCanvas extends Canvas implements CommandListener {
 		 */
 		public void cancel() {
 			
-			if (decoder != null) {
-				decoder.stop2();
+			JpegImageDecoder current = decoder;
+			if (current != null) {
+				current.stop2();
 				decoder = null;
 			}
 			owner.log.debug("stop(), leave method");

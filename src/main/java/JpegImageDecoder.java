@@ -24,9 +24,10 @@ public class JpegImageDecoder implements PixelSink {
     }
 
     public void setSize(int width, int height) throws Exception {
-        // Integer division drops partial blocks. Example: 640x480 becomes 80x60, an array of 4800.
-        this.width = width / blockSize;
-        this.height = height / blockSize;
+        // Partial blocks count as whole ones. Example: 640x480 becomes 80x60, an array of 4800;
+        // 100x100 becomes 13x13.
+        this.width = (width + blockSize - 1) / blockSize;
+        this.height = (height + blockSize - 1) / blockSize;
         pixels = new int[this.width * this.height];
     }
 

@@ -17,6 +17,8 @@ public class Jsr75FileAccess implements FileStore {
      */
     public static String tempDir = "temp/";
     private Logger logger  = Logger.getLogger("JSR75FileAccess");
+    /** Set while readRange repeats a failed read, so that a second failure is not repeated. */
+    private boolean retrying = false;
 
     public Jsr75FileAccess() {
         super();
@@ -131,6 +133,7 @@ public class Jsr75FileAccess implements FileStore {
             connectionForFile = (FileConnection) Connector.open(fileLocation, Connector.READ);
             if (!connectionForFile.exists()) {
                 logger.debug("getData(), File does not exist!");
+                connectionForFile.close();
                 return null;
             }
             return connectionForFile;
@@ -146,8 +149,8 @@ public class Jsr75FileAccess implements FileStore {
 
     public synchronized byte[] readRange(String fileLocation, int offset, int length) throws SecurityException {
 
-        // The result is always exactly length bytes. Bytes that skip or a single read leave
-        // unfilled stay zero.
+        // The result is exactly length bytes, or null when the file is missing or its read fails
+        // twice. Bytes that skip or a single read leave unfilled stay zero.
         byte[] data = new byte[length];
 
         FileConnection connectionForFile = null;
@@ -167,10 +170,11 @@ public class Jsr75FileAccess implements FileStore {
             int bytesRead = fileStream.read(data, 0, length);
             logger.debug("getData(), read data with #bytes="+bytesRead);
         } catch (IOException e) {
-            // the read is repeated once the streams are closed
+            // the read is repeated once the streams are closed; a repeat that fails gives null
             logger.error("getData(), IOException when reading: " + e);
             logger.error("getData(), IOException message: " + e.getMessage());
             shallRetry = true;
+            data = null;
         } finally {
             logger.debug("getData(), finally close.");
             try {
@@ -187,10 +191,15 @@ public class Jsr75FileAccess implements FileStore {
             }
             logger.debug("getData(), after finally close.");
             // A return inside finally takes the place of the try path's result. The retry runs
-            // only after both handles are closed. Java monitors are reentrant, so the recursive
-            // call does not block on this instance's lock.
-            if (shallRetry) {
-                return readRange(fileLocation, offset, length);
+            // only after both handles are closed, and only once. Java monitors are reentrant, so
+            // the recursive call does not block on this instance's lock.
+            if (shallRetry && !retrying) {
+                retrying = true;
+                try {
+                    return readRange(fileLocation, offset, length);
+                } finally {
+                    retrying = false;
+                }
             }
         }
         return data;

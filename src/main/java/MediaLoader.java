@@ -85,10 +85,11 @@ public class MediaLoader implements Runnable {
                                new Object[] { imageName, null });
             }
           }
-        } else {
+        } else if (!stopped) {
           // wait for new entries in the queue
           try {
-            // Woken by enqueue or stop; an interrupt only loops back to check stopped.
+            // Woken by enqueue or stop; an interrupt only loops back to check stopped. stopped
+            // is read again under the lock, so a stop that came after the loop's check is seen.
             queue.wait();
           } catch (InterruptedException ex) {
             // this is a normal behaviour
@@ -127,8 +128,9 @@ public class MediaLoader implements Runnable {
   public void cancelCurrent() {
     // Reads creator outside the queue lock, so it can reach the job that run is loading while it
     // holds that lock.
-    if (creator != null) {
-      creator.cancel();
+    ImageJob current = creator;
+    if (current != null) {
+      current.cancel();
     }
   }
 

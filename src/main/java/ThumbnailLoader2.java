@@ -37,7 +37,11 @@ public class ThumbnailLoader2 extends ScaledImageLoader {
 			return null;
 		}
 		
-		image = Image.createImage(image_data, 0, image_data.length);
+		// A missing or undecodable thumbnail leaves image null, so the full image is loaded below.
+		try {
+			if (image_data != null)
+				image = Image.createImage(image_data, 0, image_data.length);
+		} catch (IllegalArgumentException ignored) {}
 		image_data = null;
 		
 		if (cancelled) {

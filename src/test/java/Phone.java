@@ -81,7 +81,7 @@ public class Phone {
 		return file;
 	}
 
-	private static byte[] jpeg(int width, int height, Color color) throws Exception {
+	static byte[] jpeg(int width, int height, Color color) throws Exception {
 		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = image.createGraphics();
 		g.setColor(color);
