@@ -107,9 +107,12 @@ public class AlbumListScreen
       // then.
       albumList.setSelectedIndex(indexOfAlbum(albumNames, "Inbox"), true);
       // The locale info holds the names chosen at the last upload, which AlbumCommandThread stores
-      // with setLocaleInfo.
+      // with setLocaleInfo. A name no longer in the list selects nothing.
       for (int k = 0; k < destinationAlbum.length; k++) {
-        albumList.setSelectedIndex(indexOfAlbum(albumNames, destinationAlbum[k]), true);
+        int m = indexOfAlbum(albumNames, destinationAlbum[k]);
+        if (albumNames[m].equals(destinationAlbum[k])) {
+          albumList.setSelectedIndex(m, true);
+        }
       }
     }
     catch (Exception localException)
@@ -426,6 +429,7 @@ public class AlbumListScreen
   
   private void showMainCommands()
   {
+    removeCommand(markAllCommand);
     addCommand(uploadCommand);
     addCommand(addNewCommand);
     addCommand(synchronizeCommand);

@@ -10,11 +10,12 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 
-/** Album sync parsing: the server's reply creates and deletes albums on the phone, which acknowledges them with the server's timestamp. */
+/** Album sync parsing: the server's reply creates and deletes albums on the phone, which acknowledges them with the server's timestamp; a deleted album is no longer preselected. */
 public class AlbumSyncTest {
 	@Test
 	public void replyAlbumsAreStoredAcknowledgedAndDeleted() throws Exception {
 		Phone.photo("a.jpg", true);
+		Phone.photo("b.jpg", true);
 		Phone.startToMainMenu();
 		List<String> requests = new CopyOnWriteArrayList<>(), timestamps = new CopyOnWriteArrayList<>();
 		LinkedBlockingQueue<String> replies = new LinkedBlockingQueue<>();
@@ -44,6 +45,15 @@ public class AlbumSyncTest {
 		Phone.press("Upload to albums");
 		Phone.waitUntil(() -> Phone.shows("Choose albums") && Phone.shows("Tom & Jerry") && Phone.shows("Work"));
 		assertEquals("0", timestamps.get(0));
+		// the photo goes to Work too, which the next album list preselects while it exists
+		Phone.choose("Work");
+		Phone.press("Upload");
+		Phone.waitUntil(() -> ServiceStandIn.photos("Work").size() == 1 && Phone.commands().contains("Mark all"));
+		Phone.press("Mark all");
+		Phone.waitUntil(() -> Phone.commands().contains("Upload to albums"));
+		Phone.press("Upload to albums");
+		Phone.waitUntil(() -> Phone.shows("Choose albums") && Phone.shows("Work"));
+		assertEquals("Tom & Jerry- Work+ Inbox+ Public Inbox-", ChoiceListTest.selection());
 
 		Phone.press("Synchronise");
 		Phone.waitUntil(() -> requests.size() == 2);
@@ -55,5 +65,7 @@ public class AlbumSyncTest {
 				+ "<status>Private</status><imgcount>0</imgcount></album><album_timestamp>1300</album_timestamp></blog>");
 		Phone.waitUntil(() -> Phone.shows("Choose albums") && !Phone.shows("Work"));
 		assertTrue(Phone.describe(), Phone.shows("Tom & Jerry"));
+		// Work is gone: nothing stands in for it
+		assertEquals("Tom & Jerry- Inbox+ Public Inbox-", ChoiceListTest.selection());
 	}
 }
