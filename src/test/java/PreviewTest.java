@@ -32,12 +32,14 @@ public class PreviewTest {
 		expect(cards.get(2), 3, false, "Mark");
 		Phone.key(Phone.RIGHT);
 		expect(cards.get(0), 1, true, "Unmark");
+		Phone.key(Phone.FIRE);
+		expect(cards.get(0), 1, false, "Mark");
 		Phone.key(Phone.LEFT);
 		expect(cards.get(2), 3, false, "Mark");
 
 		Phone.press("Exit");
 		Phone.waitFor("blue2.jpg");
-		Phone.waitUntil(() -> MarkingTest.icons().equals("100"));
+		Phone.waitUntil(() -> MarkingTest.icons().equals("000"));
 	}
 
 	/**

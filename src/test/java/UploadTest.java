@@ -53,8 +53,15 @@ public class UploadTest {
 		assertArrayEquals(Files.readAllBytes(small.toPath()), inbox.get(smallFirst ? 0 : 1));
 		assertArrayEquals(Files.readAllBytes(large.toPath()), inbox.get(smallFirst ? 1 : 0));
 		// back in the gallery, every card shows the sent icon (icon index 3)
-		Phone.waitUntil(() -> Phone.screen().getClass().getName().equals("MediaGalleryScreen") && Arrays.stream(
-				(Object[]) Phone.invoke(Phone.field(Phone.screen(), "navigator"), "getItems")).allMatch(card -> Integer.valueOf(3).equals(Phone.field(card, "iconIndex"))));
+		Phone.waitUntil(() -> Phone.screen().getClass().getName().equals("MediaGalleryScreen") && allSent());
 		assertEquals(2, ((Object[]) Phone.invoke(Phone.field(Phone.screen(), "navigator"), "getItems")).length);
+		// a sent photo is not marked again, so it is not sent twice
+		Phone.key(Phone.FIRE);
+		Phone.pause(1000);
+		assertTrue(allSent());
+	}
+
+	static boolean allSent() {
+		return Arrays.stream((Object[]) Phone.invoke(Phone.field(Phone.screen(), "navigator"), "getItems")).allMatch(card -> Integer.valueOf(3).equals(Phone.field(card, "iconIndex")));
 	}
 }
