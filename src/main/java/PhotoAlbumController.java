@@ -670,7 +670,7 @@ public class PhotoAlbumController
   {
     if ((notifier instanceof PhotoboxModel))
     {
-      if (getState() == 12)
+      if ((getState() == 12) && (previewMedia != null))
       {
         refreshPreview();
       }

@@ -196,11 +196,11 @@ public class PostcardWizard implements ActionHost, MediaControls, ResultListener
         if(sName ==  null || sName.equals("")){
           showAlert("Error", "Input for name required!", addressForm, AlertType.ERROR);
         }else if(sHouse == null || sHouse.equals("")){
-          showAlert("Error", "Input for house name/Number required!", addressForm, AlertType.CONFIRMATION);
+          showAlert("Error", "Input for house name/Number required!", addressForm, AlertType.ERROR);
         }else if(sStreet == null || sStreet.equals("")){
-          showAlert("Error", "Input for street required!", addressForm, AlertType.CONFIRMATION);
+          showAlert("Error", "Input for street required!", addressForm, AlertType.ERROR);
         }else if(sCity == null || sCity.equals("")){
-          showAlert("Error", "Input for city required!", addressForm, AlertType.CONFIRMATION);
+          showAlert("Error", "Input for city required!", addressForm, AlertType.ERROR);
         }else{
           postalAddress = new Address();
           postalAddress.setName(sName);

@@ -86,7 +86,7 @@ public class TermsPromptController implements ResultListener2, CommandListener {
 			String langID = model.getLanguageID();
 			// Only the first two characters of the language ID are used, so "en-GB" gives "en". An
 			// ID shorter than two characters throws here.
-			String info_url = baseUrl + langID.substring(0, 2) + "&page=terms ";
+			String info_url = baseUrl + langID.substring(0, 2) + "&page=terms";
 			try {
 				log.info("info_url = " + info_url);
 				album.platformRequest(info_url);
