@@ -298,11 +298,11 @@ public class PhotoboxModel extends Notifier {
             out = connection.openOutputStream();
             out.write(xml.toString().getBytes("UTF-8"));
 
-            // Clear the change log once it has been sent.
+            in = connection.openInputStream();
+
+            // Clear the change log once the server has answered; a failed sync keeps it for the next.
             settingsStore.clearRecords("albumChangeLog");
 
-
-            in = connection.openInputStream();
 
             // The reply records that processTransactions writes go into the same albumChangeLog.
             // The log must therefore be cleared before that runs. Clearing it afterwards would
