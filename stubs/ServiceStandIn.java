@@ -310,9 +310,9 @@ public class ServiceStandIn {
             if (m.group(1).equals("image")) {
                 item.image = Base64.getDecoder().decode(m.group(2).replaceAll("\\s", ""));
             } else if (m.group(1).equals("album")) {
-                albums.add(m.group(2).trim());
+                albums.add(unesc(m.group(2).trim()));
             } else {
-                item.fields.put(m.group(1), m.group(2).trim());
+                item.fields.put(m.group(1), unesc(m.group(2).trim()));
             }
         }
         if ("postcard".equals(item.fields.get("product"))) {

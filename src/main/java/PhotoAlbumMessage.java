@@ -50,29 +50,29 @@ public class PhotoAlbumMessage extends UploadItem
         System.out.println(">>>>>>>PhotoAlbumEntitie" + owner); 
           // One s:album element per listener name, with the owner joined by "@!@", e.g. "Trip" and
           // owner "u1" give "Trip@!@u1".
-          buf.append(names[i] + "@!@" + owner);
+          buf.append(escape(names[i] + "@!@" + owner));
          buf.append("</s:album>");
       }
     }
     
     buf.append("\t<s:title>");
-    buf.append(listener.getTitle());
+    buf.append(listener == null ? "" : escape(listener.getTitle()));
     buf.append("\t</s:title>");
 
     buf.append("\t<s:text>");
-    buf.append(listener.getText());
+    buf.append(listener == null ? "" : escape(listener.getText()));
     buf.append("\t</s:text>");
     
     buf.append("\t<s:source>");
-    buf.append(title);
+    buf.append(escape(title));
     buf.append("</s:source>\n");
     
     buf.append("\t<s:product>");
-    buf.append(description);
+    buf.append(escape(description));
     buf.append("</s:product>\n");
     
     buf.append("\t<s:originator>");
-    buf.append(version);
+    buf.append(escape(version));
     buf.append("</s:originator>\n");
     
     buf.append("\t<s:date>");

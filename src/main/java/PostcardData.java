@@ -38,20 +38,20 @@ public class PostcardData  extends  UploadItem{
 		}
 		StringBuffer sb = new StringBuffer(200);
 		sb.append("</s:image>");
-		// Field values are inserted as they are, without escaping.
-		sb.append("\t<s:source>"+title+"</s:source>\n");
-		sb.append("\t<s:originator>"+version+"</s:originator>\n");
-		sb.append("\t<s:product>"+description+"</s:product>\n");
-		sb.append("\t<s:message>"+message+"</s:message>\n");
-		sb.append("\t<s:house>"+address.getHouse()+"</s:house>\n");
-		sb.append("\t<s:street>"+address.getStreet()+"</s:street>\n");
-		sb.append("\t<s:city>"+address.getCity()+"</s:city>\n");
-		sb.append("\t<s:postcode>"+address.getPostalCode()+"</s:postcode>\n");
-		sb.append("\t<s:country>"+address.getCountry()+"</s:country>\n");
-		sb.append("\t<s:caption>"+caption+"</s:caption>\n");
-		sb.append("\t<s:from>"+from+"</s:from>\n");
-		sb.append("\t<s:recipient>"+address.getName()+"</s:recipient>\n");
-		sb.append("\t<s:theme>"+theme+"</s:theme>\n");
+		// Field values are escaped as XML text.
+		sb.append("\t<s:source>"+escape(title)+"</s:source>\n");
+		sb.append("\t<s:originator>"+escape(version)+"</s:originator>\n");
+		sb.append("\t<s:product>"+escape(description)+"</s:product>\n");
+		sb.append("\t<s:message>"+escape(message)+"</s:message>\n");
+		sb.append("\t<s:house>"+escape(address.getHouse())+"</s:house>\n");
+		sb.append("\t<s:street>"+escape(address.getStreet())+"</s:street>\n");
+		sb.append("\t<s:city>"+escape(address.getCity())+"</s:city>\n");
+		sb.append("\t<s:postcode>"+escape(address.getPostalCode())+"</s:postcode>\n");
+		sb.append("\t<s:country>"+escape(address.getCountry())+"</s:country>\n");
+		sb.append("\t<s:caption>"+escape(caption)+"</s:caption>\n");
+		sb.append("\t<s:from>"+escape(from)+"</s:from>\n");
+		sb.append("\t<s:recipient>"+escape(address.getName())+"</s:recipient>\n");
+		sb.append("\t<s:theme>"+escape(theme)+"</s:theme>\n");
 		sb.append("</s:postcardForm>");
 		return sb.toString();
 	}
