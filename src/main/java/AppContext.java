@@ -1,3 +1,4 @@
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 
 import javax.microedition.io.Connector;
@@ -197,18 +198,22 @@ public final class AppContext extends Thread
               HttpConnection hc = null;
               Object out = null;
 
-              // Any failure here, including a response of unknown length (-1) used as the buffer
-              // size, is only logged, and the upload is then not restarted.
+              // Any failure here is only logged, and the upload is then not restarted.
               hc = (HttpConnection) Connector.open(OnlineAlbum.uploadUrl);
 
               hc.setRequestMethod("POST");
               hc.setRequestProperty("X-newbay-sub-accept", "1");
 
-              byte[] responseBytes = new byte[(int) hc.getLength()];
+              // The reply is read up to its end, as its length is -1 when the server sends none.
+              ByteArrayOutputStream responseBytes = new ByteArrayOutputStream();
 
               DataInputStream in = new DataInputStream(hc.openInputStream());
-              in.readFully(responseBytes);
-              String strResponse = new String(responseBytes);
+              int b;
+              while ((b = in.read()) != -1)
+              {
+                responseBytes.write(b);
+              }
+              String strResponse = new String(responseBytes.toByteArray());
               hc.close();
               appContext.controller.startUpload();
             }

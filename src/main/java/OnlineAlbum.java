@@ -1,3 +1,4 @@
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -449,11 +450,15 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
                         httpConnection = (HttpConnection)Connector.open(OnlineAlbum.infoUrl);
                         httpConnection.setRequestMethod("POST");
                         httpConnection.setRequestProperty("X-newbay-info-case", "subscription");
-                        // getLength returns -1 when the server sends no content length, and the
-                        // negative array size then throws; the catch below only logs it.
-                        final byte[] array = new byte[(int)httpConnection.getLength()];
-                        new DataInputStream(httpConnection.openInputStream()).readFully(array);
-                        final String string = new String(array);
+                        // The reply is read up to its end, as getLength returns -1 when the server
+                        // sends no content length.
+                        final ByteArrayOutputStream array = new ByteArrayOutputStream();
+                        final DataInputStream in = new DataInputStream(httpConnection.openInputStream());
+                        int b;
+                        while ((b = in.read()) != -1) {
+                            array.write(b);
+                        }
+                        final String string = new String(array.toByteArray());
                         // The reply holds one section per language, tagged by its two-letter code;
                         // only the section for the stored language is kept.
                         OnlineAlbum.this.pendingData = OnlineAlbum.this.extractTagContent(string, OnlineAlbum.this.session.getLanguageID());
@@ -469,6 +474,7 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
                     }
                     catch (Exception ex2) {
                         OnlineAlbum.this.logger.error("send(), Exception: " + ex2);
+                        OnlineAlbum.this.showConnectionError();
                     }
                 }
             }.start();

@@ -44,6 +44,20 @@ public class ServerAnswersTest {
 		Phone.press("OK");
 		Phone.waitUntil(() -> Phone.screen() != offer && Phone.shows("Upgrade to store more?"));
 		assertFalse(ServiceStandIn.isAccountPaid());
+		// billing's answer without a content length is read as well, and the upload meets the offer again
+		ServiceStandIn.server.createContext("/upload", ex -> {
+			if (!ex.getRequestHeaders().containsKey("X-newbay-sub-accept")) {
+				ServiceStandIn.handle(ex);
+				return;
+			}
+			ex.sendResponseHeaders(200, 0);
+			ex.getResponseBody().write((ServiceStandIn.PREFIX + "Sub : -1\nPostcard : 0").getBytes());
+			ex.close();
+		});
+		Displayable chunked = Phone.screen();
+		Phone.press("OK");
+		Phone.waitUntil(() -> Phone.screen() != chunked && Phone.shows("Upgrade to store more?"));
+		ServiceStandIn.server.removeContext("/upload");
 		ServiceStandIn.setFreePhotoLimit(-1);
 
 		// user unknown (the service forgot the phone): back to the terms, whose Accept registers again
