@@ -94,7 +94,7 @@ public class UploadQueue
 				synchronized (this) {
 					try {
 						if (paused == true) {
-							// Only enqueue, restart2 or wake ends this wait.
+							// Only enqueue, restart2, wake or stop ends this wait.
 							this.wait();
 						} else {
 							// wait for a minute
@@ -177,8 +177,9 @@ public class UploadQueue
 
 	public boolean isQueued(String id) {
 		int n = queue.size();
-		if (currentConnection != null
-				&& currentConnection.getFileId().equals(id)) {
+		UploadConnection current = currentConnection;
+		if (current != null
+				&& current.getFileId().equals(id)) {
 			return true;
 		}
 		for (int i = 0; i < n; i++) {
@@ -201,6 +202,7 @@ public class UploadQueue
 		} catch (Exception e) {
 			log.debug("stopConnection() Exception: " + e);
 		}
+		wake();
 	}
 
 	public void pause() {
