@@ -84,7 +84,7 @@ public class UploadConnection implements Runnable {
     private String fileId;
 
     /**
-     * Offset reached while writing the current request data
+     * Bytes of the current postChunk range written so far
      */
     private int bytesWritten;
 
@@ -493,9 +493,9 @@ public class UploadConnection implements Runnable {
                     contentAsUTF8 = Base64Coder.encode(bytes, 0, bytes.length, null, true).getBytes("UTF-8");
                 }
             } catch (Exception e) {
-                // skip has not advanced yet, so continue asks for the same range again.
+                // The failure reaches sendWithRetry, which counts it as a failed attempt.
                 logger.error("sendHTTP(), Exception when encoding (Base 64) data: " + e.getMessage());
-                continue;
+                throw e;
             } catch (OutOfMemoryError e) {
                 logger.error("sendHTTP(), OutOfMemoryError when encoding (Base 64) data: " + e.getMessage());
                 continue;
@@ -631,7 +631,7 @@ public class UploadConnection implements Runnable {
         String msisdn = session.getMsisdn();
 
         try {
-            // bytesWritten marks how far the request data has been written in this call.
+            // bytesWritten counts the bytes of this call's range written so far.
             bytesWritten = 0;
 
             // Each pass opens a new POST with the same document id and total length. Data goes out
@@ -696,7 +696,7 @@ public class UploadConnection implements Runnable {
 
                 if (!lastPacket) {
                     outputStream.write(data, currentOffset, postChunkLimit);
-                    bytesWritten = currentOffset + postChunkLimit;
+                    bytesWritten = currentOffset - offset + postChunkLimit;
                     // Marks the time of the last write for the upload queue; finally resets it to
                     // -1.
                     transferMonitor.setCurrentTimestamp(System.currentTimeMillis());
@@ -704,7 +704,7 @@ public class UploadConnection implements Runnable {
                 } else {
                     outputStream.write(data, currentOffset,
                             len);
-                    bytesWritten = currentOffset + len;
+                    bytesWritten = currentOffset - offset + len;
                     // get repsonse, return it; the code is read first, as a non-2xx reply
                     // throws at openInputStream
                     int responseCode = httpConnection.getResponseCode();
