@@ -70,7 +70,11 @@ public static final String getFormattedString(int id, String arg1) {
 		if (in == null) {
 			throw new IOException();
 		}
-		readBundle(new DataInputStream(in));
+		try {
+			readBundle(new DataInputStream(in));
+		} finally {
+			in.close();
+		}
 	}
 
 	/**

@@ -31,6 +31,7 @@ public class PostcardUploader implements Runnable {
 
   public void run() {
     HttpConnection c = null;
+    DataInputStream dis = null;
 
     try {
       c = (HttpConnection) Connector.open(request.getUrl(), Connector.READ_WRITE,
@@ -43,7 +44,7 @@ public class PostcardUploader implements Runnable {
 
       // read the response body.
       long length = c.getLength();
-      DataInputStream dis = new DataInputStream(c.openInputStream());
+      dis = new DataInputStream(c.openInputStream());
       ByteArrayOutputStream body = new ByteArrayOutputStream();
       byte [] chunk = new byte[512];
       long total = 0;
@@ -81,11 +82,20 @@ public class PostcardUploader implements Runnable {
       
       state = stateDone;
       listener.onEvent3(this, state, null);
-      
-      c.close();
     } catch (Exception e)
     {
       // eat the exception in case of any failures.
+    } finally {
+      // The stream and the connection are closed on every path.
+      try {
+        if (dis != null) {
+          dis.close();
+        }
+        if (c != null) {
+          c.close();
+        }
+      } catch (Exception e) {
+      }
     }
   }
 
