@@ -59,18 +59,7 @@ public class Album implements SettingsStore.Record {
             return;
         }
         sb.append('<').append(tag).append('>');
-        for (int i = 0; i < value.length(); i++) {
-            char c = value.charAt(i);
-            if (c == '&') {
-                sb.append("&amp;");
-            } else if (c == '<') {
-                sb.append("&lt;");
-            } else if (c == '>') {
-                sb.append("&gt;");
-            } else {
-                sb.append(c);
-            }
-        }
+        sb.append(StringUtil.escapeXml(value));
         sb.append("</").append(tag).append('>');
     }
 

@@ -50,29 +50,29 @@ public class PhotoAlbumMessage extends UploadItem
         System.out.println(">>>>>>>PhotoAlbumEntitie" + owner); 
           // One s:album element per listener name, with the owner joined by "@!@", e.g. "Trip" and
           // owner "u1" give "Trip@!@u1".
-          buf.append(escape(names[i] + "@!@" + owner));
+          buf.append(StringUtil.escapeXml(names[i] + "@!@" + owner));
          buf.append("</s:album>");
       }
     }
     
     buf.append("\t<s:title>");
-    buf.append(listener == null ? "" : escape(listener.getTitle()));
+    buf.append(listener == null ? "" : StringUtil.escapeXml(listener.getTitle()));
     buf.append("\t</s:title>");
 
     buf.append("\t<s:text>");
-    buf.append(listener == null ? "" : escape(listener.getText()));
+    buf.append(listener == null ? "" : StringUtil.escapeXml(listener.getText()));
     buf.append("\t</s:text>");
     
     buf.append("\t<s:source>");
-    buf.append(escape(title));
+    buf.append(StringUtil.escapeXml(title));
     buf.append("</s:source>\n");
     
     buf.append("\t<s:product>");
-    buf.append(escape(description));
+    buf.append(StringUtil.escapeXml(description));
     buf.append("</s:product>\n");
     
     buf.append("\t<s:originator>");
-    buf.append(escape(version));
+    buf.append(StringUtil.escapeXml(version));
     buf.append("</s:originator>\n");
     
     buf.append("\t<s:date>");

@@ -39,19 +39,19 @@ public class PostcardData  extends  UploadItem{
 		StringBuffer sb = new StringBuffer(200);
 		sb.append("</s:image>");
 		// Field values are escaped as XML text.
-		sb.append("\t<s:source>"+escape(title)+"</s:source>\n");
-		sb.append("\t<s:originator>"+escape(version)+"</s:originator>\n");
-		sb.append("\t<s:product>"+escape(description)+"</s:product>\n");
-		sb.append("\t<s:message>"+escape(message)+"</s:message>\n");
-		sb.append("\t<s:house>"+escape(address.getHouse())+"</s:house>\n");
-		sb.append("\t<s:street>"+escape(address.getStreet())+"</s:street>\n");
-		sb.append("\t<s:city>"+escape(address.getCity())+"</s:city>\n");
-		sb.append("\t<s:postcode>"+escape(address.getPostalCode())+"</s:postcode>\n");
-		sb.append("\t<s:country>"+escape(address.getCountry())+"</s:country>\n");
-		sb.append("\t<s:caption>"+escape(caption)+"</s:caption>\n");
-		sb.append("\t<s:from>"+escape(from)+"</s:from>\n");
-		sb.append("\t<s:recipient>"+escape(address.getName())+"</s:recipient>\n");
-		sb.append("\t<s:theme>"+escape(theme)+"</s:theme>\n");
+		sb.append("\t<s:source>"+StringUtil.escapeXml(title)+"</s:source>\n");
+		sb.append("\t<s:originator>"+StringUtil.escapeXml(version)+"</s:originator>\n");
+		sb.append("\t<s:product>"+StringUtil.escapeXml(description)+"</s:product>\n");
+		sb.append("\t<s:message>"+StringUtil.escapeXml(message)+"</s:message>\n");
+		sb.append("\t<s:house>"+StringUtil.escapeXml(address.getHouse())+"</s:house>\n");
+		sb.append("\t<s:street>"+StringUtil.escapeXml(address.getStreet())+"</s:street>\n");
+		sb.append("\t<s:city>"+StringUtil.escapeXml(address.getCity())+"</s:city>\n");
+		sb.append("\t<s:postcode>"+StringUtil.escapeXml(address.getPostalCode())+"</s:postcode>\n");
+		sb.append("\t<s:country>"+StringUtil.escapeXml(address.getCountry())+"</s:country>\n");
+		sb.append("\t<s:caption>"+StringUtil.escapeXml(caption)+"</s:caption>\n");
+		sb.append("\t<s:from>"+StringUtil.escapeXml(from)+"</s:from>\n");
+		sb.append("\t<s:recipient>"+StringUtil.escapeXml(address.getName())+"</s:recipient>\n");
+		sb.append("\t<s:theme>"+StringUtil.escapeXml(theme)+"</s:theme>\n");
 		sb.append("</s:postcardForm>");
 		return sb.toString();
 	}

@@ -3,7 +3,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 
 /**
- * Text helpers of the screen toolkit: word wrapping for a font and splitting at a character.
+ * Text helpers: word wrapping for a font, splitting at a character and escaping XML text.
  */
 public final class StringUtil {
 	private StringUtil() {
@@ -75,5 +75,27 @@ public final class StringUtil {
 		String[] result = new String[parts.size()];
 		parts.copyInto(result);
 		return result;
+	}
+
+	/**
+	 * The value as XML text: "&", "<" and ">" become entities; a null value reads "null", as it
+	 * does when appended.
+	 */
+	public static String escapeXml(String value) {
+		String text = String.valueOf(value);
+		StringBuffer sb = new StringBuffer(text.length());
+		for (int i = 0; i < text.length(); i++) {
+			char c = text.charAt(i);
+			if (c == '&') {
+				sb.append("&amp;");
+			} else if (c == '<') {
+				sb.append("&lt;");
+			} else if (c == '>') {
+				sb.append("&gt;");
+			} else {
+				sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 }

@@ -34,26 +34,4 @@ public abstract class UploadItem {
 	public abstract void setDisplayName(String displayName);
 	
 	public abstract byte[] getThumbnail();
-
-	/**
-	 * The value as XML text for the upload documents: "&", "<" and ">" become entities, and a null
-	 * value reads "null" as it did when appended.
-	 */
-	protected static String escape(String value) {
-		String text = String.valueOf(value);
-		StringBuffer sb = new StringBuffer(text.length());
-		for (int i = 0; i < text.length(); i++) {
-			char c = text.charAt(i);
-			if (c == '&') {
-				sb.append("&amp;");
-			} else if (c == '<') {
-				sb.append("&lt;");
-			} else if (c == '>') {
-				sb.append("&gt;");
-			} else {
-				sb.append(c);
-			}
-		}
-		return sb.toString();
-	}
 }
