@@ -343,7 +343,7 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
     public ListScreen buildAlbumList() {
         // Entry 0 is always "Public Inbox", followed by the album names in Hashtable order. After
         // reordering, "Inbox" and every name from getLocaleInfo are preselected; a name not in the
-        // list selects entry 0.
+        // list selects nothing.
         this.albumList = new ListScreen(LocaleStrings.getString(78), 2, new String[0], null, DisplayHelper.listStyle);
         final Hashtable albumMap2 = this.session.getAlbumMap();
         // One slot more than the album count, for the fixed first entry.
@@ -367,7 +367,10 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
         }
         this.albumList.setSelected(this.indexOfAlbum(orderAlbums, "Inbox"), true);
         for (int j = 0; j < localeInfo.length; ++j) {
-            this.albumList.setSelected(this.indexOfAlbum(orderAlbums, localeInfo[j]), true);
+            final int index = this.indexOfAlbum(orderAlbums, localeInfo[j]);
+            if (orderAlbums[index].equals(localeInfo[j])) {
+                this.albumList.setSelected(index, true);
+            }
         }
         this.albumList.addCommand(Commands.acceptCommand);
         this.albumList.addCommand(Commands.cancelCommand);

@@ -67,5 +67,12 @@ public class AlbumSyncTest {
 		assertTrue(Phone.describe(), Phone.shows("Tom & Jerry"));
 		// Work is gone: nothing stands in for it
 		assertEquals("Tom & Jerry- Inbox+ Public Inbox-", ChoiceListTest.selection());
+		// nor does the default albums list of Settings
+		Phone.press("Exit");
+		Phone.waitUntil(() -> Phone.commands().contains("Mark"));
+		Phone.press("Exit");
+		SettingsTest.settings("Default albums");
+		Phone.waitFor("Tom & Jerry");
+		assertEquals("Tom & Jerry- Inbox+ Public Inbox-", ChoiceListTest.selection());
 	}
 }

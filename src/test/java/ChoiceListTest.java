@@ -49,7 +49,10 @@ public class ChoiceListTest {
 	/** The entries of the screen's choice list, each with + when selected. */
 	static String selection() {
 		StringBuilder s = new StringBuilder();
-		for (Object item : (Object[]) Phone.invoke(Phone.field(Phone.screen(), "navigator"), "getItems")) {
+		Object navigator = Phone.field(Phone.screen(), "navigator");
+		// a list screen's navigator is its choice list
+		Object[] items = navigator.getClass().getName().equals("ChoiceGroupItem") ? new Object[] { navigator } : (Object[]) Phone.invoke(navigator, "getItems");
+		for (Object item : items) {
 			if (item.getClass().getSuperclass().getName().equals("ChoiceGroupItem") || item.getClass().getName().equals("ChoiceGroupItem")) {
 				for (Object entry : (Object[]) Phone.invoke(item, "getItems")) {
 					s.append(s.length() > 0 ? " " : "").append(Phone.field(entry, "text")).append(Boolean.TRUE.equals(Phone.field(entry, "selected")) ? "+" : "-");
