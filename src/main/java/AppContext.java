@@ -1,4 +1,3 @@
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 
 import javax.microedition.io.Connector;
@@ -205,15 +204,8 @@ public final class AppContext extends Thread
               hc.setRequestProperty("X-newbay-sub-accept", "1");
 
               // The reply is read up to its end, as its length is -1 when the server sends none.
-              ByteArrayOutputStream responseBytes = new ByteArrayOutputStream();
-
               DataInputStream in = new DataInputStream(hc.openInputStream());
-              int b;
-              while ((b = in.read()) != -1)
-              {
-                responseBytes.write(b);
-              }
-              String strResponse = new String(responseBytes.toByteArray());
+              String strResponse = StringUtil.read(in);
               hc.close();
               appContext.controller.startUpload();
             }

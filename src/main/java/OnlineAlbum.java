@@ -1,4 +1,3 @@
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -455,13 +454,7 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
                         httpConnection.setRequestProperty("X-newbay-info-case", "subscription");
                         // The reply is read up to its end, as getLength returns -1 when the server
                         // sends no content length.
-                        final ByteArrayOutputStream array = new ByteArrayOutputStream();
-                        final DataInputStream in = new DataInputStream(httpConnection.openInputStream());
-                        int b;
-                        while ((b = in.read()) != -1) {
-                            array.write(b);
-                        }
-                        final String string = new String(array.toByteArray());
+                        final String string = StringUtil.read(new DataInputStream(httpConnection.openInputStream()));
                         // The reply holds one section per language, tagged by its two-letter code;
                         // only the section for the stored language is kept.
                         OnlineAlbum.this.pendingData = OnlineAlbum.this.extractTagContent(string, OnlineAlbum.this.session.getLanguageID());

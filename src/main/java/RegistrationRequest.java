@@ -1,4 +1,3 @@
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 import javax.microedition.io.Connector;
@@ -31,13 +30,9 @@ public class RegistrationRequest implements Runnable {
       int code = c.getResponseCode();
       if (code == HttpConnection.HTTP_OK) {
         InputStream in = c.openInputStream();
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        int b;
-        while ((b = in.read()) != -1) {
-          body.write(b);
-        }
+        String body = StringUtil.read(in);
         in.close();
-        response = code + new String(body.toByteArray());
+        response = code + body;
       } else {
         response = code + LocaleStrings.getString(27);
       }

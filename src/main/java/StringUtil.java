@@ -1,9 +1,13 @@
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
 
 /**
- * Text helpers: word wrapping for a font, splitting at a character and escaping XML text.
+ * Text helpers: word wrapping for a font, splitting at a character, escaping XML text and reading
+ * a reply to its end.
  */
 public final class StringUtil {
 	private StringUtil() {
@@ -97,5 +101,18 @@ public final class StringUtil {
 			}
 		}
 		return sb.toString();
+	}
+
+	/**
+	 * The stream read up to its end, as text in the platform's encoding; a reply whose length is
+	 * unknown (-1) is read whole too.
+	 */
+	public static String read(InputStream in) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		int b;
+		while ((b = in.read()) != -1) {
+			bytes.write(b);
+		}
+		return new String(bytes.toByteArray());
 	}
 }
