@@ -64,7 +64,7 @@ public final class AlbumCommandThread
         public void run()
         {
           AlbumListScreen.getLog(owner).write("Change made today");
-          AlbumListScreen.getMidlet(owner).showWaitingForm2();
+          AlbumListScreen.getMidlet(owner).showWaitingForm();
           try
           {
             localPhotoboxModel.startAlbumSync("album_sync");
@@ -234,7 +234,7 @@ public final class AlbumCommandThread
         // The progress form is shown before the name is checked, so an empty or duplicate name
         // replaces it with an error screen.
         AlbumListScreen.getMidlet(owner).showProgressForm(LocaleStrings.getString(53), LocaleStrings.getString(24));
-        String albumName = ((TextFieldItem)AlbumListScreen.getAddAlbumFormField(owner).getItem(0)).getText2();
+        String albumName = ((TextFieldItem)AlbumListScreen.getAddAlbumFormField(owner).getItem(0)).getString();
         if (albumName.equals(""))
         {
           AlbumListScreen.getMidlet(owner).showConfirmation(LocaleStrings.getString(15), LocaleStrings.getString(149), AlbumListScreen.getAddAlbumFormField(owner));

@@ -119,7 +119,7 @@ public class AlbumListScreen
     {
       localException.printStackTrace();
     }
-    append3(albumList);
+    append(albumList);
     setCommandListener(this);
     setChangeListener(this);
     showMainCommands();
@@ -229,11 +229,11 @@ public class AlbumListScreen
       addAlbumForm.addCommand(Commands.okCommand);
       addAlbumForm.addCommand(backCommand3);
       addAlbumForm.setCommandListener(this);
-      addAlbumForm.append3(new TextFieldItem(LocaleStrings.getString(158), null, 20, 0));
+      addAlbumForm.append(new TextFieldItem(LocaleStrings.getString(158), null, 20, 0));
       String[] arrayOfString = { LocaleStrings.getString(67), LocaleStrings.getString(25) };
       visibilityChoice = new ChoiceGroupItem(null, 1, arrayOfString, null);
       boolean[] arrayOfBoolean = { true, false };
-      addAlbumForm.append3(visibilityChoice);
+      addAlbumForm.append(visibilityChoice);
       addAlbumForm.setChangeListener(this);
     }
     return addAlbumForm;
@@ -271,7 +271,7 @@ public class AlbumListScreen
     errorForm = new FormScreen("", DisplayHelper.formStyle);
     errorForm.setTitle(LocaleStrings.getString(15));
     errorForm.addCommand(Commands.okCommand);
-    errorForm.append3(new TextLabel("", paramString));
+    errorForm.append(new TextLabel("", paramString));
     errorForm.setCommandListener(this);
     return errorForm;
   }

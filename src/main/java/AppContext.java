@@ -248,7 +248,7 @@ public final class AppContext extends Thread
                                                 LocaleStrings.getString(24));
 
         // The name field is item 0 of the privacy form, in the order buildPrivacyForm appends it.
-        String name = ((TextFieldItem) controller.privacyForm.getItem(0)).getText2();
+        String name = ((TextFieldItem) controller.privacyForm.getItem(0)).getString();
 
         // An empty name shows a notice whose OK leads back to the privacy form; state 13 is set
         // either way.

@@ -2,5 +2,5 @@
  * Receives an event code with its source and data.
  */
 public interface ChoiceChangeListener {
-	void onEvent3(Object source, int event, Object data);
+	void onEvent(Object source, int event, Object data);
 }

@@ -37,7 +37,7 @@ public interface FileStore {
     /**
      * Deletes the file name.
      */
-    public void deleteFile2(String fileName) throws SecurityException;
+    public void deleteFile(String fileName) throws SecurityException;
     
     /**
      * Gets the root-directory where the application can save its files.

@@ -30,7 +30,7 @@ public class FlowController {
       flowIndex++;
       if (flowIndex >= flows.length) {
         state = null;
-        midlet.onEvent3(this, 1, null);
+        midlet.onEvent(this, 1, null);
         return;
       }
       next = flows[flowIndex].createDefault();

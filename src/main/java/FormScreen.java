@@ -30,7 +30,7 @@ public class FormScreen extends BaseCanvas {
     public FormScreen(String title, Item[] items, AlertListener listener) {
         super(title, listener, true);
 
-        // Items given here go straight to the navigator; unlike append2, their owner is not set
+        // Items given here go straight to the navigator; unlike append, their owner is not set
         // and no listener is attached to them.
         if (items != null) {
             for (int i = 0; i < items.length; i++) {
@@ -45,8 +45,8 @@ public class FormScreen extends BaseCanvas {
      * @param item to add
      * @return index for the appended item
      */
-    public int append3(Item item) {
-        return append2(item, null);
+    public int append(Item item) {
+        return append(item, null);
     }
 
     /**
@@ -55,7 +55,7 @@ public class FormScreen extends BaseCanvas {
      * @param aListener AlertListener to be called for the item
      * @return index for the appended item
      */
-    public int append2(Item item, AlertListener aListener) {
+    public int append(Item item, AlertListener aListener) {
         item.owner = this;
 
         navigator.addItem(item);
@@ -67,7 +67,7 @@ public class FormScreen extends BaseCanvas {
             repaint();
         }
 
-        // The last position is the new item's index because append2 always adds at the end.
+        // The last position is the new item's index because append always adds at the end.
         return navigator.size() - 1;
     }
 
@@ -77,7 +77,7 @@ public class FormScreen extends BaseCanvas {
      * @return index for the appended item
      */
     public int appendText(String text) {
-        return append2(new TextLabel(null, text), null);
+        return append(new TextLabel(null, text), null);
     }
 
     /**
@@ -87,7 +87,7 @@ public class FormScreen extends BaseCanvas {
      * @param item the Item to be inserted
      */
     public void insert(int id, Item item) {
-        // Unlike append2, insert neither sets the owner nor repaints.
+        // Unlike append, insert neither sets the owner nor repaints.
         navigator.insertItem(id, item);
     }
 

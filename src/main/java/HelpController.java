@@ -56,14 +56,14 @@ public class HelpController implements MediaControls {
 				if (mustExit) { // the platform request is only served after the MIDlet exits
 					this.album.exitApp();
 				} else {
-					this.album.setCurrentController2(-1);
+					this.album.setCurrentController(-1);
 				}
 			} catch(ConnectionNotFoundException e) {
 				this.log.error("setCurrentState(), ConnectionNotFoundException: " + e);
 				this.album.showConnectionError();
 			} catch(SecurityException e) {
 				this.log.error("setCurrentState(), SecurityException: " + e);
-				this.album.setCurrentController2(-1);
+				this.album.setCurrentController(-1);
 			}
 			break;
 		}

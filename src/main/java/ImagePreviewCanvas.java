@@ -575,7 +575,7 @@ public class ImagePreviewCanvas extends Canvas implements CommandListener {
 			
 			JpegImageDecoder current = decoder;
 			if (current != null) {
-				current.stop2();
+				current.stop();
 				decoder = null;
 			}
 			owner.log.debug("stop(), leave method");

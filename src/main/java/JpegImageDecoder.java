@@ -158,7 +158,7 @@ public class JpegImageDecoder implements PixelSink {
     /**
      * Interrupts the worker only while both decoder and thread are set, then drops the references.
      */
-    public void stop2() {
+    public void stop() {
         if (decoder != null && t != null) {
             t.interrupt();
         }

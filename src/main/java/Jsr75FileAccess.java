@@ -270,7 +270,7 @@ public class Jsr75FileAccess implements FileStore {
     /**
      * Takes a full URL, without the root path or tempDir prefix.
      */
-    public synchronized void deleteFile2(String fileLocation) throws SecurityException {
+    public synchronized void deleteFile(String fileLocation) throws SecurityException {
         FileConnection connectionForFile = null;
         try {
             connectionForFile = (FileConnection) Connector.open(fileLocation);

@@ -91,10 +91,10 @@ public class ListScreen extends BaseCanvas {
         items.ownedByList = true;
         
         navigator = items;
-        // The given choices go in through append4, so the first one sets up the list's select
+        // The given choices go in through append, so the first one sets up the list's select
         // command or item as an appended first choice does.
         for (int i = 0; choices != null && i < choices.length; i++) {
-            append4(choices[i]);
+            append(choices[i]);
         }
     }
 
@@ -130,8 +130,8 @@ public class ListScreen extends BaseCanvas {
      * @param image image for the item or null if no image is needed
      * @return the index of the new element
      */
-    public int append6(String label, Image image) {
-        return append5(label, image, null);
+    public int append(String label, Image image) {
+        return append(label, image, null);
     }
 
     /**
@@ -141,8 +141,8 @@ public class ListScreen extends BaseCanvas {
      * @param listener A listener to be called when the item in this label selected
      * @return the index of the new element
      */
-    public int append5(String label, Image image, AlertListener listener) {
-        return append4(new ChoiceItem(label, image, listType, listener));
+    public int append(String label, Image image, AlertListener listener) {
+        return append(new ChoiceItem(label, image, listType, listener));
     }
 
     /**
@@ -151,7 +151,7 @@ public class ListScreen extends BaseCanvas {
      * @param item the new ChoiceItem
      * @return index of the item added
      */
-    public int append4(ChoiceItem item) {
+    public int append(ChoiceItem item) {
         int result = items.addChoice(item);
         
         // Only the first choice added gets here. An IMPLICIT list with a command gets that
@@ -234,7 +234,7 @@ public class ListScreen extends BaseCanvas {
      * Remove a command gracefully
      */
     public void removeCommand(Command c) {
-        // Forgetting the list command keeps append4 and setListCommand from adding it back.
+        // Forgetting the list command keeps append and setListCommand from adding it back.
         if (c == listCommand) {
             listCommand = null;
         }
@@ -253,7 +253,7 @@ public class ListScreen extends BaseCanvas {
                 super.removeCommand(listCommand);
             }
             this.listCommand = c;
-            // An empty list gets the command from append4 when its first choice is added. A null c
+            // An empty list gets the command from append when its first choice is added. A null c
             // leaves the list without a select command.
             if (items.size() > 0 && c != null) {
                 addCommand(c);

@@ -211,7 +211,7 @@ public  class MediaGalleryScreen extends MediaGalleryScreen2 implements CommandL
 				// The controller switch runs off the event thread. -1 is passed as it stands.
 				new Thread() {
 					public void run() {
-						controller.getOnlineAlbum().setCurrentController2(-1);
+						controller.getOnlineAlbum().setCurrentController(-1);
 					}
 				}.start();
 			}

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Form of AlbumPhotoItem cards, one per media locator. Images load in the background through
- * MediaLoader and come back through onEvent3, keyed by the card text.
+ * MediaLoader and come back through onEvent, keyed by the card text.
  */
 public abstract class MediaGalleryScreen2 
 		extends FormScreen 
@@ -121,7 +121,7 @@ public abstract class MediaGalleryScreen2
 	/**
 	 * Handles events from the gallery view and from the image loader.
 	 */
-	public void onEvent3(Object source, int eventType, Object payload) {
+	public void onEvent(Object source, int eventType, Object payload) {
 		// View event 200 requests the item's image unless busy is set, and 300 rebuilds its
 		// unselected image. Loader event 200 carries {id, Image}; event 400 carries the id first
 		// and shows errorImage.
@@ -204,7 +204,7 @@ public abstract class MediaGalleryScreen2
 			int mediaStatus = mediaSource.getMediaStatus(mediaName);
 			
 			// The card's initial list type comes from the media status (see toListType).
-			append3(new AlbumPhotoItem(mediaName, defaultImage, 3, this, toListType(mediaStatus)));
+			append(new AlbumPhotoItem(mediaName, defaultImage, 3, this, toListType(mediaStatus)));
 			
 		}
 		

@@ -32,7 +32,7 @@ public class MediaGalleryView extends ContainerLayout {
 				if (ap != null) {
 					// prevent to reload image if it is already loaded.
 					if (ap.getImage() == null && listener != null) {
-						listener.onEvent3(this, 200, ap);
+						listener.onEvent(this, 200, ap);
 					}
 				}
 
@@ -44,7 +44,7 @@ public class MediaGalleryView extends ContainerLayout {
 						// than it.
 						if (ap.getImage() != null && listener != null &&
 						(item.getPreferredHeight() < 0 || item.getImage().getHeight() < item.getPreferredHeight()) ) {
-						listener.onEvent3(this, 300, ap);
+						listener.onEvent(this, 300, ap);
 					}
 				}
 			}

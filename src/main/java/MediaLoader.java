@@ -81,7 +81,7 @@ public class MediaLoader implements Runnable {
             // an error has occured. Send out a message
             if (exceptionOccured || progressiveFailed) {
               log.debug("run() Send out MEDIA_LOADING_ERROR");
-              listener.onEvent3(this, 400,
+              listener.onEvent(this, 400,
                                new Object[] { imageName, null });
             }
           }
@@ -177,9 +177,9 @@ public class MediaLoader implements Runnable {
     Object[] payload = { imageName, loaded };
 
     if (!stopped) {
-      listener.onEvent3(this, 200, payload);
+      listener.onEvent(this, 200, payload);
     } else {
-      listener.onEvent3(this, 300, null);
+      listener.onEvent(this, 300, null);
     }
     
     return usedDefaultImage;

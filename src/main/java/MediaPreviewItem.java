@@ -88,7 +88,7 @@ public class MediaPreviewItem extends CustomItem {
         previewImage = null;
 
         for (int i = 0, count = listeners.size(); i < count; i++) {
-            ((ChoiceChangeListener) listeners.elementAt(i)).onEvent3( this, slideShowAction, null);
+            ((ChoiceChangeListener) listeners.elementAt(i)).onEvent( this, slideShowAction, null);
         }
     }
 

@@ -33,7 +33,7 @@ public class Notifier
        ResultListener observer = (ResultListener) observers.elementAt(i);
        
        if (observer != null) {
-         observer.onEvent2(this, key, arg);
+         observer.onEvent(this, key, arg);
        }
      }
    }

@@ -119,7 +119,7 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
      */
     private int preselectedControllerIndex;
     /**
-     * Checked by goBack and onEvent3; while it is set, showing the main menu is deferred
+     * Checked by goBack and onEvent; while it is set, showing the main menu is deferred
      * through pendingBack.
      */
     public static boolean busy = false;
@@ -569,7 +569,7 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
                     this.waitDisplay = Display.getDisplay(this);
                     // If album sync has already finished, the list is shown at once; otherwise a
                     // waiting form appears and sync starts. This runs on its own thread because
-                    // showWaitingForm2 blocks until its form is current.
+                    // showWaitingForm blocks until its form is current.
                     new Thread() {
                         public void run() {
                             if (OnlineAlbum.this.session.isAlbumSyncDone()) {
@@ -577,7 +577,7 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
                             }
                             else {
                                 try {
-                                    OnlineAlbum.this.showWaitingForm2();
+                                    OnlineAlbum.this.showWaitingForm();
                                     OnlineAlbum.this.session.startAlbumSync("notification");
                                 }
                                 catch (IOException ex) {
@@ -611,7 +611,7 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
             // buildMainMenu replaces the implicit select with acceptCommand. Both are handled, and
             // either opens the controller whose index equals the highlighted menu index.
             if (command == Commands.acceptCommand || command == ListScreen.selectCommand) {
-                this.setCurrentController2(this.mainMenu.getSelectedIndex());
+                this.setCurrentController(this.mainMenu.getSelectedIndex());
             }
             else if (command == this.checkUpdateCommand) {
                 try {
@@ -857,7 +857,7 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
         }
     }
 
-    public void onEvent2(Notifier notifier, String anObject, Object o) {
+    public void onEvent(Notifier notifier, String anObject, Object o) {
         if (anObject.equals("provider_registered")) {
             final String s = (String)o;
             this.session.setPostcardOptions(s, this.session.isSetupComplete(), true);
@@ -905,7 +905,7 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
         }
     }
 
-    public void onEvent3(final Object o, final int n, final Object o2) {
+    public void onEvent(final Object o, final int n, final Object o2) {
         // State 1 from the setup flow shows the main menu and starts the uploader only when not
         // busy; pendingBack is set either way.
         if (o instanceof FlowController && n == 1) {
@@ -950,10 +950,10 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
         return array2;
     }
 
-    public void showWaitingForm2() {
+    public void showWaitingForm() {
         this.albumForm = new FormScreen(LocaleStrings.getString(53), DisplayHelper.formStyle);
         final ProgressGauge progressGauge = new ProgressGauge(LocaleStrings.getString(126), false, -1, 2, DisplayHelper.gaugeStyle);
-        this.albumForm.append3(progressGauge);
+        this.albumForm.append(progressGauge);
         this.albumForm.addCommand(Commands.playCommand);
         this.albumForm.setCommandListener(this);
         DisplayHelper.show(this.display, this.albumForm);
@@ -979,7 +979,7 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
     }
 
     public void startUploadTask() {
-        // The uploader runs on its own thread and reports back through onEvent3.
+        // The uploader runs on its own thread and reports back through onEvent.
         final UploadParams uploadParams = new UploadParams(OnlineAlbum.deployVersion, OnlineAlbum.upgradeUrlCheck);
         final PostcardUploader postcardUploader = new PostcardUploader(uploadParams);
         postcardUploader.setListener(this);
@@ -990,7 +990,7 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
         // A preselected controller bypasses the menu and opens directly.
         if (this.preselectedControllerIndex != -1) {
             this.logger.debug("initMainController() #1 _preselectedControllerIndex=" + this.preselectedControllerIndex);
-            this.setCurrentController2(this.preselectedControllerIndex);
+            this.setCurrentController(this.preselectedControllerIndex);
         }
         else {
             this.logger.debug("initMainController() #2");
@@ -998,7 +998,7 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
         }
     }
 
-    public void setCurrentController2(final int n) {
+    public void setCurrentController(final int n) {
         this.logger.debug("setCurrentController() controllerIndex=");
         // -1 means no controller and shows the menu; it is still stored in controllerIndex below.
         if (n == -1) {
@@ -1067,7 +1067,7 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
         final FormScreen formScreen = new FormScreen(s, DisplayHelper.formStyle);
         formScreen.addCommand(Commands.emptyCommand);
         final ProgressGauge progressGauge = new ProgressGauge(s2, false, -1, 2);
-        formScreen.append3(progressGauge);
+        formScreen.append(progressGauge);
         this.showScreen(formScreen);
         // Returns only once the form is current, polling every 1 ms. Because showScreen does
         // nothing while no screen is current, some screen must already be showing or this loop
@@ -1134,10 +1134,10 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
 
     public ListScreen buildSettingsList() {
         this.settingsList = new ListScreen(LocaleStrings.getString(131), 3);
-        this.settingsList.append6(LocaleStrings.getString(26), (Image)null);
-        this.settingsList.append6(LocaleStrings.getString(74), (Image)null);
-        this.settingsList.append6(LocaleStrings.getString(37), (Image)null);
-        this.settingsList.append6(LocaleStrings.getString(72), (Image)null);
+        this.settingsList.append(LocaleStrings.getString(26), (Image)null);
+        this.settingsList.append(LocaleStrings.getString(74), (Image)null);
+        this.settingsList.append(LocaleStrings.getString(37), (Image)null);
+        this.settingsList.append(LocaleStrings.getString(72), (Image)null);
         this.settingsList.addCommand(Commands.cancelCommand);
         this.settingsList.setCommandListener(this);
         return this.settingsList;
@@ -1158,7 +1158,7 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
             this.mainMenu.addCommand(Commands.backCommand);
             this.mainMenu.setCommandListener(this);
             for (int i = 0; i < this.controllers.length; ++i) {
-                this.mainMenu.append6(this.controllers[i].getTitle(), this.controllers[i].getCover());
+                this.mainMenu.append(this.controllers[i].getTitle(), this.controllers[i].getCover());
             }
         }
         return this.mainMenu;
@@ -1169,7 +1169,7 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
         this.clearForm.addCommand(Commands.selectCommand);
         this.clearForm.addCommand(Commands.dismissCommand);
         final TextLabel textLabel = new TextLabel("", LocaleStrings.getString(56));
-        this.clearForm.append3(textLabel);
+        this.clearForm.append(textLabel);
         this.clearForm.setCommandListener(this);
         return this.clearForm;
     }
@@ -1179,7 +1179,7 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
         this.deleteForm.addCommand(Commands.selectCommand);
         this.deleteForm.addCommand(Commands.dismissCommand);
         final TextLabel textLabel = new TextLabel("", LocaleStrings.getString(99));
-        this.deleteForm.append3(textLabel);
+        this.deleteForm.append(textLabel);
         this.deleteForm.setCommandListener(this);
         return this.deleteForm;
     }
@@ -1197,14 +1197,14 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
             this.detailForm.setTitle(LocaleStrings.getString(11));
             this.detailForm.addCommand(Commands.okCommand);
             final TextLabel textLabel = new TextLabel("", LocaleStrings.getString(20));
-            this.detailForm.append3(textLabel);
+            this.detailForm.append(textLabel);
             this.detailForm.addCommand(Commands.itemCommand);
         }
         else if (currentInfoKind == 15) {
             this.detailForm.setTitle(LocaleStrings.getString(133));
             this.detailForm.addCommand(Commands.okCommand);
             final TextLabel textLabel2 = new TextLabel("", LocaleStrings.getString(70));
-            this.detailForm.append3(textLabel2);
+            this.detailForm.append(textLabel2);
         }
         else if (currentInfoKind == 11) {
             this.detailForm.setTitle(LocaleStrings.getString(69));
@@ -1212,13 +1212,13 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
             final String string = LocaleStrings.getString(96) + " ";
             final String s1 = "1.0.0";
             final TextLabel textLabel3 = new TextLabel("", string + "2.15.13 (Build 1)  02-12-2008 " + LocaleStrings.getString(124));
-            this.detailForm.append3(textLabel3);
+            this.detailForm.append(textLabel3);
         }
         else if (currentInfoKind == 9) {
             this.detailForm.setTitle(LocaleStrings.getString(117));
             this.detailForm.addCommand(Commands.okCommand);
             final TextLabel textLabel4 = new TextLabel("", this.resultText);
-            this.detailForm.append3(textLabel4);
+            this.detailForm.append(textLabel4);
         }
         else if (currentInfoKind != 10 && currentInfoKind == 13) {
             this.detailForm.setTitle(LocaleStrings.getString(139));
@@ -1229,16 +1229,16 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
             // 3 entries give getString(1, "3").
             if (count == 0) {
                 final TextLabel textLabel5 = new TextLabel("", LocaleStrings.getString(61));
-                this.detailForm.append3(textLabel5);
+                this.detailForm.append(textLabel5);
             }
             else if (count == 1) {
                 final TextLabel textLabel6 = new TextLabel("", LocaleStrings.getString(51));
-                this.detailForm.append3(textLabel6);
+                this.detailForm.append(textLabel6);
             }
             else {
                 final String string2 = count + "";
                 final TextLabel textLabel7 = new TextLabel("", LocaleStrings.getFormattedString(1, string2));
-                this.detailForm.append3(textLabel7);
+                this.detailForm.append(textLabel7);
             }
         }
         this.detailForm.setCommandListener(this);
@@ -1256,7 +1256,7 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
             }
             this.languageList = new ListScreen(LocaleStrings.getString(72), 3, DisplayHelper.listStyle);
             for (int i = 0; i < OnlineAlbum.languageNames.length; ++i) {
-                this.languageList.append6(OnlineAlbum.languageNames[i], (Image)null);
+                this.languageList.append(OnlineAlbum.languageNames[i], (Image)null);
                 if (languageId2.indexOf(OnlineAlbum.languageCodes[i]) != -1) {
                     this.languageList.setSelected(i, true);
                 }
@@ -1276,8 +1276,8 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
             this.loadingForm = new FormScreen(LocaleStrings.getString(53), DisplayHelper.formStyle);
             // The spacer pushes the gauge toward mid-screen: a form 300 pixels high gets a spacer
             // of 300 / 2 - 20 = 130.
-            this.loadingForm.append3(new Spacer(10, this.loadingForm.getHeight() / 2 - 20));
-            this.loadingForm.append3(progressGauge);
+            this.loadingForm.append(new Spacer(10, this.loadingForm.getHeight() / 2 - 20));
+            this.loadingForm.append(progressGauge);
             this.loadingForm.setCommandListener(this);
         }
         else {
@@ -1288,7 +1288,7 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
     }
 
     private void showPermissionError() {
-        (this.errorForm = new FormScreen(this.deniedTitle, DisplayHelper.formStyle)).append2(new TextLabel(null, LocaleStrings.getString(2) + LocaleStrings.getFormattedString(3, this.getAppProperty("MIDlet-Name")), 0), DisplayHelper.alertStyle);
+        (this.errorForm = new FormScreen(this.deniedTitle, DisplayHelper.formStyle)).append(new TextLabel(null, LocaleStrings.getString(2) + LocaleStrings.getFormattedString(3, this.getAppProperty("MIDlet-Name")), 0), DisplayHelper.alertStyle);
         this.errorForm.addCommand(Commands.exitCommand);
         this.errorForm.setCommandListener(this);
         this.showScreen(this.errorForm);
@@ -1309,7 +1309,7 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
     }
 
     private int findMediaControllerIndex() {
-        // Returns -1 when no PhotoAlbumController exists; setCurrentController2 then shows the
+        // Returns -1 when no PhotoAlbumController exists; setCurrentController then shows the
         // main menu.
         int n = -1;
         for (int i = 0; i < this.controllers.length; ++i) {
@@ -1322,6 +1322,6 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
     }
 
     public void showMediaController() {
-        this.setCurrentController2(this.findMediaControllerIndex());
+        this.setCurrentController(this.findMediaControllerIndex());
     }
 }

@@ -72,7 +72,7 @@ public class PhotoAlbumController
   private String[] uploadPaths;
   /**
    * Holds whichever of downloadCommand or Commands.skipCommand updateCommandsForPath last put on
-   * the preview form; onEvent3 compares against it when the preview item reports action 2.
+   * the preview form; onEvent compares against it when the preview item reports action 2.
    */
   private Command previewActionCommand;
 
@@ -118,7 +118,7 @@ public class PhotoAlbumController
     albumStore = albumStore0;
     onlineAlbum = onlineAlbum0;
     display = Display.getDisplay(onlineAlbum0);
-    // Registering here routes model notifications to onEvent2.
+    // Registering here routes model notifications to onEvent.
     albumStore.addObserver(this);
     logger = Logger.getLogger("PhotoalbumController");
     logger.setLevel(LogLevel.DEBUG);
@@ -576,7 +576,7 @@ public class PhotoAlbumController
     return LocaleStrings.getString(83);
   }
 
-  public Image getIcon3()
+  public Image getIcon()
   {
     Image icon = null;
 
@@ -666,7 +666,7 @@ public class PhotoAlbumController
    * preview is shown (state 12), every model event also reloads the preview, so its icon and
    * commands follow upload progress.
    */
-  public void onEvent2(Notifier notifier, String event, Object data)
+  public void onEvent(Notifier notifier, String event, Object data)
   {
     if ((notifier instanceof PhotoboxModel))
     {
@@ -840,7 +840,7 @@ public class PhotoAlbumController
    * Events come either from the preview item (navigation and action) or from the preview loader
    * (load results). Any item event first cancels the pending load.
    */
-  public void onEvent3(Object eventSource, int status, Object data)
+  public void onEvent(Object eventSource, int status, Object data)
   {
     if (eventSource == previewMedia)
     {
@@ -948,7 +948,7 @@ public class PhotoAlbumController
 
   public int getPosition() { return getState(); }
 
-  public Image getCover() { return getIcon3(); }
+  public Image getCover() { return getIcon(); }
 
   public void performAction(int action) { setState(action); }
 
@@ -1116,7 +1116,7 @@ public class PhotoAlbumController
 
     ProgressGauge gauge = new ProgressGauge(LocaleStrings.getString(126), false,
                                               -1, 2, DisplayHelper.gaugeStyle);
-    waitingForm.append3(gauge);
+    waitingForm.append(gauge);
     waitingForm.addCommand(doneCommand);
     waitingForm.setCommandListener(this);
     DisplayHelper.show(display, waitingForm);
@@ -1260,7 +1260,7 @@ public class PhotoAlbumController
 
     albumChoice = new ChoiceGroupItem(null, 2, entryValues, null);
     albumChoice.setSelected(0, true);
-    albumSelectForm.append3(albumChoice);
+    albumSelectForm.append(albumChoice);
 
     albumSelectForm.setChangeListener(this);
 
@@ -1316,7 +1316,7 @@ public class PhotoAlbumController
       privacyForm.setCommandListener(this);
 
       TextFieldItem albumName = new TextFieldItem(LocaleStrings.getString(158), null, 20, 0);
-      privacyForm.append3(albumName);
+      privacyForm.append(albumName);
 
       String privacyLabels[] =
       {
@@ -1331,7 +1331,7 @@ public class PhotoAlbumController
       privacyChoice.setSelectedFlags(selectedFlags);
       privacy = "Private";
 
-      privacyForm.append3(privacyChoice);
+      privacyForm.append(privacyChoice);
       privacyForm.setChangeListener(this);
     }
 
@@ -1351,7 +1351,7 @@ public class PhotoAlbumController
       this.logger.debug("MediaPreview inside if");
       previewForm = new FormScreen(null, DisplayHelper.previewStyle);
       previewMedia = new MediaPreviewItem();
-      previewForm.append3(previewMedia);
+      previewForm.append(previewMedia);
       currentPath = albumView.getSelectedName();
       previewMedia.addListener(this);
       previewForm.addCommand(Commands.exitCommand);
@@ -1367,7 +1367,7 @@ public class PhotoAlbumController
     uploadForm = new FormScreen(null, DisplayHelper.uploadStyle);
     uploadForm.setCommandListener(this);
     uploadGauge = new ProgressGauge("", false, 100, 0);
-    uploadForm.append3(uploadGauge);
+    uploadForm.append(uploadGauge);
     uploadIndex = 1;
     uploadForm.addCommand(minimizeCommand);
 
@@ -1381,7 +1381,7 @@ public class PhotoAlbumController
     mediaListScreen.setCommandListener(this);
 
     TextLabel caption = new TextLabel(LocaleStrings.getString(86), null);
-    mediaListScreen.append3(caption);
+    mediaListScreen.append(caption);
     mediaListScreen.addCommand(Commands.selectCommand);
     mediaListScreen.addCommand(Commands.dismissCommand);
 
@@ -1395,7 +1395,7 @@ public class PhotoAlbumController
     albumListScreen.setCommandListener(this);
 
     TextLabel caption1 = new TextLabel(LocaleStrings.getString(42), null);
-    albumListScreen.append3(caption1);
+    albumListScreen.append(caption1);
     albumListScreen.addCommand(Commands.selectCommand);
     albumListScreen.addCommand(Commands.dismissCommand);
 
@@ -1439,7 +1439,7 @@ public class PhotoAlbumController
     deleteConfirmForm.addCommand(Commands.pauseCommand);
     deleteConfirmForm.addCommand(Commands.goBackCommand);
     TextLabel messageLabel = new TextLabel("", message);
-    deleteConfirmForm.append3(messageLabel);
+    deleteConfirmForm.append(messageLabel);
     deleteConfirmForm.setCommandListener(this);
 
     return deleteConfirmForm;
@@ -1453,7 +1453,7 @@ public class PhotoAlbumController
 
     TextLabel messageLabel = new TextLabel("", message);
 
-    infoForm.append3(messageLabel);
+    infoForm.append(messageLabel);
     infoForm.setCommandListener(this);
 
     return infoForm;
@@ -1468,7 +1468,7 @@ public class PhotoAlbumController
 
     TextLabel messageLabel = new TextLabel("", message);
 
-    confirmForm.append3(messageLabel);
+    confirmForm.append(messageLabel);
     confirmForm.setCommandListener(this);
 
     return confirmForm;
@@ -1482,7 +1482,7 @@ public class PhotoAlbumController
 
     TextLabel messageLabel = new TextLabel("", message);
 
-    outOfSpaceForm.append3(messageLabel);
+    outOfSpaceForm.append(messageLabel);
     outOfSpaceForm.setCommandListener(this);
 
     return outOfSpaceForm;
@@ -1547,7 +1547,7 @@ public class PhotoAlbumController
 
     TextLabel messageLabel = new TextLabel("", message);
 
-    upgradeForm.append3(messageLabel);
+    upgradeForm.append(messageLabel);
     upgradeForm.setCommandListener(this);
 
     return upgradeForm;

@@ -106,7 +106,7 @@ public class PhotoboxModel extends Notifier {
             // Finding any queued key restarts the queue. Other keys are still checked, so restart
             // can run once per queued key.
             if (uploadQueue.isQueued(key)) {
-                uploadQueue.restart2();
+                uploadQueue.restart();
             } else {
                 ImageStatus entity = (ImageStatus) imageStatus.get(key);
                 int status = entity.getStatus();
@@ -208,11 +208,11 @@ public class PhotoboxModel extends Notifier {
         // getConnectionCount returns 0 afterwards.
         uploadQueue.setQueue(connections);
         connections = null;
-        uploadQueue.restart2();
+        uploadQueue.restart();
     }
 
     public void processQueue() {
-        uploadQueue.restart2();
+        uploadQueue.restart();
     }
 
     public void pauseQueue() {
@@ -1404,7 +1404,7 @@ public class PhotoboxModel extends Notifier {
                 continue;
             }
             log.debug("cleanUpTemporaryFiles() DELETE TEMPORARY FILE="+temp);
-            fileStore.deleteFile2(temp); 
+            fileStore.deleteFile(temp); 
         }
     }
 }

@@ -35,9 +35,9 @@ public class PostcardBrowserScreen extends MediaGalleryScreen2 implements Comman
 		}
 	}
 	
-	public void onEvent3(Object source, int action, Object data)
+	public void onEvent(Object source, int action, Object data)
 	{
-		super.onEvent3(source, action, data);
+		super.onEvent(source, action, data);
 	}
 	
 	/**

@@ -81,7 +81,7 @@ public class PostcardUploader implements Runnable {
       }
       
       state = stateDone;
-      listener.onEvent3(this, state, null);
+      listener.onEvent(this, state, null);
     } catch (Exception e)
     {
       // eat the exception in case of any failures.

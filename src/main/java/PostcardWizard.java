@@ -69,7 +69,7 @@ public class PostcardWizard implements ActionHost, MediaControls, ResultListener
   public PostcardWizard(OnlineAlbum album, PhotoboxModel model) {
     this.album = album;
     this.postcardService = model;
-    // Registering here routes the model's postcard progress to onEvent2.
+    // Registering here routes the model's postcard progress to onEvent.
     postcardService.addObserver(this);
     log = Logger.getLogger("PostcardWizard");
     log.setLevel(LogLevel.DEFAULT);
@@ -94,7 +94,7 @@ public class PostcardWizard implements ActionHost, MediaControls, ResultListener
 
   public PhotoboxModel getAlbumStore() { return getPresenter(); }
 
-  public void refresh() { start2(); }
+  public void refresh() { start(); }
 
   public void play() { sendPostcard(); }
 
@@ -106,7 +106,7 @@ public class PostcardWizard implements ActionHost, MediaControls, ResultListener
 
   public int getPosition() { return getState(); }
 
-  public Image getCover() { return getIcon2(); }
+  public Image getCover() { return getIcon(); }
 
   public int getFlag() { return getSourceType(); }
 
@@ -114,7 +114,7 @@ public class PostcardWizard implements ActionHost, MediaControls, ResultListener
 
   public CommandListener getHandler() { return this; }
 
-  public void start2(){
+  public void start(){
     showState(INIT_STATE);
   }
   
@@ -145,8 +145,8 @@ public class PostcardWizard implements ActionHost, MediaControls, ResultListener
 
     }else if (displayable == themeList) {
       if (command == ListScreen.selectCommand) {
-        // themeNames maps the list key returned by append6 to the theme id.
-        setTheme2((String)themeNames.get(new Integer(themeList.getSelectedIndex())));
+        // themeNames maps the list key returned by append to the theme id.
+        setTheme((String)themeNames.get(new Integer(themeList.getSelectedIndex())));
         showState(SHOW_PICTURE);
       } else if (command == Commands.exitCommand) {
         showState(SHOW_PICTURE);
@@ -155,9 +155,9 @@ public class PostcardWizard implements ActionHost, MediaControls, ResultListener
     } else if (displayable == messageForm) {
       if (command == Commands.okCommand) {
         // Item order follows getMessageForm: caption, message, sender.
-        String pcCaption = ((TextFieldItem) messageForm.getItem(0)).getText2();
-        String message = ((TextFieldItem) messageForm.getItem(1)).getText2();
-        String from = ((TextFieldItem) messageForm.getItem(2)).getText2();
+        String pcCaption = ((TextFieldItem) messageForm.getItem(0)).getString();
+        String message = ((TextFieldItem) messageForm.getItem(1)).getString();
+        String from = ((TextFieldItem) messageForm.getItem(2)).getString();
         postcardService.setPostcardDetails(pcCaption, message, from);
         showState(SELECT_ADDRESS_SOURCE);
       } else if (command == Commands.exitCommand) {
@@ -186,10 +186,10 @@ public class PostcardWizard implements ActionHost, MediaControls, ResultListener
       if (command == Commands.okCommand) {
         // Indices follow getAddressForm: 0 name, 1 house, 2 street, 3 postal code, 4 city, 5
         // country. Postal code and country are optional.
-        String sName = ((TextFieldItem) addressForm.getItem(0)).getText2();
-        String sHouse = ((TextFieldItem) addressForm.getItem(1)).getText2();
-        String sStreet = ((TextFieldItem) addressForm.getItem(2)).getText2();
-        String sCity = ((TextFieldItem)addressForm.getItem(4)).getText2();     
+        String sName = ((TextFieldItem) addressForm.getItem(0)).getString();
+        String sHouse = ((TextFieldItem) addressForm.getItem(1)).getString();
+        String sStreet = ((TextFieldItem) addressForm.getItem(2)).getString();
+        String sCity = ((TextFieldItem)addressForm.getItem(4)).getString();     
         
         // Checks run in form order, so only the first missing field is reported. Each alert
         // returns to addressForm.
@@ -206,9 +206,9 @@ public class PostcardWizard implements ActionHost, MediaControls, ResultListener
           postalAddress.setName(sName);
           postalAddress.setHouse(sHouse);
           postalAddress.setStreet(sStreet);
-          postalAddress.setPostalCode(((TextFieldItem) addressForm.getItem(3)).getText2());
+          postalAddress.setPostalCode(((TextFieldItem) addressForm.getItem(3)).getString());
           postalAddress.setCity(sCity);
-          postalAddress.setCountry(((TextFieldItem) addressForm.getItem(5)).getText2());
+          postalAddress.setCountry(((TextFieldItem) addressForm.getItem(5)).getString());
             
           postcardService.setPostcardContact(postalAddress);            
             
@@ -256,7 +256,7 @@ public class PostcardWizard implements ActionHost, MediaControls, ResultListener
          
          public void run(){            
            FormScreen lea = new FormScreen("Upload Status");
-           lea.append3(new ProgressGauge("Please wait: Closing connection.", false, -1, 2));
+           lea.append(new ProgressGauge("Please wait: Closing connection.", false, -1, 2));
            
            wizard.album.showScreen(lea);
            
@@ -288,7 +288,7 @@ public class PostcardWizard implements ActionHost, MediaControls, ResultListener
     
   }
 
-  public void onEvent2(Notifier notifier, String key, Object value) {
+  public void onEvent(Notifier notifier, String key, Object value) {
     
     // value must be an Integer. Progress is applied only once getUploadStatusForm has built
     // progressGauge, and 100 moves to the sent state.
@@ -317,7 +317,7 @@ public class PostcardWizard implements ActionHost, MediaControls, ResultListener
         // Built on each start, so the preview carries the commands of the current language and
         // starts with no theme.
         pictureStore = new ImagePreviewCanvas(this, log, 1, new Command[] { new Command("Theme", Command.SCREEN, 2), Commands.okCommand, Commands.exitCommand });
-        setTheme2("1");
+        setTheme("1");
         album.showScreen(getSourceList());
         break;
       }
@@ -517,7 +517,7 @@ public class PostcardWizard implements ActionHost, MediaControls, ResultListener
     return LocaleStrings.getString(150); 
   }
   
-  public Image getIcon2() {
+  public Image getIcon() {
     Image result = null;
     
     try {
@@ -554,7 +554,7 @@ public class PostcardWizard implements ActionHost, MediaControls, ResultListener
     pictureStore.setImageData(data);
   }
 
-  public void setTheme2(String themeId) {
+  public void setTheme(String themeId) {
     log.debug("setTheme(), themeID="+themeId);
     pictureStore.setTheme(themeId);
     postcardService.setPostcardName(themeId);
@@ -592,7 +592,7 @@ public class PostcardWizard implements ActionHost, MediaControls, ResultListener
         this.log.error("get_lImageSource(), IOException: " + e);
       }
       
-      sourceList.append6("Memory", image);
+      sourceList.append("Memory", image);
       sourceList.setListCommand(ListScreen.selectCommand);
       sourceList.addCommand(Commands.exitCommand);      
       sourceList.setCommandListener(this);      
@@ -609,7 +609,7 @@ public class PostcardWizard implements ActionHost, MediaControls, ResultListener
       try {
         Image noImage = Image.createImage("/Notheme.PNG");
         // "No Theme" maps to theme id "1".
-        int key = themeList.append6("No Theme", noImage);
+        int key = themeList.append("No Theme", noImage);
         themeNames.put(new Integer(key), "1");
         
         Vector themeData = postcardService.getLanguageEntries(productId);
@@ -623,7 +623,7 @@ public class PostcardWizard implements ActionHost, MediaControls, ResultListener
           Image unscaled = Image.createImage(raw, 0, raw.length);
           Image thumbnail = ImageScaler2.scale(unscaled, 25, 20);
               
-          key = themeList.append6(theme[2], thumbnail);
+          key = themeList.append(theme[2], thumbnail);
           themeNames.put(new Integer(key),(String) theme[1]);
         }
         
@@ -634,7 +634,7 @@ public class PostcardWizard implements ActionHost, MediaControls, ResultListener
           Graphics g = image4.getGraphics();
           g.setColor(244,124,31);
           g.fillRect(0,0,25,20);
-          key = themeList.append6("Orange", image4);
+          key = themeList.append("Orange", image4);
           themeNames.put(new Integer(key),"4");
         }
       } catch (IOException e) {
@@ -653,9 +653,9 @@ public class PostcardWizard implements ActionHost, MediaControls, ResultListener
     if (messageForm == null) {
       messageForm = new FormScreen("Message");
       // Maximum lengths are 20, 250 and 30 characters.
-      messageForm.append3(new TextFieldItem("Picture caption:", "", 20, TextField.ANY));
-      messageForm.append3(new TextFieldItem("Message:", "", 250, TextField.ANY));
-      messageForm.append3(new TextFieldItem("From:", "", 30, TextField.ANY));
+      messageForm.append(new TextFieldItem("Picture caption:", "", 20, TextField.ANY));
+      messageForm.append(new TextFieldItem("Message:", "", 250, TextField.ANY));
+      messageForm.append(new TextFieldItem("From:", "", 30, TextField.ANY));
 
       messageForm.addCommand(Commands.okCommand);
       messageForm.addCommand(Commands.exitCommand);
@@ -680,8 +680,8 @@ public class PostcardWizard implements ActionHost, MediaControls, ResultListener
         log.error("Image could not be read!");
       }        
       
-      addressSourceList.append6("Phonebook", phoneBook);
-      addressSourceList.append6("Create new", create);
+      addressSourceList.append("Phonebook", phoneBook);
+      addressSourceList.append("Create new", create);
       addressSourceList.setListCommand(ListScreen.selectCommand);
       addressSourceList.addCommand(Commands.exitCommand);       
       addressSourceList.setCommandListener(this);               
@@ -705,7 +705,7 @@ public class PostcardWizard implements ActionHost, MediaControls, ResultListener
     for (int i = 0; i < size; i++) {
       String address = (String) addresses.elementAt(i);
       
-      addressList.append6(address, (Image) null);    
+      addressList.append(address, (Image) null);    
     }
     
    
@@ -741,12 +741,12 @@ public class PostcardWizard implements ActionHost, MediaControls, ResultListener
       }
     }
 
-    addressForm.append3(new TextFieldItem("Name*", address.getName(), 50, TextField.ANY));    
-    addressForm.append3(new TextFieldItem("House Name/Number*", address.getHouse(), 50, TextField.ANY));    
-    addressForm.append3(new TextFieldItem("Street*", address.getStreet(), 50, TextField.ANY));    
-    addressForm.append3(new TextFieldItem("Postal Code", address.getPostalCode(), 50, TextField.ANY));    
-    addressForm.append3(new TextFieldItem("City*", address.getCity(), 50, TextField.ANY));    
-    addressForm.append3(new TextFieldItem("Country", address.getCountry(), 50, TextField.ANY));
+    addressForm.append(new TextFieldItem("Name*", address.getName(), 50, TextField.ANY));    
+    addressForm.append(new TextFieldItem("House Name/Number*", address.getHouse(), 50, TextField.ANY));    
+    addressForm.append(new TextFieldItem("Street*", address.getStreet(), 50, TextField.ANY));    
+    addressForm.append(new TextFieldItem("Postal Code", address.getPostalCode(), 50, TextField.ANY));    
+    addressForm.append(new TextFieldItem("City*", address.getCity(), 50, TextField.ANY));    
+    addressForm.append(new TextFieldItem("Country", address.getCountry(), 50, TextField.ANY));
 
     addressForm.addCommand(Commands.okCommand);
     addressForm.addCommand(Commands.exitCommand);    
@@ -760,7 +760,7 @@ public class PostcardWizard implements ActionHost, MediaControls, ResultListener
       confirmForm = new FormScreen("Address");
       confirmForm.addCommand(Commands.selectCommand);
       confirmForm.addCommand(Commands.dismissCommand);      
-      confirmForm.append3(new TextLabel("", "Do you want to add this contact to your phonebook?"));
+      confirmForm.append(new TextLabel("", "Do you want to add this contact to your phonebook?"));
       confirmForm.setCommandListener(this);
     }
 
@@ -773,7 +773,7 @@ public class PostcardWizard implements ActionHost, MediaControls, ResultListener
       confirmSendForm.addCommand(Commands.sendCommand);
       confirmSendForm.addCommand(Commands.cancelCommand);      
       // The price shown comes from getAlbumField for this product.
-      confirmSendForm.append3(new TextLabel("", "Sending this postcard will cost you \u00A3" + postcardService.getAlbumField(productId) +
+      confirmSendForm.append(new TextLabel("", "Sending this postcard will cost you \u00A3" + postcardService.getAlbumField(productId) +
         " + data charges (depending on data plan). \nPlease check the 'Online help' option in the main menu for further information."));
       confirmSendForm.setCommandListener(this);
     }
@@ -787,8 +787,8 @@ public class PostcardWizard implements ActionHost, MediaControls, ResultListener
       statusGauge = new ProgressGauge(" Loading...", false, -1, 2);
       statusForm = new FormScreen("Status");
       // The spacer pushes the gauge near mid-screen. A 320-pixel form gives a 140-pixel spacer.
-      statusForm.append3(new Spacer(10, (statusForm.getHeight()/2) - 20));
-      statusForm.append3(statusGauge);     
+      statusForm.append(new Spacer(10, (statusForm.getHeight()/2) - 20));
+      statusForm.append(statusGauge);     
       statusForm.setCommandListener(this);
       if(cancellable){
         statusForm.addCommand(cancelCommand);
@@ -812,8 +812,8 @@ public class PostcardWizard implements ActionHost, MediaControls, ResultListener
         uploadStatusForm = new FormScreen("Status");    
         uploadStatusForm.addCommand(Commands.cancelCommand);
         uploadStatusForm.setCommandListener(this);
-        uploadStatusForm.append3(new Spacer(10, (uploadStatusForm.getHeight()/2) - 20));
-        uploadStatusForm.append3(progressGauge);              
+        uploadStatusForm.append(new Spacer(10, (uploadStatusForm.getHeight()/2) - 20));
+        uploadStatusForm.append(progressGauge);              
       }
        
        return uploadStatusForm;

@@ -5,6 +5,6 @@ public class SplashScreen extends FormScreen {
 
     public SplashScreen() {
         super(null, DisplayHelper.alertStyle);
-        append2(new TextLabel(null, DisplayHelper.midlet.getAppProperty("MIDlet-Name")), DisplayHelper.alertStyle);
+        append(new TextLabel(null, DisplayHelper.midlet.getAppProperty("MIDlet-Name")), DisplayHelper.alertStyle);
     }
 }

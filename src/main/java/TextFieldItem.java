@@ -67,8 +67,8 @@ public class TextFieldItem extends TextLabel implements CommandListener, ItemCom
     
     setConstraints(constraints);
     
-    // This runs last so the masking in setText2 sees the passwordMode set above.
-    setText2(text);
+    // This runs last so the masking in setString sees the passwordMode set above.
+    setString(text);
   }
   
   private void createTextBox() {
@@ -90,7 +90,7 @@ public class TextFieldItem extends TextLabel implements CommandListener, ItemCom
   /**
    * This never returns null. In password mode it returns the unmasked value.
    */
-  public String getText2() {
+  public String getString() {
     if (passwordMode) {
       if (rawText == null) {
         return "";
@@ -107,7 +107,7 @@ public class TextFieldItem extends TextLabel implements CommandListener, ItemCom
 
   }
 
-  public void setText2(String text) {
+  public void setString(String text) {
     // This keeps an already created TextBox showing the same value.
     if(textBox != null){
       textBox.setString(text);
@@ -311,7 +311,7 @@ public class TextFieldItem extends TextLabel implements CommandListener, ItemCom
         
         // keyCode - KEY_NUM0 gives the digit, so KEY_NUM7 appends "7".
         StringBuffer buffer = new StringBuffer().append(value == null ? "" : value).append(keyCode - Canvas.KEY_NUM0);
-        setText2(buffer.toString());
+        setString(buffer.toString());
         repaint();
         return true;
         
@@ -321,7 +321,7 @@ public class TextFieldItem extends TextLabel implements CommandListener, ItemCom
       // and -8 remove the last character.
       if (length > 0 && (keyCode == -8 || action == Canvas.LEFT)) {
         String newString = value.substring(0, length - 1);
-        setText2(newString);
+        setString(newString);
         repaint();
         return true;
       }
@@ -360,9 +360,9 @@ public class TextFieldItem extends TextLabel implements CommandListener, ItemCom
     if(command == Commands.cancelCommand){
       // Cancel discards the edit by resetting the TextBox to the current value, the real one in
       // password mode.
-      textBox.setString(getText2());
+      textBox.setString(getString());
     }else if(!uneditable){
-      setText2(textBox.getString()); 
+      setString(textBox.getString()); 
       resetScroll(getLength());    
       repaint();
     }
@@ -375,12 +375,12 @@ public class TextFieldItem extends TextLabel implements CommandListener, ItemCom
       // Delete removes the last character of the real value. Clear stores "", since this host's
       // TextBox.setString throws on null.
       if(text != null && text.length() > 0) {
-        String txt = getText2();
-        setText2(txt.substring(0, txt.length()-1));
+        String txt = getString();
+        setString(txt.substring(0, txt.length()-1));
         repaint();
       }
     } else if(command == clearCommand) {
-        setText2("");
+        setString("");
         repaint();
     } else if (commandHandler != null) {
         commandHandler.onItemCommand(command, item);

@@ -94,7 +94,7 @@ public class UploadQueue
 				synchronized (this) {
 					try {
 						if (paused == true) {
-							// Only enqueue, restart2, wake or stop ends this wait.
+							// Only enqueue, restart, wake or stop ends this wait.
 							this.wait();
 						} else {
 							// wait for a minute
@@ -133,7 +133,7 @@ public class UploadQueue
 	/**
 	 * Resumes the connection queue and marks every queued connection as queued again.
 	 */
-	public void restart2()
+	public void restart()
 	{
 		paused = false;
 		// A live worker is kept, so two threads never run the same connection.
@@ -198,7 +198,7 @@ public class UploadQueue
 	public void stop() {
 		running = false;
 		try {
-			interruptCurrentConnection2();
+			interruptCurrentConnection();
 		} catch (Exception e) {
 			log.debug("stopConnection() Exception: " + e);
 		}
@@ -208,12 +208,12 @@ public class UploadQueue
 	public void pause() {
 		paused = true;
 		try {
-			interruptCurrentConnection2();
+			interruptCurrentConnection();
 		} catch (Exception e) {
 			log.debug("pauseConnection() Exception: " + e);
 		} finally {
 			log.debug("pauseConnection() SET TO PAUSE");
-			// The worker is cleared so that after restart2 the loop starts a new thread for the
+			// The worker is cleared so that after restart the loop starts a new thread for the
 			// head connection.
 			worker = null;
 		}
@@ -221,7 +221,7 @@ public class UploadQueue
 
 	public void cancel() {
 		try {
-			interruptCurrentConnection2();
+			interruptCurrentConnection();
 		} catch (Exception e) {
 			log.debug("cancelConnection(), Exception: " + e);
 		} finally {
@@ -232,7 +232,7 @@ public class UploadQueue
 		}
 	}
 
-	private void interruptCurrentConnection2()
+	private void interruptCurrentConnection()
 			throws Exception {
 		try {
 			

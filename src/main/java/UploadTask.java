@@ -21,6 +21,6 @@ public class UploadTask implements Runnable
     } catch (InterruptedException e) {
     }
 
-    wizard.start2();
+    wizard.start();
   }
 }

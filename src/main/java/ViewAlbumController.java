@@ -68,7 +68,7 @@ public class ViewAlbumController implements MediaControls {
                     if (browserOpened) {
                         album.exitApp();
                     } else {
-                        album.setCurrentController2(-1);
+                        album.setCurrentController(-1);
                     }
                 } catch (ConnectionNotFoundException cnfe) {
                     logger.error("setCurrentState(), ConnectionNotFoundException: " + cnfe);
@@ -77,7 +77,7 @@ public class ViewAlbumController implements MediaControls {
                     album.showConnectionError();
                 } catch (SecurityException se) {
                     logger.error("setCurrentState(), SecurityException: " + se);
-                    album.setCurrentController2(-1);
+                    album.setCurrentController(-1);
                 }
                 break;
         }

@@ -7,8 +7,8 @@ public class WidthAdjustedItem extends FormScreen {
         super(label, aL);
     }
 
-    public int append3(Item item) {
-        int idx = super.append3(item);
+    public int append(Item item) {
+        int idx = super.append(item);
 
         int maxWidth = getWidth() - (navigator.paddingLeft*2) - (navigator.gap*2);
         if ( fixedWidth > 0 ) {

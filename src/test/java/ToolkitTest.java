@@ -74,7 +74,7 @@ public class ToolkitTest {
 		plain.paint(Image.createImage(240, 320).getGraphics());
 
 		ListScreen list = new ListScreen("List", Choice.IMPLICIT, new String[] { "a" }, null, DisplayHelper.listStyle);
-		list.append6("b", null);
+		list.append("b", null);
 		assertTrue(commandBar(list).commandList.contains(ListScreen.selectCommand));
 		assertEquals(ListScreen.selectCommand, Phone.field(list.navigator, "selectCommand"));
 
@@ -87,9 +87,9 @@ public class ToolkitTest {
 		new ProgressGauge("Nothing to do", false, 0, 0).getItemHeight(200, 200);
 
 		WidthAdjustedItem rows = new WidthAdjustedItem(null, DisplayHelper.listStyle);
-		rows.append3(new TextLabel(null, "one"));
+		rows.append(new TextLabel(null, "one"));
 		int width = rows.navigator.width;
-		rows.append3(new TextLabel(null, "two"));
+		rows.append(new TextLabel(null, "two"));
 		assertEquals(width, rows.navigator.width);
 	}
 
@@ -105,11 +105,11 @@ public class ToolkitTest {
 		password.commandAction(Commands.cancelCommand, null);
 		password.handleKey(0, Canvas.FIRE);
 		password.commandAction(Commands.okCommand, null);
-		assertEquals("abc", password.getText2());
+		assertEquals("abc", password.getString());
 
 		TextFieldItem number = new TextFieldItem("Phone", "", 20, TextField.PHONENUMBER);
 		number.handleKey(Canvas.KEY_NUM1, 0);
-		assertEquals("", number.getText2());
+		assertEquals("", number.getString());
 		assertNotNull(Phone.field(number, "textBox"));
 	}
 }
