@@ -70,7 +70,6 @@ public class ThumbnailLoader extends ImageJob {
         byte[] bs = {0};
 
         int b0cnt = 0; 
-        int thumbstart = 0;
         try {
             // peek at initial bytes
             if (inputStream.read(bs) == -1) return null;
