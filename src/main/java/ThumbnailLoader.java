@@ -69,7 +69,7 @@ public class ThumbnailLoader extends ImageJob {
 
         byte[] bs = {0};
 
-        int b0cnt = 0; 
+        int count = 0; 
         try {
             // peek at initial bytes
             if (inputStream.read(bs) == -1) return null;
@@ -103,8 +103,8 @@ public class ThumbnailLoader extends ImageJob {
                             jpgDataStarted = true;
                             // The embedded start FF D8 is written first, because the scan consumed
                             // it.
-                            jpegbuffer[b0cnt++] = (byte)(0xffd8 >> 8);
-                            jpegbuffer[b0cnt++] = (byte)(0xffd8);
+                            jpegbuffer[count++] = (byte)(0xffd8 >> 8);
+                            jpegbuffer[count++] = (byte)(0xffd8);
 
                             while (!jpgDataEnded) {
                                 // b2 still holds D8 from the header, so the first pass of this
@@ -113,21 +113,21 @@ public class ThumbnailLoader extends ImageJob {
                                     if (inputStream.read(bs) == -1) return null;
                                     b2 = bs[0];
                                     //  put the read bytes into arrays
-                                    jpegbuffer[b0cnt++] = b2;
+                                    jpegbuffer[count++] = b2;
                                   
                                 } else {
                                     if (inputStream.read(bs) == -1) return null;
                                     b2 = bs[0];
-                                    jpegbuffer[b0cnt++] = b2;
+                                    jpegbuffer[count++] = b2;
                                     // check if this is end of jpg
                                     if (b2 == (byte)0xd9) {
                                         jpgDataEnded = true;
                                         // The buffer already ends in FF D9. The extra FF is left
-                                        // out by the length b0cnt-1. For example, 500 bytes
-                                        // through D9 make b0cnt 501, and 500 bytes are decoded.
-                                        jpegbuffer[b0cnt++] = (byte)0xFF;
-                                        thumbNail = new byte[b0cnt-1];
-                                        System.arraycopy(jpegbuffer, 0, thumbNail, 0, b0cnt-1);
+                                        // out by the length count-1. For example, 500 bytes
+                                        // through D9 make count 501, and 500 bytes are decoded.
+                                        jpegbuffer[count++] = (byte)0xFF;
+                                        thumbNail = new byte[count-1];
+                                        System.arraycopy(jpegbuffer, 0, thumbNail, 0, count-1);
                                         return thumbNail;
                                     }
                                 }
