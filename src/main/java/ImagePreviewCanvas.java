@@ -123,8 +123,6 @@ public class ImagePreviewCanvas extends Canvas implements CommandListener {
 		// image
 		try {
 			
-			int h1 = getHeight() / 2;
-			
 			log.debug("paint() _image="+image);
 			log.debug("paint() _theme="+theme);
 			
