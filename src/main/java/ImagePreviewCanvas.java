@@ -373,7 +373,7 @@ public class ImagePreviewCanvas extends Canvas implements CommandListener {
 								return;
 							byte[] data;
 							if (size > maxSize) {
-								data = model.getFileData(owner.imageUrl, 0, 10*1024);
+								data = model.getFileData(owner.imageUrl, 0, maxSize);
 								
 							} else {
 								data = model.getFileData(owner.imageUrl, 0, size);
