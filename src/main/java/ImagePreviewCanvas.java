@@ -367,7 +367,7 @@ public class ImagePreviewCanvas extends Canvas implements CommandListener {
 							// falls back to the whole file.
 							int maxSize = 10 * 1024;
 							
-							byte[] data2 = null;
+							byte[] imageBytes = null;
 
 							if (owner.skipped)
 								return;
@@ -389,16 +389,16 @@ public class ImagePreviewCanvas extends Canvas implements CommandListener {
 								return;
 							ByteArrayInputStream is = new ByteArrayInputStream(data);
 							data = null;
-        					data2 = JpegThumbnail.extract(is);
+        					imageBytes = JpegThumbnail.extract(is);
 							
 							if( owner.skipped )
 								return;
 							
-							if( data2 == null ) {
-								data2 = model.readFile( owner.imageUrl );
+							if( imageBytes == null ) {
+								imageBytes = model.readFile( owner.imageUrl );
 							}
 
-							if (data2 == null) {
+							if (imageBytes == null) {
 								owner.controller.getDisplayController().setCurrent(owner.parentCanvas);
 								return;
 							}
@@ -406,8 +406,8 @@ public class ImagePreviewCanvas extends Canvas implements CommandListener {
 							if( owner.skipped )
 								return;
 
-							owner.image = Image.createImage(data2, 0, data2.length);
-							data2 = null;
+							owner.image = Image.createImage(imageBytes, 0, imageBytes.length);
+							imageBytes = null;
 							
 							
 						} else if (OnlineAlbum.phoneManufacturer.equals("samsung")) {
