@@ -102,10 +102,10 @@ public class ImagePreviewCanvas extends Canvas implements CommandListener {
 			// Mirror rotates the frame 90 degrees, swapping width and height, before it is scaled
 			// to the screen.
 			if (mirror) {
-				Image theme2 = Image.createImage(theme.getHeight(), theme.getWidth());
-				theme2.getGraphics().drawRegion(theme, 0, 0, theme.getWidth(), theme.getHeight(), Sprite.TRANS_ROT90, 0, 0, 0);
-				theme = theme2;
-				theme2 = null;
+				Image rotatedTheme = Image.createImage(theme.getHeight(), theme.getWidth());
+				rotatedTheme.getGraphics().drawRegion(theme, 0, 0, theme.getWidth(), theme.getHeight(), Sprite.TRANS_ROT90, 0, 0, 0);
+				theme = rotatedTheme;
+				rotatedTheme = null;
 			}
 			
 			theme = ImageScaler2.scale(theme, w, h);
