@@ -434,7 +434,7 @@ public class ImagePreviewCanvas extends Canvas implements CommandListener {
 							if (owner.imageData == null)
 								return;
 							
-							int[] resolution = decoder.extractResolution2(in);
+							int[] resolution = decoder.extractResolution(in);
 							
 							// large file?
 							if (owner.skipped)

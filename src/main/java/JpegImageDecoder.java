@@ -14,7 +14,7 @@ public class JpegImageDecoder implements PixelSink {
     private byte[] data;
     private boolean failed = false;
     private ImageDecoder decoder;
-    /** {width, height} read by extractResolution2, or null. */
+    /** {width, height} read by extractResolution, or null. */
     private int[] resolution;
 
     public Logger log = Logger.getLogger("JPEGImageData");
@@ -114,7 +114,7 @@ public class JpegImageDecoder implements PixelSink {
         return this.pixels;
     }
     
-    public int[] extractResolution2(final InputStream in) {
+    public int[] extractResolution(final InputStream in) {
         t = new Thread() {
             public void run() {
                 try {

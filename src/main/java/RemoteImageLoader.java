@@ -56,7 +56,7 @@ public class RemoteImageLoader extends ScaledImageLoader {
 			if (connection != null) {	    
 				InputStream inputStream = connection.openInputStream();
 				// First, read only the resolution of the image.
-				int resolution[] = decoder.extractResolution2(inputStream);
+				int resolution[] = decoder.extractResolution(inputStream);
 				// Only the header was read to get the resolution; the stream and connection are
 				// closed before readFile opens the file again.
 				inputStream.close();
