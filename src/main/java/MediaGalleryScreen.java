@@ -231,9 +231,9 @@ public  class MediaGalleryScreen extends MediaGalleryScreen2 implements CommandL
         
         ImageStatus imgStatus = null;
         
-        Enumeration imgStatused = statusMap.elements();
-        while(imgStatused.hasMoreElements()) {
-        	imgStatus = (ImageStatus) imgStatused.nextElement();
+        Enumeration statuses = statusMap.elements();
+        while(statuses.hasMoreElements()) {
+        	imgStatus = (ImageStatus) statuses.nextElement();
         	 status = imgStatus.getStatus();
         	 
         	 if (status == 21 || status == 24) {
