@@ -255,11 +255,11 @@ public  class MediaGalleryScreen extends MediaGalleryScreen2 implements CommandL
 			 return;
 		 }
 	     clearCommands();
-	 boolean flag = controller.getOnlineAlbum().hasController();
-	 Command[] main = buildMenu(flag);
-	    for(int flag1 = 0; flag1 < main.length; flag1++)
+	 boolean online = controller.getOnlineAlbum().hasController();
+	 Command[] main = buildMenu(online);
+	    for(int i = 0; i < main.length; i++)
 	    {
-	        addCommand(main[flag1]);
+	        addCommand(main[i]);
 	     
 	    }
 	     
