@@ -336,17 +336,17 @@ public  class MediaGalleryScreen extends MediaGalleryScreen2 implements CommandL
 	
 	private boolean contains(String folderName, String folderNames[])
 	{
-		 boolean flag = false;
+		 boolean found = false;
 	    for(int i = 0; i < folderNames.length; i++)
 	    {
 	        if(folderNames[i].equals(folderName))
 	        {
-	            flag = true;
+	            found = true;
 	            break;
 	        }
 	    }
 	   
-	    return flag;
+	    return found;
 	}
 
 	public Command[] getBasicCommands() {
