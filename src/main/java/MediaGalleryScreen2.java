@@ -268,7 +268,7 @@ public abstract class MediaGalleryScreen2
 	/**
 	 * Stops the loader.
 	 */
-	public void wakeLoader() {
+	public void stopLoader() {
 		// The loader reference is kept, so a later loadMediaLists does not start a new loader.
 		if (loader != null) {
 			loader.stop();

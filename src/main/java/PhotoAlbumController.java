@@ -185,7 +185,7 @@ public class PhotoAlbumController
   {
     if (albumView != null)
     {
-      albumView.wakeLoader();
+      albumView.stopLoader();
     }
 
     previewMedia = null;
@@ -509,7 +509,7 @@ public class PhotoAlbumController
     }
 
     albumStore.reloadMediaLocators();
-    albumView.wakeLoader();
+    albumView.stopLoader();
     albumView = null;
     setState(0);
   }
@@ -560,7 +560,7 @@ public class PhotoAlbumController
     }
 
     albumStore.reloadMediaLocators();
-    albumView.wakeLoader();
+    albumView.stopLoader();
     albumView = null;
 
     setState(0);
