@@ -164,9 +164,9 @@ public abstract class MediaGalleryScreen2
 	 */
 	public AlbumPhotoItem findMediaItem(String id) {
 		// Linear search on the card text; with duplicate texts the first card wins.
-		int n = size();
-		for (int a = 0; a < n; a++) {
-			AlbumPhotoItem item = (AlbumPhotoItem) getItem(a);
+		int count = size();
+		for (int i = 0; i < count; i++) {
+			AlbumPhotoItem item = (AlbumPhotoItem) getItem(i);
 			if (item.getText().equals(id))
 				return item;
 		}
@@ -196,9 +196,9 @@ public abstract class MediaGalleryScreen2
 		ImageDimensions dims = null;
 		
 		Vector mediaItems = mediaSource.getMediaLocators();
-		int n = mediaItems.size();
-		for (int a = 0; a < n; a++) {
-			String mediaName = (String) mediaItems.elementAt(a);
+		int count = mediaItems.size();
+		for (int i = 0; i < count; i++) {
+			String mediaName = (String) mediaItems.elementAt(i);
 			System.out.println("createMediaList =" + mediaName);
 			
 			int mediaStatus = mediaSource.getMediaStatus(mediaName);
