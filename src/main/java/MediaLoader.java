@@ -19,17 +19,17 @@ public class MediaLoader implements Runnable {
   private ImageJob creator;
 
   /** Passed to the creators when loading an image. */
-  private Sized imageSource;
+  private Sized imageSize;
 
   private Logger log = Logger.getLogger("MediaLoader");
   
   /** The choice change listener. */
   private ChoiceChangeListener listener;
   
-  public MediaLoader(Sized imageSource) {
+  public MediaLoader(Sized imageSize) {
     stopped = false;
     queue = new Vector(20);
-    this.imageSource = imageSource;
+    this.imageSize = imageSize;
     log.setLevel(LogLevel.STANDARD); 
   }
 
@@ -163,12 +163,12 @@ public class MediaLoader implements Runnable {
     creator = imageCreator;
     boolean usedDefaultImage = false;
     log.debug("CurrentMediaCreator = " + this.creator.getClass().getName());
-    Image loaded = (Image) creator.load(imageSource);
+    Image loaded = (Image) creator.load(imageSize);
 
     if (loaded == null) {
       usedDefaultImage = true;
       creator = new ImageLoader(imageName, PhotoboxModel.getInstance());
-      loaded = (Image)creator.load(imageSource);
+      loaded = (Image)creator.load(imageSize);
       if (loaded == null) {
         throw new Exception("Image could not be created.");
       }
