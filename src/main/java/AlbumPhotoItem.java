@@ -42,7 +42,7 @@ public class AlbumPhotoItem extends ChoiceItem {
       // The default image is loaded once and shared; if loading fails, the item keeps the image
       // passed in.
       if(defaultImage == null) {
-        defaultImage = (Image)Image.createImage("/default_image.png");
+        defaultImage = Image.createImage("/default_image.png");
       }
       setIcon(defaultImage);
     } catch (Exception e) {
