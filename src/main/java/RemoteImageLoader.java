@@ -85,7 +85,6 @@ public class RemoteImageLoader extends ScaledImageLoader {
 				return super.loadImage(url, itemWidth, itemHeight);
 			} 
 		} 
-		Image result  = ImageScaler2.scale(image, itemWidth, itemHeight);
-		return result;	
+		return ImageScaler2.scale(image, itemWidth, itemHeight);
 	}
 }
