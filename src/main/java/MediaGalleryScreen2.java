@@ -193,8 +193,6 @@ public abstract class MediaGalleryScreen2
 	 */
 	public void loadMediaLists() {
 		// Cards are appended on every call, but the loader is created and started only once.
-		ImageDimensions dims = null;
-		
 		Vector mediaItems = mediaSource.getMediaLocators();
 		int count = mediaItems.size();
 		for (int i = 0; i < count; i++) {
@@ -209,8 +207,7 @@ public abstract class MediaGalleryScreen2
 		}
 		
 		if (loader == null) {
-			dims = new ImageDimensions();
-			loader = new MediaLoader(dims);
+			loader = new MediaLoader(new ImageDimensions());
 			loader.setListener(this);
 			
 			new Thread(loader).start();
