@@ -328,9 +328,7 @@ public  class MediaGalleryScreen extends MediaGalleryScreen2 implements CommandL
 	        return LocaleStrings.getString(152);
 	    } else
 	    {
-	    	String label = LocaleStrings.getFormattedString(4, folders[0]);
-	    	
-	        return label;
+	        return LocaleStrings.getFormattedString(4, folders[0]);
 	    }
 	}
 	
