@@ -89,9 +89,9 @@ public  class MediaGalleryScreen extends MediaGalleryScreen2 implements CommandL
 						Vector mediaLocators = albumStore.getMediaLocators();
 						int size = mediaLocators.size();
 				        for (int i=0; i < size; i++) {
-				        	String lname = (String)mediaLocators.elementAt(i);
+				        	String name = (String)mediaLocators.elementAt(i);
 				        	
-				        	ImageStatus imageStatus = albumStore.getMediaEntry(lname);
+				        	ImageStatus imageStatus = albumStore.getMediaEntry(name);
 				        	// An entry counts as not uploaded when it is missing or its status is
 				        	// anything other than 23.
 				        	boolean notUploaded = false;
@@ -104,7 +104,7 @@ public  class MediaGalleryScreen extends MediaGalleryScreen2 implements CommandL
 				        	if (notUploaded) {
 				        		// image is missing or not uploaded, so mark it
 				        		skipNextRefresh = true;
-				        		((PhotoAlbumController)controller).downloadImage(lname);
+				        		((PhotoAlbumController)controller).downloadImage(name);
 				        	}
 				        } 
 
@@ -128,10 +128,10 @@ public  class MediaGalleryScreen extends MediaGalleryScreen2 implements CommandL
 						Vector mediaLocators = albumStore.getMediaLocators();
 						int size = mediaLocators.size();
 				        for (int i=0; i < size; i++) {
-				        	String lname = (String)mediaLocators.elementAt(i);
+				        	String name = (String)mediaLocators.elementAt(i);
 				        	
 				        	// This is the same pass as for syncCommand.
-				        	ImageStatus imageStatus = albumStore.getMediaEntry(lname);
+				        	ImageStatus imageStatus = albumStore.getMediaEntry(name);
 				        	boolean notUploaded = false;
 				        	if (imageStatus == null) {
 				        		notUploaded = true;
@@ -142,7 +142,7 @@ public  class MediaGalleryScreen extends MediaGalleryScreen2 implements CommandL
 				        	if (notUploaded) {
 				        		// image is missing or not uploaded, so mark it
 				        		skipNextRefresh = true;
-				        		((PhotoAlbumController)controller).downloadImage(lname);
+				        		((PhotoAlbumController)controller).downloadImage(name);
 				        	}
 				        } 
 
@@ -163,15 +163,15 @@ public  class MediaGalleryScreen extends MediaGalleryScreen2 implements CommandL
 						Vector mediaLocators = controller.getAlbumStore().getMediaLocators();
 						int size = mediaLocators.size();
 				        for (int i=0; i < size; i++) {
-				        	String lname = (String)mediaLocators.elementAt(i);
-				        	ImageStatus imageStatus = albumStore.getMediaEntry(lname);
+				        	String name = (String)mediaLocators.elementAt(i);
+				        	ImageStatus imageStatus = albumStore.getMediaEntry(name);
 					
 			        		// Unlike sync, entries with no status are skipped here. Only known
 			        		// entries whose status is not 23 are uploaded.
 			        		if (imageStatus != null) {
 					        	if (imageStatus.getStatus() != 23) {	        	
 					        		skipNextRefresh = true;
-					        		((PhotoAlbumController)controller).uploadImage(lname);
+					        		((PhotoAlbumController)controller).uploadImage(name);
 					        	}
 			        		}
 				        } 
