@@ -67,17 +67,17 @@ public class ThumbnailLoader extends ImageJob {
         byte b1 = 0;
         byte b2 = 0; // the two bytes currently read
 
-        byte[] bs = {0};
+        byte[] oneByte = {0};
 
         int count = 0; 
         try {
             // peek at initial bytes
-            if (inputStream.read(bs) == -1) return null;
+            if (inputStream.read(oneByte) == -1) return null;
             // One-byte reads. The first two bytes must be FF D8, or no scan is done and the result
             // is null.
-            b1 = bs[0];
-            if (inputStream.read(bs) == -1) return null;
-            b2 = bs[0];
+            b1 = oneByte[0];
+            if (inputStream.read(oneByte) == -1) return null;
+            b2 = oneByte[0];
 
             // check for the JPEG start marker
             if (isJpegStart(b1, b2)) {
@@ -91,12 +91,12 @@ public class ThumbnailLoader extends ImageJob {
 
                     // read two bytes
                     if (b1 != (byte)0xFF) {
-                        if (inputStream.read(bs) == -1) return null;
-                        b1 = bs[0];
+                        if (inputStream.read(oneByte) == -1) return null;
+                        b1 = oneByte[0];
                     } else {
                     	
-                        if (inputStream.read(bs) == -1) return null;
-                        b1 = bs[0];
+                        if (inputStream.read(oneByte) == -1) return null;
+                        b1 = oneByte[0];
                         // check if this is start of jpg
                         if (b1 == (byte)0xd8) { // second start part
 
@@ -110,14 +110,14 @@ public class ThumbnailLoader extends ImageJob {
                                 // b2 still holds D8 from the header, so the first pass of this
                                 // loop reads a new byte.
                                 if (b2 != (byte)0xFF) {
-                                    if (inputStream.read(bs) == -1) return null;
-                                    b2 = bs[0];
+                                    if (inputStream.read(oneByte) == -1) return null;
+                                    b2 = oneByte[0];
                                     //  put the read bytes into arrays
                                     jpegbuffer[count++] = b2;
                                   
                                 } else {
-                                    if (inputStream.read(bs) == -1) return null;
-                                    b2 = bs[0];
+                                    if (inputStream.read(oneByte) == -1) return null;
+                                    b2 = oneByte[0];
                                     jpegbuffer[count++] = b2;
                                     // check if this is end of jpg
                                     if (b2 == (byte)0xd9) {
