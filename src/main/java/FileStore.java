@@ -30,9 +30,9 @@ public interface FileStore {
     public int sizeOf(String fileName) throws SecurityException;
     
     /**
-     * Creates a new File with the name fileName name.
+     * Deletes the file fileName in the temp folder under the root path.
      */
-    public void createFile(String fileName) throws SecurityException;
+    public void deleteTempFile(String fileName) throws SecurityException;
     
     /**
      * Deletes the file name.
@@ -59,10 +59,10 @@ public interface FileStore {
     public InputConnection openConnection(String url) throws SecurityException;
     
     /**
-     * Returns the last modified time attribute of the file named by 
+     * Returns the free space of the root holding the file named by 
      * this filename.
      */ 
-    public long lastModified(String fileName);
+    public long getAvailableSpace(String fileName);
     
     /**
      * Get a path to application directory.

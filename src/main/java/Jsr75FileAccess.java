@@ -241,7 +241,7 @@ public class Jsr75FileAccess implements FileStore {
      * Only removes an existing file at root path + tempDir + fileLocation. Nothing is created. The
      * default mode is READ_WRITE, which delete needs.
      */
-    public synchronized void createFile(String fileLocation) throws SecurityException {
+    public synchronized void deleteTempFile(String fileLocation) throws SecurityException {
         String rootPath = getRootPath();
         if (rootPath == null) {
             return;
@@ -331,7 +331,7 @@ public class Jsr75FileAccess implements FileStore {
      * Returns the free space of the root holding strFileName, not a timestamp, and returns 0 when
      * the root cannot be opened.
      */
-    public long lastModified(String strFileName) {
+    public long getAvailableSpace(String strFileName) {
         long nAvailSize = 0;
         String Locator = strFileName.substring(0, 11); // substring to cut off the file/dir name
         logger.debug("getAvailableSpace() Locator="+Locator);

@@ -244,8 +244,8 @@ public class PhotoboxModel extends Notifier {
                 if (size == 0) {
                     return;
                 } else {
-                    fileStore.createFile(num + confFileName);
-                    fileStore.createFile(num + dataFileName);
+                    fileStore.deleteTempFile(num + confFileName);
+                    fileStore.deleteTempFile(num + dataFileName);
                 }
                 num++;
             }
@@ -1374,8 +1374,8 @@ public class PhotoboxModel extends Notifier {
     
     // Moves the temp folder to the user directory when only the user directory exceeds the threshold
     private void assignTempFolder() {
-        if (fileStore.lastModified(fileStore.getAppDir()) < 4000000L
-                && fileStore.lastModified(fileStore.getUserDir()) > 4000000L) {
+        if (fileStore.getAvailableSpace(fileStore.getAppDir()) < 4000000L
+                && fileStore.getAvailableSpace(fileStore.getUserDir()) > 4000000L) {
             // tempFolder is static, so the change applies to every user of the field.
             tempFolder = fileStore.getUserDir();
             log.debug("assignTempFolder() Reset the temp folder=" + tempFolder);
