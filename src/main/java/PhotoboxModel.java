@@ -582,25 +582,25 @@ public class PhotoboxModel extends Notifier {
         }
     }
 
-    public void addAlbum(String albumName, String imagePath) {
+    public void addAlbum(String albumName, String status) {
         log.debug("addAlbum() called.");
         try {
             // This relies on nextRecordId matching the id that the following addRecord assigns.
             // The id stored inside the album then equals its record id, which updateAlbumElement
             // and deleteRecord later use.
             int newID = settingsStore.nextRecordId("albumElements");
-            Album newAlbum = new Album(newID + "", albumName, imagePath);
-            newAlbum.setStatus(imagePath);
+            Album newAlbum = new Album(newID + "", albumName, status);
+            newAlbum.setStatus(status);
 
             log.debug(".....................................................");
             log.debug("addAlbum() newID=" + newID);
             log.debug("addAlbum() album=" + albumName);
-            log.debug("addAlbum() status=" + imagePath);
+            log.debug("addAlbum() status=" + status);
             log.debug(".....................................................");
             log.debug(">>>>>> addAlbum() status=" + newAlbum.getStatus());
             log.debug(".....................................................");
 
-            albumStatus = imagePath;
+            albumStatus = status;
             storeAlbumElement(newAlbum);
 
             AlbumSyncMessage message = new AlbumSyncMessage();
