@@ -32,8 +32,6 @@ public class PhotoboxModel extends Notifier {
     private Hashtable imageStatus;
     private String[] localeInfo = new String[]{LocaleStrings.getString(135)};
 
-    private boolean _doneFirstStep = false;
-
     private PhotoboxModel() {
         log = Logger.getLogger("bp");
         log.setLevel(LogLevel.DEFAULT_LEVEL);
@@ -156,7 +154,6 @@ public class PhotoboxModel extends Notifier {
             try {
                 bais = new ByteArrayInputStream(currentArr);
                 dis = new DataInputStream(bais);
-                Object bodyToSet = null;
 
                 // The record layout is: UTF document id, int type, UTF display name, UTF mime
                 // type. It must be read in this order.
@@ -275,8 +272,6 @@ public class PhotoboxModel extends Notifier {
             // fresh AlbumConfig holds.
             connection.setRequestProperty("x-client-timestamp", getAlbumConfig().getTimestamp());
 
-            bais = null;
-            Object bodyToSet = null;
             StringBuffer xml = new StringBuffer("<?xml version=\"1.0\" encoding=\"UTF-8\"?><albumsync>");
             Vector msgArray = settingsStore.getRecords("albumChangeLog");
 
@@ -1193,7 +1188,6 @@ public class PhotoboxModel extends Notifier {
 
         int location = 0;
 
-        Object object = null;
         String permanentLocator = null;
         String imageName = null;
         while (en.hasMoreElements()) {
@@ -1331,7 +1325,6 @@ public class PhotoboxModel extends Notifier {
         String searchLocator = null;
         String key = null;
         String fileName;
-        String ret = null;
 
         while (en.hasMoreElements()) {
             searchLocator = (String) en.nextElement();
@@ -1339,7 +1332,6 @@ public class PhotoboxModel extends Notifier {
             key = stripExtension(getFileName(locator));
             fileName = stripExtension(getFileName(searchLocator));
             if (key.equals(fileName)) {
-                ret = searchLocator;
                 return searchLocator;
             }
         }
