@@ -1026,13 +1026,13 @@ public class PhotoboxModel extends Notifier {
 
     // Once a temporary file has been sent, switch its entry to the permanent media locator.
     private void finalizeMedia(ImageStatus entity, int status) {
-        // step 1 : checks
+        // checks
         if (status != 23) { // only on send
             return;
         } else if (!isTempFile(entity.getLocator())) {
             return;
         }
-        // step 2 : we have a candidate media locator - find the permanent version
+        // we have a candidate media locator - find the permanent version
         if (mediaLocators == null) {
             // findPermanentLocator reads mediaLocators directly, so the folders are scanned here
             // on first use. Below, the temp entry is removed under its old locator before the
