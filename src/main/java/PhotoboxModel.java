@@ -233,8 +233,8 @@ public class PhotoboxModel extends Notifier {
             int num = 0;
             while (true) {
 
-                String s = fileStore.getRootPath();
-                log.debug("removeConnectionFiles(), writableDir()=" + s);
+                String rootPath = fileStore.getRootPath();
+                log.debug("removeConnectionFiles(), writableDir()=" + rootPath);
                 String pathAndName = fileStore.getRootPath() + Jsr75FileAccess.tempDir + num + confFileName;
                 int size = fileStore.sizeOf(pathAndName);
                 // Stops at the first index whose conf file has size 0.
@@ -729,8 +729,8 @@ public class PhotoboxModel extends Notifier {
 
     public String userId = "";
 
-    public void setUserId(String userIds) {
-        this.userId = userIds;
+    public void setUserId(String userId) {
+        this.userId = userId;
     }
 
     public String getUserId() {
@@ -1155,10 +1155,10 @@ public class PhotoboxModel extends Notifier {
         return fileStore.openConnection(locator);
     }
 
-    public byte[] getFileData(String filePath, int offset, int end) throws IOException {
+    public byte[] getFileData(String filePath, int offset, int length) throws IOException {
         byte[] data = null;
         try {
-            data = fileStore.readRange(filePath, offset, end);
+            data = fileStore.readRange(filePath, offset, length);
         } catch (SecurityException ex) {
             log.error("getData(), SecurityException: " + ex);
         }
