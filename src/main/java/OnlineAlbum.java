@@ -316,7 +316,7 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
         if (this.currentController == null) {
             return;
         }
-        this.session.savePostcardDimensions(this.getControllerIndex(), this.currentController.getPosition(), 0, false);
+        this.session.savePostcardState(this.getControllerIndex(), this.currentController.getPosition(), 0, false);
         this.currentController.play();
     }
 

@@ -865,8 +865,8 @@ public class PhotoboxModel extends Notifier {
         settingsStore.saveImageStatus(imageStatus);
     }
 
-    public void savePostcardDimensions(int w, int h, int size, boolean scaled) {
-        settingsStore.savePostcardDimensions(currentPostcard, w, h, size, scaled);
+    public void savePostcardState(int controllerIndex, int position, int sourceType, boolean addressFromContacts) {
+        settingsStore.savePostcardState(controllerIndex, position, sourceType, addressFromContacts);
     }
 
     public void createPostcard() {

@@ -119,7 +119,7 @@ public class PostcardWizard implements ActionHost, MediaControls, ResultListener
   }
   
   public void sendPostcard(){
-    postcardService.savePostcardDimensions(album.getControllerIndex(),
+    postcardService.savePostcardState(album.getControllerIndex(),
         getState(),
         getSourceType(), isAddressFromContacts());
   }

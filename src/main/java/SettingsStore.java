@@ -185,17 +185,17 @@ public class SettingsStore {
      * Keeps the four values its callers hand over (the pausing controller's index and position,
      * the postcard's source and address kind) in the "postcard" store.
      */
-    public void savePostcardDimensions(PostcardData postcard, int width, int height, int size, boolean scaled) {
+    public void savePostcardState(int controllerIndex, int position, int sourceType, boolean addressFromContacts) {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
-            out.writeInt(width);
-            out.writeInt(height);
-            out.writeInt(size);
-            out.writeBoolean(scaled);
+            out.writeInt(controllerIndex);
+            out.writeInt(position);
+            out.writeInt(sourceType);
+            out.writeBoolean(addressFromContacts);
             writeRecord("postcard", 1, bytes.toByteArray());
         } catch (Exception ex) {
-            log.error("savePostcardDimensions() Exception: " + ex);
+            log.error("savePostcardState() Exception: " + ex);
         }
     }
 
