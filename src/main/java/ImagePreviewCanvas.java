@@ -247,7 +247,7 @@ public class ImagePreviewCanvas extends Canvas implements CommandListener {
 		themeName = uid;
 		
 		PostcardWizard wizard = (PostcardWizard)controller;
-		Vector skins = wizard.getPresenter().getLanguageEntries(wizard.getProductId());
+		Vector skins = wizard.getPresenter().getThemes(wizard.getProductId());
 		
 		int skinMax = skins.size();
 

@@ -803,14 +803,14 @@ public class PhotoboxModel extends Notifier {
         return settingsStore.isTermsAccepted();
     }
 
-    public Vector getLanguageEntries(String string) {
+    public Vector getThemes(String productId) {
         SetupData data = settingsStore.getSetupData();
 
         Enumeration entries = data.getEntries().elements();
         Vector entriesForLanguage = new Vector(5);
         while (entries.hasMoreElements()) {
             String[] entry = (String[]) entries.nextElement();
-            if (entry[3].equals(string)) {
+            if (entry[3].equals(productId)) {
                 entriesForLanguage.addElement(entry);
             }
         }
@@ -883,8 +883,8 @@ public class PhotoboxModel extends Notifier {
         currentPostcard.setImageSize(fileStore.sizeOf(fullFileName));
     }
 
-    public void setPostcardName(String displayName) {
-        currentPostcard.setTheme(displayName);
+    public void setPostcardTheme(String themeId) {
+        currentPostcard.setTheme(themeId);
     }
 
     public void setPostcardDetails(String title, String text, String sender) {

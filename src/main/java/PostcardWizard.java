@@ -557,7 +557,7 @@ public class PostcardWizard implements ActionHost, MediaControls, ResultListener
   public void setTheme(String themeId) {
     log.debug("setTheme(), themeID="+themeId);
     pictureStore.setTheme(themeId);
-    postcardService.setPostcardName(themeId);
+    postcardService.setPostcardTheme(themeId);
   }
   
   public int getSourceType() {
@@ -612,7 +612,7 @@ public class PostcardWizard implements ActionHost, MediaControls, ResultListener
         int key = themeList.append("No Theme", noImage);
         themeNames.put(new Integer(key), "1");
         
-        Vector themeData = postcardService.getLanguageEntries(productId);
+        Vector themeData = postcardService.getThemes(productId);
         int size = themeData.size();
             
         for (int i = 0; i < size; i++) {
