@@ -233,9 +233,9 @@ public final class AppContext extends Thread
       {
         controller.onlineAlbum.showProgressForm(LocaleStrings.getString(30),
                                                 LocaleStrings.getString(108));
-        // Cancel restarts the queue, clears all statuses and sets up the existing album view
+        // Cancel empties the queue, clears all statuses and sets up the existing album view
         // again, so albumView must still exist.
-        controller.albumStore.restartQueue();
+        controller.albumStore.cancelQueue();
         controller.albumStore.clearMediaStatus(false);
         controller.albumView.setup();
       }

@@ -326,7 +326,7 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
         try {
             if (this.session != null && b) {
                 this.logger.debug("destroyApp(), save current state.");
-                this.session.pauseQueue();
+                this.session.stopQueue();
                 this.session.storeImageStatus();
                 this.session.setTermsAccepted(true);
                 this.session.removeConnectionFiles();
@@ -521,7 +521,7 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
         if (displayable == this.deleteForm) {
             if (command == Commands.selectCommand) {
                 // The queued uploads are dropped with their pending status, so none is sent later.
-                this.session.restartQueue();
+                this.session.cancelQueue();
                 this.session.deletePendingRequests();
                 this.showScreen(this.buildSettingsList());
             }
@@ -1032,7 +1032,7 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
                 try {
                     OnlineAlbum.this.session.setTermsAccepted(true);
                     if (OnlineAlbum.this.session != null) {
-                        OnlineAlbum.this.session.pauseQueue();
+                        OnlineAlbum.this.session.stopQueue();
                         OnlineAlbum.this.session.setTermsAccepted(true);
                         OnlineAlbum.this.session.storeImageStatus();
                         OnlineAlbum.this.session.removeConnectionFiles();

@@ -391,7 +391,7 @@ public class PhotoAlbumController
               }
 
               controller.onlineAlbum.showScreen(controller.buildPhotoListScreen());
-              controller.albumStore.stopQueue();
+              controller.albumStore.pauseQueue();
             }
           };
 
@@ -412,7 +412,7 @@ public class PhotoAlbumController
               public void run()
               {
                 controller.onlineAlbum.showScreen(controller.buildAlbumListScreen());
-                controller.albumStore.stopQueue();
+                controller.albumStore.pauseQueue();
               }
             };
 

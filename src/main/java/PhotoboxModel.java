@@ -212,15 +212,15 @@ public class PhotoboxModel extends Notifier {
         uploadQueue.restart();
     }
 
-    public void pauseQueue() {
+    public void stopQueue() {
         uploadQueue.stop();
     }
 
-    public void stopQueue() {
+    public void pauseQueue() {
         uploadQueue.pause();
     }
 
-    public void restartQueue() {
+    public void cancelQueue() {
         uploadQueue.cancel();
     }
 

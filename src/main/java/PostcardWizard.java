@@ -260,7 +260,7 @@ public class PostcardWizard implements ActionHost, MediaControls, ResultListener
            
            wizard.album.showScreen(lea);
            
-           wizard.postcardService.restartQueue();
+           wizard.postcardService.cancelQueue();
            
            wizard.showState(CONFIRM_SEND);
          }       
