@@ -14,9 +14,9 @@ public class PhotoAlbumMessage extends UploadItem
                       "\n\t<s:image>";
   private String owner;
 
-  public PhotoAlbumMessage(final String payloadMsg, String title, String owner)
+  public PhotoAlbumMessage(final String source, String originator, String owner)
   {
-    super(payloadMsg, title);
+    super(source, originator);
     this.description = "photoalbum"; 
     this.owner  = owner; 
   }

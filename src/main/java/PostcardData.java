@@ -18,9 +18,9 @@ public class PostcardData  extends  UploadItem{
     public String theme = "";
     private int imageSize;   
 
-	public PostcardData(String fullImage, String thumbnail)
+	public PostcardData(String source, String originator)
 	{
-		super(fullImage, thumbnail);
+		super(source, originator);
 		description = "postcard";
 	}
 	

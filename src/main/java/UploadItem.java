@@ -1,6 +1,6 @@
 /**
  * Base for uploadable payloads. The constructor replaces the default title and version with the
- * album name and id.
+ * source and originator.
  */
 public abstract class UploadItem {
 	public String title = "Sample Album";
@@ -13,9 +13,9 @@ public abstract class UploadItem {
 	public String mimeType;
 	public String displayName;
 	
-	public UploadItem(String albumName, String id) {
-		title = albumName;
-		version = id;
+	public UploadItem(String source, String originator) {
+		title = source;
+		version = originator;
 	}
 	
 	public void setListener(ImageStatus listener) {
