@@ -102,12 +102,12 @@ public class PhotoAlbumMessage extends UploadItem
     this.displayName = ser;
   }
   
-  public void setMimeType(String mimeType) {
-    this.mimeType = mimeType;
+  public void setLocator(String locator) {
+    this.locator = locator;
   }
   
-  public String getMimeType() {
-    return(mimeType);
+  public String getLocator() {
+    return(locator);
   }
   
 }

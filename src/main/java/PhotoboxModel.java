@@ -115,7 +115,7 @@ public class PhotoboxModel extends Notifier {
                     PhotoAlbumMessage message = new PhotoAlbumMessage(OnlineAlbum.source, getMsisdn(),albumStatus); 
                     log.debug("2>>>>>>>>..........>>>>>>>sendPhotoalbumEntities()" + albumStatus);
 
-                    message.setMimeType(key);
+                    message.setLocator(key);
                     String fileName = key.substring(key.lastIndexOf('/') + 1, key.length());
                     fileName = stripExtension(fileName) + ".JPG";
                     entity.setFileName(fileName);
@@ -155,8 +155,8 @@ public class PhotoboxModel extends Notifier {
                 bais = new ByteArrayInputStream(currentArr);
                 dis = new DataInputStream(bais);
 
-                // The record layout is: UTF document id, int type, UTF display name, UTF mime
-                // type. It must be read in this order.
+                // The record layout is: UTF document id, int type, UTF display name, UTF
+                // locator. It must be read in this order.
                 connection.setDocumentId(dis.readUTF());
 
                 UploadItem currentEntity = null;
@@ -168,13 +168,13 @@ public class PhotoboxModel extends Notifier {
                     currentEntity = new PhotoAlbumMessage(OnlineAlbum.source, getMsisdn(),"");
                 }
                 currentEntity.setDisplayName(dis.readUTF());
-                currentEntity.setMimeType(dis.readUTF());
+                currentEntity.setLocator(dis.readUTF());
 
                 // The payload is not loaded here; the connection only points at the data file with
                 // the same index.
                 String imageFile = fileStore.getRootPath() + Jsr75FileAccess.tempDir + i + dataFileName;
                 log.debug("restoreConnections(), imageLocator connection=" + imageFile);
-                log.debug("restoreConnections(), imageLocator entity=" + currentEntity.getMimeType());
+                log.debug("restoreConnections(), imageLocator entity=" + currentEntity.getLocator());
 
                 connection.setFileId(imageFile);
                 connection.setUploadSource(currentEntity);
@@ -879,7 +879,7 @@ public class PhotoboxModel extends Notifier {
     }
 
     public void setPostcardFile(String fullFileName) {
-        currentPostcard.setMimeType(fullFileName);
+        currentPostcard.setLocator(fullFileName);
         currentPostcard.setImageSize(fileStore.sizeOf(fullFileName));
     }
 

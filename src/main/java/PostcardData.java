@@ -61,14 +61,14 @@ public class PostcardData  extends  UploadItem{
 		displayName = name;
 	}
 
-	public String getMimeType()
+	public String getLocator()
 	{
-		return mimeType;
+		return locator;
 	}
 
-	public void setMimeType(String type)
+	public void setLocator(String locator)
 	{
-		mimeType = type;
+		this.locator = locator;
 	}
 
 	public byte[] getThumbnail()

@@ -127,7 +127,7 @@ public class UploadConnection implements Runnable {
         if (uploadSource != null) {
             // A null fileId makes the upload read from the upload item; a non-null one reads the
             // session file with that id.
-            fileId = uploadSource.getMimeType();
+            fileId = uploadSource.getLocator();
         }
 
         // The document id is the current time followed by a random long (no MSISDN), the data size
@@ -192,7 +192,7 @@ public class UploadConnection implements Runnable {
      * not be called from the outside.
      */
     public void sendWithRetry() {
-        String fileName = uploadSource.getMimeType();
+        String fileName = uploadSource.getLocator();
 
         logger.debug("send() = " + fileName);
 

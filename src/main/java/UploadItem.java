@@ -10,7 +10,7 @@ public abstract class UploadItem {
 	public ImageStatus listener;
 	
 	public byte[] payload;
-	public String mimeType;
+	public String locator;
 	public String displayName;
 	
 	public UploadItem(String source, String originator) {
@@ -22,8 +22,8 @@ public abstract class UploadItem {
 		this.listener = listener;
 	}
 	
-	public abstract String getMimeType();
-	public abstract void setMimeType(String mimeType);
+	public abstract String getLocator();
+	public abstract void setLocator(String locator);
 	
 	public abstract int getLength();
 	

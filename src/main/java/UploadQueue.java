@@ -114,7 +114,7 @@ public class UploadQueue
 			uploader.notifyObservers("postcard_progress", new Integer(100));
 		}
 		else if (payload instanceof PhotoAlbumMessage) {
-			uploader.setMediaStatus(payload.getMimeType(), 23);
+			uploader.setMediaStatus(payload.getLocator(), 23);
 		}
 	}
 
