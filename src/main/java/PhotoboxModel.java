@@ -737,19 +737,19 @@ public class PhotoboxModel extends Notifier {
         return userId;
     }
 
-    public boolean hasImage(String mimeType) {
-        return settingsStore.getThumbnails().containsKey(mimeType);
+    public boolean hasImage(String locator) {
+        return settingsStore.getThumbnails().containsKey(locator);
     }
 
-    public byte[] getImageBytes(String mimeType) {
-        // Only valid when hasImage(mimeType) is true; otherwise albumImg is null.
-        ImageRecord albumImg = (ImageRecord) settingsStore.getThumbnails().get(mimeType);
+    public byte[] getImageBytes(String locator) {
+        // Only valid when hasImage(locator) is true; otherwise albumImg is null.
+        ImageRecord albumImg = (ImageRecord) settingsStore.getThumbnails().get(locator);
         String filePath = albumImg.getFileName();
         return fileStore.readFile(filePath);
     }
 
-    public int[] getImageSize(String mimeType) {
-        ImageRecord albumImg = (ImageRecord) settingsStore.getThumbnails().get(mimeType);
+    public int[] getImageSize(String locator) {
+        ImageRecord albumImg = (ImageRecord) settingsStore.getThumbnails().get(locator);
         // The result is {width, height}.
         int[] size = new int[2];
         size[0] = albumImg.getWidth();
