@@ -12,7 +12,7 @@ public class ImageStatus {
     private int size;
     private int type;
     private String fileName;
-    private String[] localeInfo = new String[0];
+    private String[] albumNames = new String[0];
 
     public ImageStatus(int type) {
         this.type = type;
@@ -62,15 +62,15 @@ public class ImageStatus {
         this.fileName = fileName;
     }
 
-    public void setLocaleInfo(String[] localeInfo) {
-        this.localeInfo = localeInfo;
+    public void setAlbumNames(String[] albumNames) {
+        this.albumNames = albumNames;
     }
 
     /**
      * The albums the photo is sent to.
      */
-    public String[] getNames() {
-        return localeInfo;
+    public String[] getAlbumNames() {
+        return albumNames;
     }
 
     public String getTitle() {

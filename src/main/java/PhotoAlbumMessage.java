@@ -44,7 +44,7 @@ public class PhotoAlbumMessage extends UploadItem
     buf.append("</s:image>");
     
     if(listener != null) {
-      String [] names = listener.getNames();
+      String [] names = listener.getAlbumNames();
       for (int i = 0; i < names.length; i++) {
         buf.append("\n\t<s:album>");
         System.out.println(">>>>>>>PhotoAlbumEntitie" + owner); 

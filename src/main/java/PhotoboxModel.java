@@ -119,7 +119,7 @@ public class PhotoboxModel extends Notifier {
                     String fileName = key.substring(key.lastIndexOf('/') + 1, key.length());
                     fileName = stripExtension(fileName) + ".JPG";
                     entity.setFileName(fileName);
-                    entity.setLocaleInfo(localeInfo);
+                    entity.setAlbumNames(localeInfo);
                     message.setListener(entity);
 
                     UploadConnection request = new UploadConnection(this, message);
