@@ -532,14 +532,13 @@ public class UploadConnection implements Runnable {
             // A full chunk reports the share of raw bytes sent; the last chunk reports 99.
             // Example: maxSize 100000 after one chunk gives 100 * 20385 / 100000 = 20. The product
             // stays within int only while maxSize is below about 21474836.
-            int p = 99;
+            int progress = 99;
             if (availableBytes > rawChunkSize) {
                 chunkCount++;
-                p = (100 * chunkCount * rawChunkSize) / maxSize;
+                progress = (100 * chunkCount * rawChunkSize) / maxSize;
             }
 
             //  Send update message to the UI
-            int progress = p;
             try {
                 session.startNotifying();
 
