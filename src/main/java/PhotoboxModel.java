@@ -807,14 +807,14 @@ public class PhotoboxModel extends Notifier {
         SetupData data = settingsStore.getSetupData();
 
         Enumeration entries = data.getEntries().elements();
-        Vector entriesForLanguage = new Vector(5);
+        Vector themes = new Vector(5);
         while (entries.hasMoreElements()) {
             String[] entry = (String[]) entries.nextElement();
             if (entry[3].equals(productId)) {
-                entriesForLanguage.addElement(entry);
+                themes.addElement(entry);
             }
         }
-        return entriesForLanguage;
+        return themes;
     }
 
     public void setLanguageIdentifier(String identifier) throws IOException {
