@@ -96,10 +96,10 @@ public abstract class MediaGalleryScreen2
 		Command[] result = null;
 		if (online) {
 			result = new Command[] { 
-				Commands.shareCommand, 
-				Commands.previewCommand, 
+				Commands.aboutCommand, 
+				Commands.termsCommand, 
 				Commands.nextCommand, 
-				Commands.saveCommand, 
+				Commands.languageCommand, 
 				Commands.backCommand };
 		} else {
 			result = new Command[] { 

@@ -69,8 +69,8 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
     private int navigationState;
     private MediaControls[] controllers;
     private Display display;
-    private Command settingsCommand;
-    private Command helpCommand;
+    private Command acceptCommand;
+    private Command declineCommand;
     private Command cancelCommand2;
     private Command exitCommand2;
     private Command uploadCommand2;
@@ -131,8 +131,8 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
         this.controllerIndex = -1;
         this.settingsChoice = 0;
         this.navigationState = 0;
-        this.settingsCommand = new Command(LocaleStrings.getString(39), 4, 1);
-        this.helpCommand = new Command(LocaleStrings.getString(33), 2, 1);
+        this.acceptCommand = new Command(LocaleStrings.getString(39), 4, 1);
+        this.declineCommand = new Command(LocaleStrings.getString(33), 2, 1);
         this.cancelCommand2 = new Command(LocaleStrings.getString(125), 2, 1);
         this.exitCommand2 = new Command(LocaleStrings.getString(157), 1, 0);
         this.uploadCommand2 = new Command(LocaleStrings.getString(105), 8, 1);
@@ -433,13 +433,13 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
     public void commandAction(final Command command, final Displayable displayable) {
         this.logger.debug("Command c =" + command.getClass() + ">>" + command.getLabel());
         this.logger.debug("Displayable d =" + displayable.getClass() + ">>" + displayable.getTitle());
-        if (command == Commands.shareCommand) {
+        if (command == Commands.aboutCommand) {
             this.showScreen(this.buildDetailForm(11));
         }
-        else if (command == Commands.refreshCommand) {
+        else if (command == Commands.settingsCommand) {
             this.showScreen(this.buildSettingsList());
         }
-        else if (command == Commands.deleteCommand) {
+        else if (command == Commands.accountInfoCommand) {
             this.waitDisplay = Display.getDisplay(this);
             // The request runs on its own thread so commandAction returns to the event thread
             // while the connection blocks.
@@ -475,10 +475,10 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
                 }
             }.start();
         }
-        else if (command == Commands.previewCommand) {
+        else if (command == Commands.termsCommand) {
             this.showScreen(this.buildDetailForm(12));
         }
-        else if (command == Commands.saveCommand) {
+        else if (command == Commands.languageCommand) {
             this.showScreen(this.buildLanguageList(true));
         }
         else if (command == Commands.backCommand) {
@@ -509,11 +509,11 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
                 }
                 this.showScreen(this.buildSettingsList());
             }
-            else if (command == Commands.undoCommand) {
+            else if (command == Commands.markCommand) {
                 final int listIndex = EntryUtils.getListIndex(this.albumList);
                 this.albumList.setSelected(listIndex, true);
             }
-            else if (command == Commands.retryCommand) {
+            else if (command == Commands.unmarkCommand) {
                 final int listIndex2 = EntryUtils.getListIndex(this.albumList);
                 this.albumList.setSelected(listIndex2, false);
             }
@@ -1151,10 +1151,10 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
             this.mainMenu.removeCommand(ListScreen.selectCommand);
             this.mainMenu.addCommand(Commands.acceptCommand);
             this.mainMenu.setListCommand(Commands.acceptCommand);
-            this.mainMenu.addCommand(Commands.shareCommand);
-            this.mainMenu.addCommand(Commands.previewCommand);
-            this.mainMenu.addCommand(Commands.refreshCommand);
-            this.mainMenu.addCommand(Commands.deleteCommand);
+            this.mainMenu.addCommand(Commands.aboutCommand);
+            this.mainMenu.addCommand(Commands.termsCommand);
+            this.mainMenu.addCommand(Commands.settingsCommand);
+            this.mainMenu.addCommand(Commands.accountInfoCommand);
             this.mainMenu.addCommand(Commands.backCommand);
             this.mainMenu.setCommandListener(this);
             for (int i = 0; i < this.controllers.length; ++i) {
