@@ -71,9 +71,9 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
     private Display display;
     private Command acceptCommand;
     private Command declineCommand;
-    private Command cancelCommand2;
-    private Command exitCommand2;
-    private Command uploadCommand2;
+    private Command cancelCommand;
+    private Command exitCommand;
+    private Command uploadCommand;
     private Command selectItemCommand;
     private FormScreen albumForm;
     private FormScreen startForm;
@@ -109,7 +109,7 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
     private String[] selectedAlbumNames;
     private AlertScreen subscriptionAlert;
     private Command checkCommand;
-    private Command dismissCommand2;
+    private Command dismissCommand;
     private String redirectUrl;
     private final Command markItemCommand;
     private final Command cancelLanguageCommand;
@@ -131,23 +131,23 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
         this.controllerIndex = -1;
         this.settingsChoice = 0;
         this.navigationState = 0;
-        this.acceptCommand = new Command(LocaleStrings.getString(39), 4, 1);
-        this.declineCommand = new Command(LocaleStrings.getString(33), 2, 1);
-        this.cancelCommand2 = new Command(LocaleStrings.getString(125), 2, 1);
-        this.exitCommand2 = new Command(LocaleStrings.getString(157), 1, 0);
-        this.uploadCommand2 = new Command(LocaleStrings.getString(105), 8, 1);
-        this.selectItemCommand = new Command(LocaleStrings.getString(10), 8, 1);
+        this.acceptCommand = new Command(LocaleStrings.getString(39), Command.OK, 1);
+        this.declineCommand = new Command(LocaleStrings.getString(33), Command.BACK, 1);
+        this.cancelCommand = new Command(LocaleStrings.getString(125), Command.BACK, 1);
+        this.exitCommand = new Command(LocaleStrings.getString(157), Command.SCREEN, 0);
+        this.uploadCommand = new Command(LocaleStrings.getString(105), Command.ITEM, 1);
+        this.selectItemCommand = new Command(LocaleStrings.getString(10), Command.ITEM, 1);
         this.pendingData = "";
         this.resultText = "";
-        this.checkUpdateCommand = new Command("Check Update", 1, 10);
+        this.checkUpdateCommand = new Command("Check Update", Command.SCREEN, 10);
         this.firstRun = true;
         this.flagF = false;
         this.unused = 0;
-        this.checkCommand = new Command(LocaleStrings.getString(128), 4, 1);
-        this.dismissCommand2 = new Command(LocaleStrings.getString(125), 3, 1);
-        this.markItemCommand = new Command(LocaleStrings.getString(23), 1, 1);
-        this.cancelLanguageCommand = new Command(LocaleStrings.getString(125), 3, 1);
-        this.unmarkItemCommand = new Command(LocaleStrings.getString(95), 1, 1);
+        this.checkCommand = new Command(LocaleStrings.getString(128), Command.OK, 1);
+        this.dismissCommand = new Command(LocaleStrings.getString(125), Command.CANCEL, 1);
+        this.markItemCommand = new Command(LocaleStrings.getString(23), Command.SCREEN, 1);
+        this.cancelLanguageCommand = new Command(LocaleStrings.getString(125), Command.CANCEL, 1);
+        this.unmarkItemCommand = new Command(LocaleStrings.getString(95), Command.SCREEN, 1);
         this.pendingBack = false;
         this.logger = Logger.create("OnlineAlbum");
         this.logger.setLevel(LogLevel.DEBUG);
@@ -1101,12 +1101,12 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
      * to pick up the new strings.
      */
     public void initCommandsAndStrings() {
-        this.continueCommand = new Command(LocaleStrings.getString(153), 4, 1);
-        this.retryCommand = new Command(LocaleStrings.getString(109), 4, 1);
-        this.galleryCommand = new Command(LocaleStrings.getString(8), 4, 1);
-        this.clearCommand = new Command(LocaleStrings.getString(147), 3, 1);
-        this.languageHelpCommand = new Command(LocaleStrings.getString(143), 4, 1);
-        this.resetCommand = new Command(LocaleStrings.getString(128), 4, 1);
+        this.continueCommand = new Command(LocaleStrings.getString(153), Command.OK, 1);
+        this.retryCommand = new Command(LocaleStrings.getString(109), Command.OK, 1);
+        this.galleryCommand = new Command(LocaleStrings.getString(8), Command.OK, 1);
+        this.clearCommand = new Command(LocaleStrings.getString(147), Command.CANCEL, 1);
+        this.languageHelpCommand = new Command(LocaleStrings.getString(143), Command.OK, 1);
+        this.resetCommand = new Command(LocaleStrings.getString(128), Command.OK, 1);
         this.deniedTitle = LocaleStrings.getString(103);
         this.failedTitle = LocaleStrings.getString(52);
         this.subscriptionFailedTitle = LocaleStrings.getString(92);
