@@ -9,10 +9,12 @@ import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Gauge;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
@@ -343,7 +345,7 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
         // Entry 0 is always "Public Inbox", followed by the album names in Hashtable order. After
         // reordering, "Inbox" and every name from getLocaleInfo are preselected; a name not in the
         // list selects nothing.
-        this.albumList = new ListScreen(LocaleStrings.getString(78), 2, new String[0], null, DisplayHelper.listStyle);
+        this.albumList = new ListScreen(LocaleStrings.getString(78), Choice.MULTIPLE, new String[0], null, DisplayHelper.listStyle);
         final Hashtable albumMap2 = this.session.getAlbumMap();
         // One slot more than the album count, for the fixed first entry.
         final String[] array = new String[albumMap2.size() + 1];
@@ -952,7 +954,7 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
 
     public void showWaitingForm() {
         this.albumForm = new FormScreen(LocaleStrings.getString(53), DisplayHelper.formStyle);
-        final ProgressGauge progressGauge = new ProgressGauge(LocaleStrings.getString(126), false, -1, 2, DisplayHelper.gaugeStyle);
+        final ProgressGauge progressGauge = new ProgressGauge(LocaleStrings.getString(126), false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING, DisplayHelper.gaugeStyle);
         this.albumForm.append(progressGauge);
         this.albumForm.addCommand(Commands.playCommand);
         this.albumForm.setCommandListener(this);
@@ -1066,7 +1068,7 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
     public FormScreen showProgressForm(final String s, final String s2) {
         final FormScreen formScreen = new FormScreen(s, DisplayHelper.formStyle);
         formScreen.addCommand(Commands.emptyCommand);
-        final ProgressGauge progressGauge = new ProgressGauge(s2, false, -1, 2);
+        final ProgressGauge progressGauge = new ProgressGauge(s2, false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING);
         formScreen.append(progressGauge);
         this.showScreen(formScreen);
         // Returns only once the form is current, polling every 1 ms. Because showScreen does
@@ -1133,7 +1135,7 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
     }
 
     public ListScreen buildSettingsList() {
-        this.settingsList = new ListScreen(LocaleStrings.getString(131), 3);
+        this.settingsList = new ListScreen(LocaleStrings.getString(131), Choice.IMPLICIT);
         this.settingsList.append(LocaleStrings.getString(26), (Image)null);
         this.settingsList.append(LocaleStrings.getString(74), (Image)null);
         this.settingsList.append(LocaleStrings.getString(37), (Image)null);
@@ -1147,7 +1149,7 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
         // Built once and cached. Entries follow the controllers array, so a menu index is a
         // controller index.
         if (this.mainMenu == null) {
-            this.mainMenu = new ListScreen(LocaleStrings.getString(154), 3, DisplayHelper.listStyle);
+            this.mainMenu = new ListScreen(LocaleStrings.getString(154), Choice.IMPLICIT, DisplayHelper.listStyle);
             this.mainMenu.removeCommand(ListScreen.selectCommand);
             this.mainMenu.addCommand(Commands.acceptCommand);
             this.mainMenu.setListCommand(Commands.acceptCommand);
@@ -1254,7 +1256,7 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
             if (languageId2.equals("")) {
                 languageId2 = "en_UK";
             }
-            this.languageList = new ListScreen(LocaleStrings.getString(72), 3, DisplayHelper.listStyle);
+            this.languageList = new ListScreen(LocaleStrings.getString(72), Choice.IMPLICIT, DisplayHelper.listStyle);
             for (int i = 0; i < OnlineAlbum.languageNames.length; ++i) {
                 this.languageList.append(OnlineAlbum.languageNames[i], (Image)null);
                 if (languageId2.indexOf(OnlineAlbum.languageCodes[i]) != -1) {
@@ -1272,7 +1274,7 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
     private void buildLoadingForm() {
         final String s = "Loading Photography\npowered by PicWave (TM)";
         if (this.loadingForm == null) {
-            final ProgressGauge progressGauge = new ProgressGauge(s, false, -1, 2);
+            final ProgressGauge progressGauge = new ProgressGauge(s, false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING);
             this.loadingForm = new FormScreen(LocaleStrings.getString(53), DisplayHelper.formStyle);
             // The spacer pushes the gauge toward mid-screen: a form 300 pixels high gets a spacer
             // of 300 / 2 - 20 = 130.
@@ -1282,7 +1284,7 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
         }
         else {
             // On reuse, a fresh gauge is inserted at index 1, ahead of any earlier gauge.
-            this.loadingForm.insert(1, new ProgressGauge(s, false, -1, 2));
+            this.loadingForm.insert(1, new ProgressGauge(s, false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING));
         }
         this.showScreen(this.loadingForm);
     }
