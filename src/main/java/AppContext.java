@@ -33,7 +33,6 @@ public final class AppContext extends Thread
 
       if (command == Commands.pauseCommand)
       {
-        int state = 2;
         new RefreshThread(this).start();
       }
       else if (command == Commands.goBackCommand)
@@ -52,7 +51,6 @@ public final class AppContext extends Thread
       }
       else if (command == Commands.homeCommand)
       {
-        int state = 3;
         new ResetThread(this).start();
       }
     }

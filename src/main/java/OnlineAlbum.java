@@ -204,7 +204,6 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
         else if (appProperty.equals("moto")) {
             OnlineAlbum.thumbnailMode = 14;
         }
-        final Object o = null;
         // Optional attributes are normalised to "" so later string use needs no null check.
         OnlineAlbum.billingRegNumber = this.getAppProperty("billing_reg_number");
         if (OnlineAlbum.billingRegNumber == null) {
@@ -293,7 +292,6 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
      * that order, or substring throws.
      */
     public String extractTagContent(final String s, String s2) {
-        final String s3 = s;
         s2 = s2.substring(0, 2);
         final String string = "<" + s2 + ">";
         final String string2 = "</" + s2 + ">";
@@ -349,9 +347,7 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
         final Hashtable albumMap2 = this.session.getAlbumMap();
         // One slot more than the album count, for the fixed first entry.
         final String[] array = new String[albumMap2.size() + 1];
-        final Object o = null;
         final String string = "Public Inbox";
-        int n = 0;
         array[0] = string;
         int n2 = 1;
         final String[] localeInfo = this.session.getLocaleInfo();
@@ -449,7 +445,6 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
                 public void run() {
                     OnlineAlbum.this.showProgressForm(LocaleStrings.getString(46), LocaleStrings.getString(123));
                     try {
-                        final Object o = null;
                         HttpConnection httpConnection = null;
                         httpConnection = (HttpConnection)Connector.open(OnlineAlbum.infoUrl);
                         httpConnection.setRequestMethod("POST");
@@ -599,7 +594,6 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
         }
         else if (command == this.languageHelpCommand) {
             try {
-                final String s = "http://empty.com";
                 if (this.platformRequest("http://album.example/i18nhelp?lang=")) {
                     this.exitApp();
                 }
@@ -617,8 +611,7 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
             }
             else if (command == this.checkUpdateCommand) {
                 try {
-                    final String s2 = "http://updates.example/client/extras_java/OnlineGallery_SE-K800i_V1.42.jad";
-                    this.platformRequest(s2);
+                    this.platformRequest("http://updates.example/client/extras_java/OnlineGallery_SE-K800i_V1.42.jad");
                     this.exitApp();
                 }
                 catch (ConnectionNotFoundException ex3) {
@@ -937,7 +930,6 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
         // Returns the labels whose flag is set, in list order; with none set, the result is an
         // empty array, never null.
         final Vector<String> vector = new Vector<String>(5);
-        final Object o = null;
         for (int i = 0; i < array.length; ++i) {
             if (array[i]) {
                 vector.addElement(this.albumList.getLabel(i));
@@ -1212,7 +1204,6 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
             this.detailForm.setTitle(LocaleStrings.getString(69));
             this.detailForm.addCommand(Commands.okCommand);
             final String string = LocaleStrings.getString(96) + " ";
-            final String s1 = "1.0.0";
             final TextLabel textLabel3 = new TextLabel("", string + "2.15.13 (Build 1)  02-12-2008 " + LocaleStrings.getString(124));
             this.detailForm.append(textLabel3);
         }
