@@ -102,7 +102,7 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
     public final Command checkUpdateCommand;
     private PhotoboxModel session;
     private MediaControls currentController;
-    private FlowController mediaAlert;
+    private FlowController flowController;
     private boolean firstRun;
     private boolean flagF;
     public static String upgradeUrlCheck;
@@ -304,7 +304,7 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
         final FlowStateFactory flowStateFactory = new FlowStateFactory(this, this.session);
         final ImageScaler[] array = { flowStateFactory };
         if (array.length > 0) {
-            this.mediaAlert = new FlowController(this, array);
+            this.flowController = new FlowController(this, array);
             return true;
         }
         return false;
@@ -544,11 +544,11 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
             // list. Any command from this list is routed by the highlighted index.
             if (this.settingsList.getSelectedIndex() == 0) {
                 this.settingsChoice = 0;
-                this.showScreen(this.buildInfoForm());
+                this.showScreen(this.buildDeleteForm());
             }
             else if (this.settingsList.getSelectedIndex() == 1) {
                 this.settingsChoice = 0;
-                this.showScreen(this.buildStatusForm());
+                this.showScreen(this.buildClearForm());
             }
             else if (this.settingsList.getSelectedIndex() == 3) {
                 this.logger.debug(" _lsettings I am in getSelectedIndex()==3");
@@ -1158,7 +1158,7 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
         return this.mainMenu;
     }
 
-    private FormScreen buildStatusForm() {
+    private FormScreen buildClearForm() {
         (this.clearForm = new FormScreen("", DisplayHelper.formStyle)).setTitle(LocaleStrings.getString(74));
         this.clearForm.addCommand(Commands.selectCommand);
         this.clearForm.addCommand(Commands.dismissCommand);
@@ -1168,7 +1168,7 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
         return this.clearForm;
     }
 
-    private FormScreen buildInfoForm() {
+    private FormScreen buildDeleteForm() {
         (this.deleteForm = new FormScreen("", DisplayHelper.formStyle)).setTitle(LocaleStrings.getString(26));
         this.deleteForm.addCommand(Commands.selectCommand);
         this.deleteForm.addCommand(Commands.dismissCommand);
