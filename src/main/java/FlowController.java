@@ -1,6 +1,6 @@
 /**
  * Runs the start-up flow definitions (ImageScaler) one after another: each definition's first
- * state comes from createDefault, the next from resize(state, output). When the last state of the
+ * state comes from createDefault, the next from nextState(state, output). When the last state of the
  * last definition ends, state 1 is reported to the MIDlet.
  */
 public class FlowController {
@@ -21,7 +21,7 @@ public class FlowController {
    */
   public void setState(int output) {
     log.debug("setState() output=" + output);
-    enter(flows[flowIndex].resize(state, output));
+    enter(flows[flowIndex].nextState(state, output));
   }
 
   private void enter(ResultListener2 next) {

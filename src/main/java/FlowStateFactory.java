@@ -19,10 +19,10 @@ public class FlowStateFactory
    * Maps a state and its output code to the next state. Unknown codes for the two known states
    * throw. Any other state yields null.
    */
-  public ResultListener2 resize(ResultListener2 paramResultListener2, int paramInt)
+  public ResultListener2 nextState(ResultListener2 state, int output)
   {
-    if ((paramResultListener2 instanceof TermsPromptController)) {
-      switch (paramInt)
+    if ((state instanceof TermsPromptController)) {
+      switch (output)
       {
       case 10: 
         return new ConnectionRestartFlowState(midlet, session);
@@ -31,8 +31,8 @@ public class FlowStateFactory
       }
       throw new IllegalArgumentException("Wrong transition output (TermsAndConditionsPromptFlowStateImpl).");
     }
-    if ((paramResultListener2 instanceof ConnectionRestartFlowState)) {
-      switch (paramInt)
+    if ((state instanceof ConnectionRestartFlowState)) {
+      switch (output)
       {
       case 101: 
         // Output 101 of the restart state leads to no next state.

@@ -1,7 +1,7 @@
 public interface ImageScaler {
 	/**
-	 * Both methods return a ResultListener2. resize takes a source and a cell index.
+	 * Both methods return a ResultListener2. nextState takes the ending state and its output code.
 	 */
 	ResultListener2 createDefault();
-	ResultListener2 resize(ResultListener2 source, int cellIndex);
+	ResultListener2 nextState(ResultListener2 state, int output);
 }

@@ -22,13 +22,13 @@ public class FlowControllerTest {
 	public void theStartFlowLeadsFromTheTermsToTheRestartOrTheErrorAndEndsAfterTheRestart() throws Exception {
 		FlowStateFactory flow = new FlowStateFactory(null, null);
 		ResultListener2 terms = (ResultListener2) blank(TermsPromptController.class);
-		ResultListener2 restart = flow.resize(terms, 10);
+		ResultListener2 restart = flow.nextState(terms, 10);
 		assertTrue(restart instanceof ConnectionRestartFlowState);
-		assertTrue(flow.resize(terms, 11) instanceof ErrorFlowState);
-		assertNull(flow.resize(restart, 101));
+		assertTrue(flow.nextState(terms, 11) instanceof ErrorFlowState);
+		assertNull(flow.nextState(restart, 101));
 		for (Object[] wrong : new Object[][] { { terms, 101 }, { restart, 10 } }) {
 			try {
-				flow.resize((ResultListener2) wrong[0], (Integer) wrong[1]);
+				flow.nextState((ResultListener2) wrong[0], (Integer) wrong[1]);
 				fail("no transition for output " + wrong[1]);
 			} catch (IllegalArgumentException expected) {
 				// an output the state does not have
@@ -43,7 +43,7 @@ public class FlowControllerTest {
 				return state(0);
 			}
 
-			public ResultListener2 resize(ResultListener2 source, int output) {
+			public ResultListener2 nextState(ResultListener2 source, int output) {
 				return state(Arrays.asList(names).indexOf(source.toString()) + 1);
 			}
 
