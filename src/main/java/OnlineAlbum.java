@@ -465,8 +465,8 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
                         DisplayHelper.show(OnlineAlbum.this.waitDisplay, OnlineAlbum.this.buildDetailForm(9));
                         httpConnection.close();
                     }
-                    catch (Exception ex2) {
-                        OnlineAlbum.this.logger.error("send(), Exception: " + ex2);
+                    catch (Exception ex) {
+                        OnlineAlbum.this.logger.error("send(), Exception: " + ex);
                         OnlineAlbum.this.showConnectionError();
                     }
                 }
@@ -511,8 +511,8 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
                 this.albumList.setSelected(listIndex, true);
             }
             else if (command == Commands.unmarkCommand) {
-                final int listIndex2 = EntryUtils.getListIndex(this.albumList);
-                this.albumList.setSelected(listIndex2, false);
+                final int listIndex = EntryUtils.getListIndex(this.albumList);
+                this.albumList.setSelected(listIndex, false);
             }
         }
         if (displayable == this.deleteForm) {
@@ -598,8 +598,8 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
                     this.exitApp();
                 }
             }
-            catch (ConnectionNotFoundException ex2) {
-                this.logger.error("commandAction(), ConnectionNotFoundException: " + ex2);
+            catch (ConnectionNotFoundException ex) {
+                this.logger.error("commandAction(), ConnectionNotFoundException: " + ex);
                 this.showConnectionError();
             }
         }
@@ -614,8 +614,8 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
                     this.platformRequest("http://updates.example/client/extras_java/OnlineGallery_SE-K800i_V1.42.jad");
                     this.exitApp();
                 }
-                catch (ConnectionNotFoundException ex3) {
-                    this.logger.error("commandAction(), ConnectionNotFoundException: " + ex3);
+                catch (ConnectionNotFoundException ex) {
+                    this.logger.error("commandAction(), ConnectionNotFoundException: " + ex);
                     this.showConnectionError();
                 }
             }
@@ -657,15 +657,15 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
                 this.goBack();
             }
             else if (command == Commands.itemCommand) {
-                final String languageId2 = this.session.getLanguageID();
+                final String languageId = this.session.getLanguageID();
                 // The two-letter language code and a page parameter are appended, so termsUrl must
                 // end ready for a code value; for "fr_CH" the suffix is "fr&page=terms ".
-                final String s3 = OnlineAlbum.termsUrl + languageId2.substring(0, 2) + "&page=terms ";
+                final String url = OnlineAlbum.termsUrl + languageId.substring(0, 2) + "&page=terms ";
                 try {
-                    this.platformRequest(s3);
+                    this.platformRequest(url);
                 }
-                catch (ConnectionNotFoundException ex4) {
-                    this.logger.error("commandAction(), ConnectionNotFoundException: " + ex4);
+                catch (ConnectionNotFoundException ex) {
+                    this.logger.error("commandAction(), ConnectionNotFoundException: " + ex);
                 }
             }
             else if (command == this.galleryCommand) {
@@ -783,20 +783,20 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
             }
         }
         else if (command == this.markItemCommand) {
-            final int listIndex3 = EntryUtils.getListIndex(this.albumList);
-            this.albumList.setSelected(listIndex3, true);
+            final int listIndex = EntryUtils.getListIndex(this.albumList);
+            this.albumList.setSelected(listIndex, true);
         }
         else if (command == this.unmarkItemCommand) {
-            final int listIndex4 = EntryUtils.getListIndex(this.albumList);
-            this.albumList.setSelected(listIndex4, false);
+            final int listIndex = EntryUtils.getListIndex(this.albumList);
+            this.albumList.setSelected(listIndex, false);
         }
         else if (command == Commands.infoCommand) {
             try {
                 this.platformRequest(this.redirectUrl);
                 this.exitApp();
             }
-            catch (Exception ex5) {
-                ex5.printStackTrace();
+            catch (Exception ex) {
+                ex.printStackTrace();
             }
         }
         else if (displayable == this.subscriptionAlert && command == Commands.dismissCommand) {
@@ -824,7 +824,7 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
     private void saveLanguageSelection() {
         // Read before the new code is stored: an empty previous ID means no language had been set,
         // which leads to form kind 15 instead of the main menu.
-        final String languageId2 = this.session.getLanguageID();
+        final String languageId = this.session.getLanguageID();
         final String label = this.languageList.getLabel(this.languageList.getSelectedIndex());
         try {
             for (int i = 0; i < OnlineAlbum.languageNames.length; ++i) {
@@ -843,7 +843,7 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
         // and rebuilt, on the first choice as on any later one.
         this.resetForms();
         this.initCommandsAndStrings();
-        if (languageId2.equals("")) {
+        if (languageId.equals("")) {
             this.logger.debug("here to go");
             this.showScreen(this.buildDetailForm(15));
         }
@@ -1197,21 +1197,21 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
         else if (currentInfoKind == 15) {
             this.detailForm.setTitle(LocaleStrings.getString(133));
             this.detailForm.addCommand(Commands.okCommand);
-            final TextLabel textLabel2 = new TextLabel("", LocaleStrings.getString(70));
-            this.detailForm.append(textLabel2);
+            final TextLabel textLabel = new TextLabel("", LocaleStrings.getString(70));
+            this.detailForm.append(textLabel);
         }
         else if (currentInfoKind == 11) {
             this.detailForm.setTitle(LocaleStrings.getString(69));
             this.detailForm.addCommand(Commands.okCommand);
             final String string = LocaleStrings.getString(96) + " ";
-            final TextLabel textLabel3 = new TextLabel("", string + "2.15.13 (Build 1)  02-12-2008 " + LocaleStrings.getString(124));
-            this.detailForm.append(textLabel3);
+            final TextLabel textLabel = new TextLabel("", string + "2.15.13 (Build 1)  02-12-2008 " + LocaleStrings.getString(124));
+            this.detailForm.append(textLabel);
         }
         else if (currentInfoKind == 9) {
             this.detailForm.setTitle(LocaleStrings.getString(117));
             this.detailForm.addCommand(Commands.okCommand);
-            final TextLabel textLabel4 = new TextLabel("", this.resultText);
-            this.detailForm.append(textLabel4);
+            final TextLabel textLabel = new TextLabel("", this.resultText);
+            this.detailForm.append(textLabel);
         }
         else if (currentInfoKind != 10 && currentInfoKind == 13) {
             this.detailForm.setTitle(LocaleStrings.getString(139));
@@ -1221,17 +1221,17 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
             // Counts 0 and 1 have their own strings; larger counts are formatted into string 1, so
             // 3 entries give getString(1, "3").
             if (count == 0) {
-                final TextLabel textLabel5 = new TextLabel("", LocaleStrings.getString(61));
-                this.detailForm.append(textLabel5);
+                final TextLabel textLabel = new TextLabel("", LocaleStrings.getString(61));
+                this.detailForm.append(textLabel);
             }
             else if (count == 1) {
-                final TextLabel textLabel6 = new TextLabel("", LocaleStrings.getString(51));
-                this.detailForm.append(textLabel6);
+                final TextLabel textLabel = new TextLabel("", LocaleStrings.getString(51));
+                this.detailForm.append(textLabel);
             }
             else {
                 final String string2 = count + "";
-                final TextLabel textLabel7 = new TextLabel("", LocaleStrings.getFormattedString(1, string2));
-                this.detailForm.append(textLabel7);
+                final TextLabel textLabel = new TextLabel("", LocaleStrings.getFormattedString(1, string2));
+                this.detailForm.append(textLabel);
             }
         }
         this.detailForm.setCommandListener(this);
@@ -1243,14 +1243,14 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
         // while the list is cached. The entry whose code occurs in the stored ID is preselected,
         // using "en_UK" when the ID is empty.
         if (this.languageList == null) {
-            String languageId2 = this.session.getLanguageID();
-            if (languageId2.equals("")) {
-                languageId2 = "en_UK";
+            String languageId = this.session.getLanguageID();
+            if (languageId.equals("")) {
+                languageId = "en_UK";
             }
             this.languageList = new ListScreen(LocaleStrings.getString(72), Choice.IMPLICIT, DisplayHelper.listStyle);
             for (int i = 0; i < OnlineAlbum.languageNames.length; ++i) {
                 this.languageList.append(OnlineAlbum.languageNames[i], (Image)null);
-                if (languageId2.indexOf(OnlineAlbum.languageCodes[i]) != -1) {
+                if (languageId.indexOf(OnlineAlbum.languageCodes[i]) != -1) {
                     this.languageList.setSelected(i, true);
                 }
             }
