@@ -852,17 +852,17 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
         }
     }
 
-    public void onEvent(Notifier notifier, String anObject, Object o) {
-        if (anObject.equals("provider_registered")) {
-            final String s = (String)o;
-            this.session.setPostcardOptions(s, this.session.isSetupComplete(), true);
+    public void onEvent(Notifier notifier, String key, Object arg) {
+        if (key.equals("provider_registered")) {
+            final String originator = (String)arg;
+            this.session.setPostcardOptions(originator, this.session.isSetupComplete(), true);
             this.showScreen(new AlertScreen("Confirmation", "You are now registered by your service provider and can access all services.", null, AlertType.CONFIRMATION, DisplayHelper.alertStyle));
         }
-        else if (anObject.equals("alert")) {
-            final String message = (String)o;
+        else if (key.equals("alert")) {
+            final String message = (String)arg;
             this.showScreen(new AlertScreen(LocaleStrings.getString(15), message, null, AlertType.ERROR, DisplayHelper.alertStyle));
         }
-        else if (anObject.equals("connection_failure")) {
+        else if (key.equals("connection_failure")) {
             (this.errorForm = new FormScreen(LocaleStrings.getString(15), DisplayHelper.formStyle)).appendText(LocaleStrings.getString(27));
             this.errorForm.addCommand(this.retryCommand);
             this.errorForm.addCommand(Commands.exitCommand);
@@ -873,26 +873,26 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
             this.returnScreen = this.display.getCurrent();
             this.showScreen(this.errorForm);
         }
-        else if (anObject.equals("subscription_failure")) {
+        else if (key.equals("subscription_failure")) {
             (this.errorForm = new FormScreen(this.subscriptionFailedTitle, DisplayHelper.formStyle)).appendText(LocaleStrings.getString(87));
             this.errorForm.addCommand(Commands.exitCommand);
             this.errorForm.setCommandListener(this);
             this.returnScreen = this.display.getCurrent();
             this.showScreen(this.errorForm);
         }
-        else if (anObject.equals("denied_data_alert")) {
-            (this.errorForm = new FormScreen(this.deniedTitle, DisplayHelper.formStyle)).appendText((String)o);
+        else if (key.equals("denied_data_alert")) {
+            (this.errorForm = new FormScreen(this.deniedTitle, DisplayHelper.formStyle)).appendText((String)arg);
             this.errorForm.addCommand(Commands.exitCommand);
             this.errorForm.setCommandListener(this);
             this.showScreen(this.errorForm);
         }
-        else if (anObject.equals("denied_mm_alert")) {
-            (this.errorForm = new FormScreen(this.deniedTitle, DisplayHelper.formStyle)).appendText((String)o);
+        else if (key.equals("denied_mm_alert")) {
+            (this.errorForm = new FormScreen(this.deniedTitle, DisplayHelper.formStyle)).appendText((String)arg);
             this.errorForm.addCommand(Commands.exitCommand);
             this.errorForm.setCommandListener(this);
             this.showScreen(this.errorForm);
         }
-        else if (anObject.equals("denied_sms")) {
+        else if (key.equals("denied_sms")) {
             (this.errorForm = new FormScreen(LocaleStrings.getString(15), DisplayHelper.formStyle)).appendText("Application was not able to send a SMS. Please exit and change your settings to allow sending a SMS or try again later if connection signal is low.");
             this.errorForm.addCommand(Commands.exitCommand);
             this.errorForm.setCommandListener(this);
