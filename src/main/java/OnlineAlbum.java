@@ -287,17 +287,17 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
     }
 
     /**
-     * Uses the first two characters of s2 as the tag name: for "de_CH" it returns the text between
-     * "<de>" and "</de>" in s. s2 needs at least two characters, and both tags must be present in
-     * that order, or substring throws.
+     * Uses the first two characters of language as the tag name: for "de_CH" it returns the text
+     * between "<de>" and "</de>" in text. language needs at least two characters, and both tags must
+     * be present in that order, or substring throws.
      */
-    public String extractTagContent(final String s, String s2) {
-        s2 = s2.substring(0, 2);
-        final String string = "<" + s2 + ">";
-        final String string2 = "</" + s2 + ">";
-        final int index = s.indexOf(string);
-        final int index2 = s.indexOf(string2);
-        return s.substring(index + string.length(), index2);
+    public String extractTagContent(final String text, String language) {
+        language = language.substring(0, 2);
+        final String openTag = "<" + language + ">";
+        final String closeTag = "</" + language + ">";
+        final int start = text.indexOf(openTag);
+        final int end = text.indexOf(closeTag);
+        return text.substring(start + openTag.length(), end);
     }
 
     public boolean showSetupDialog() {
@@ -320,11 +320,11 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
         this.currentController.play();
     }
 
-    public void destroyApp(final boolean b) {
+    public void destroyApp(final boolean unconditional) {
         // State is saved here only for unconditional destruction; exitApp saves it itself and
         // passes false. notifyDestroyed runs even when saving throws.
         try {
-            if (this.session != null && b) {
+            if (this.session != null && unconditional) {
                 this.logger.debug("destroyApp(), save current state.");
                 this.session.stopQueue();
                 this.session.storeImageStatus();
@@ -344,19 +344,18 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
         // reordering, "Inbox" and every name from getLocaleInfo are preselected; a name not in the
         // list selects nothing.
         this.albumList = new ListScreen(LocaleStrings.getString(78), Choice.MULTIPLE, new String[0], null, DisplayHelper.listStyle);
-        final Hashtable albumMap2 = this.session.getAlbumMap();
+        final Hashtable albumMap = this.session.getAlbumMap();
         // One slot more than the album count, for the fixed first entry.
-        final String[] array = new String[albumMap2.size() + 1];
-        final String string = "Public Inbox";
-        array[0] = string;
-        int n2 = 1;
+        final String[] array = new String[albumMap.size() + 1];
+        array[0] = "Public Inbox";
+        int count = 1;
         final String[] localeInfo = this.session.getLocaleInfo();
-        final Enumeration<String> keys = albumMap2.keys();
+        final Enumeration<String> keys = albumMap.keys();
         while (keys.hasMoreElements()) {
-            final String s = keys.nextElement();
-            this.logger.debug("Album key: " + s);
-            array[n2] = ((Album)albumMap2.get(s)).getName();
-            ++n2;
+            final String key = keys.nextElement();
+            this.logger.debug("Album key: " + key);
+            array[count] = ((Album)albumMap.get(key)).getName();
+            ++count;
         }
         final String[] orderAlbums = this.orderAlbums(array);
         for (int i = 0; i < orderAlbums.length; ++i) {
@@ -416,16 +415,16 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
         return array3;
     }
 
-    public int indexOfAlbum(final String[] array, final String anObject) {
+    public int indexOfAlbum(final String[] array, final String name) {
         // Returns the last matching index, or 0 when nothing matches, so a missing name selects
         // entry 0.
-        int n = 0;
+        int index = 0;
         for (int i = 0; i < array.length; ++i) {
-            if (array[i].equals(anObject)) {
-                n = i;
+            if (array[i].equals(name)) {
+                index = i;
             }
         }
-        return n;
+        return index;
     }
 
     public void commandAction(final Command command, final Displayable displayable) {
@@ -992,24 +991,24 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
         }
     }
 
-    public void setCurrentController(final int n) {
+    public void setCurrentController(final int index) {
         this.logger.debug("setCurrentController() controllerIndex=");
         // -1 means no controller and shows the menu; it is still stored in controllerIndex below.
-        if (n == -1) {
+        if (index == -1) {
             this.showMainMenu();
         }
-        else if (n == this.controllerIndex && this.currentController != null) {
+        else if (index == this.controllerIndex && this.currentController != null) {
             this.currentController.seek(this.currentController.getPosition());
         }
         else {
             this.logger.debug("setCurrentController() CANCEL. ");
             // resetForms pauses the old controller and drops cached screens before the new one is
-            // refreshed. n must be a valid index into controllers.
+            // refreshed. index must be a valid index into controllers.
             this.resetForms();
-            this.currentController = this.controllers[n];
+            this.currentController = this.controllers[index];
             this.currentController.refresh();
         }
-        this.controllerIndex = n;
+        this.controllerIndex = index;
     }
 
     public int getControllerIndex() {
