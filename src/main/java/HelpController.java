@@ -49,8 +49,8 @@ public class HelpController implements MediaControls {
 		case 0:
 			this.log.debug("INIT_STATE");
 			try {
-				String cc = this.settings.getLanguageID();
-				String url = OnlineAlbum.helpUrl + cc.substring(0,2) + "&page=help";
+				String languageId = this.settings.getLanguageID();
+				String url = OnlineAlbum.helpUrl + languageId.substring(0,2) + "&page=help";
 				boolean mustExit = this.album.platformRequest(url);
 				this.log.debug("setCurrentState() mustExit=" + mustExit);
 				if (mustExit) { // the platform request is only served after the MIDlet exits

@@ -1056,10 +1056,10 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
         this.showScreen(this.errorForm);
     }
 
-    public FormScreen showProgressForm(final String s, final String s2) {
-        final FormScreen formScreen = new FormScreen(s, DisplayHelper.formStyle);
+    public FormScreen showProgressForm(final String title, final String text) {
+        final FormScreen formScreen = new FormScreen(title, DisplayHelper.formStyle);
         formScreen.addCommand(Commands.emptyCommand);
-        final ProgressGauge progressGauge = new ProgressGauge(s2, false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING);
+        final ProgressGauge progressGauge = new ProgressGauge(text, false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING);
         formScreen.append(progressGauge);
         this.showScreen(formScreen);
         // Returns only once the form is current, polling every 1 ms. Because showScreen does
@@ -1077,8 +1077,8 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
         return formScreen;
     }
 
-    public void showConfirmation(final String s, final String s2, final Displayable displayable) {
-        final AlertScreen alertScreen = new AlertScreen(s, s2, null, AlertType.CONFIRMATION, DisplayHelper.alertStyle);
+    public void showConfirmation(final String title, final String text, final Displayable displayable) {
+        final AlertScreen alertScreen = new AlertScreen(title, text, null, AlertType.CONFIRMATION, DisplayHelper.alertStyle);
         AlertScreen.showAlert(this.display, alertScreen, displayable);
     }
 
@@ -1237,7 +1237,7 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
         return this.detailForm;
     }
 
-    private ListScreen buildLanguageList(final boolean b) {
+    private ListScreen buildLanguageList(final boolean cancelable) {
         // Built once, so the flag adds the cancel command only on the first build and is ignored
         // while the list is cached. The entry whose code occurs in the stored ID is preselected,
         // using "en_UK" when the ID is empty.
@@ -1253,7 +1253,7 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
                     this.languageList.setSelected(i, true);
                 }
             }
-            if (b) {
+            if (cancelable) {
                 this.languageList.addCommand(this.cancelLanguageCommand);
             }
             this.languageList.setCommandListener(this);

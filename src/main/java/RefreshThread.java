@@ -6,13 +6,13 @@ public final class RefreshThread extends Thread {
 
 	  private final AppContext owner;
 
-	  public RefreshThread(AppContext controller) {
-	      this.owner = controller;
+	  public RefreshThread(AppContext context) {
+	      this.owner = context;
 	  }
 
 	  public void run() {
-	      OnlineAlbum albumc = AppContext.getController(owner).getOnlineAlbum();
-	      albumc.showProgressForm(LocaleStrings.getString(89), LocaleStrings.getString(12));
+	      OnlineAlbum album = AppContext.getController(owner).getOnlineAlbum();
+	      album.showProgressForm(LocaleStrings.getString(89), LocaleStrings.getString(12));
 	      new Thread() {
 	          public void run() {
 	              AppContext.getController(owner).deleteUnsentImages();

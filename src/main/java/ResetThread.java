@@ -10,8 +10,8 @@ public final class ResetThread extends Thread {
 	  }
 
 	  public void run() {
-	      OnlineAlbum albumc = AppContext.getController(this.owner).getOnlineAlbum();
-	      albumc.showProgressForm(LocaleStrings.getString(89), LocaleStrings.getString(12));
+	      OnlineAlbum album = AppContext.getController(this.owner).getOnlineAlbum();
+	      album.showProgressForm(LocaleStrings.getString(89), LocaleStrings.getString(12));
 	      new Thread() {
 	          public void run() {
 	              AppContext.getController(owner).setState(0);

@@ -245,11 +245,11 @@ public class TermsPromptController implements ResultListener2, CommandListener {
 		return statusType;
 	}
 
-	private FormScreen createAlert(String title, String text2, Command dismiss) {
+	private FormScreen createAlert(String title, String text, Command dismiss) {
 		FormScreen alert = new FormScreen(title, DisplayHelper.ownerDisplay);
 		alert.setCommandListener(this);
 		alert.addCommand(dismiss);
-		alert.appendText(text2);
+		alert.appendText(text);
 
 		return alert;
 	}
