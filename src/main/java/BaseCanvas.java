@@ -269,9 +269,8 @@ public abstract class BaseCanvas extends Canvas implements Paintable {
 
          Item[] items = this.getItems();
 
-         int availableWidth;
-         for(availableWidth = 0; availableWidth < items.length; ++availableWidth) {
-            Item item = items[availableWidth];
+         for(int i = 0; i < items.length; ++i) {
+            Item item = items[i];
             // Items are bound to this screen again on every show.
             item.screen = this;
             item.showNotify();
@@ -281,7 +280,7 @@ public abstract class BaseCanvas extends Canvas implements Paintable {
             this.navigator.showNotify();
          }
 
-         availableWidth = this.width - (this.leftPadding + this.rightPadding);
+         int availableWidth = this.width - (this.leftPadding + this.rightPadding);
          if(!this.commandBar.initialised) {
             // The command bar gets the full width, while navigator and title get the padded width.
             this.commandBar.init(this.width, this.width);
@@ -486,7 +485,7 @@ public abstract class BaseCanvas extends Canvas implements Paintable {
 
          if(this.background != null) {
             int fillHeight = bodyHeight;
-            int bodyY = bodyTop;
+            int fillY = bodyTop;
             // The background also covers the command bar unless commands are hidden.
             if(!this.hideCommands) {
                fillHeight += this.commandBar.getBarHeight(this.width, this.height);
@@ -495,10 +494,10 @@ public abstract class BaseCanvas extends Canvas implements Paintable {
             // When shifted, the fill starts below the title.
             if(this.shifted) {
                fillHeight -= this.titleHeight;
-               bodyY += this.titleHeight;
+               fillY += this.titleHeight;
             }
 
-            this.background.paint(bodyLeft, bodyY, availableWidth, fillHeight, grx);
+            this.background.paint(bodyLeft, fillY, availableWidth, fillHeight, grx);
          } else {
             int fillHeight = bodyHeight;
             int fillY = bodyTop;
@@ -536,7 +535,6 @@ public abstract class BaseCanvas extends Canvas implements Paintable {
             this.scrollBar.paint(this.leftPadding, contentY, this.leftPadding, bodyRight, grx);
          }
 
-         int bodyBottom = this.bodyY + this.contentHeight;
          if(this.border != null) {
             this.border.paint(bodyLeft, bodyTop - 1, availableWidth, bodyHeight, grx);
          }
@@ -637,7 +635,7 @@ public abstract class BaseCanvas extends Canvas implements Paintable {
    }
 
    public void setTitle(String title) {
-      this.setTitleText(title, (AlertListener)null);
+      this.setTitleText(title, null);
    }
 
    /**
@@ -646,7 +644,7 @@ public abstract class BaseCanvas extends Canvas implements Paintable {
     */
    public void setTitleText(String title, AlertListener titleStyle) {
       if(title != null) {
-         this.titleItem = new TextLabel((String)null, title, DisplayHelper.titleStyle);
+         this.titleItem = new TextLabel(null, title, DisplayHelper.titleStyle);
          this.titleItem.screen = this;
          if(titleStyle != null) {
             this.titleItem.setStyle(titleStyle);
@@ -708,7 +706,7 @@ public abstract class BaseCanvas extends Canvas implements Paintable {
             }
 
             // Dispatching OK leaves consumed false, so no change event or repaint follows.
-            if(!consumed && 8 == action && key != 53 && this.okCommand != null) {
+            if(!consumed && Canvas.FIRE == action && key != Canvas.KEY_NUM5 && this.okCommand != null) {
                this.dispatchCommand(this.okCommand);
             }
 
@@ -816,9 +814,9 @@ public abstract class BaseCanvas extends Canvas implements Paintable {
     */
    public void addCommandWithStyle(Command cmd, AlertListener style) {
       int type = cmd.getCommandType();
-      if(type == 4 && (this.okCommand == null || this.okCommand.getPriority() < cmd.getPriority())) {
+      if(type == Command.OK && (this.okCommand == null || this.okCommand.getPriority() < cmd.getPriority())) {
          this.okCommand = cmd;
-      } else if((type == 2 || type == 3 || type == 7) && (this.backCommand == null || cmd.getPriority() < this.backCommand.getPriority())) {
+      } else if((type == Command.BACK || type == Command.CANCEL || type == Command.EXIT) && (this.backCommand == null || cmd.getPriority() < this.backCommand.getPriority())) {
          this.backCommand = cmd;
       }
 
