@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -20,8 +21,8 @@ public abstract class CustomItem extends Item {
      * Every subclass passes the same two fixed values to Item; bounds holds x, y, width and height
      * for traverse.
      */
-    public CustomItem(String label, AlertListener aL) {
-         super(label, 0, 3, aL);
+    public CustomItem(String label, AlertListener style) {
+         super(label, 0, 3, style);
          this.bounds = new int[4];
     }
 
@@ -103,7 +104,7 @@ public abstract class CustomItem extends Item {
         this.height = h;
     }
 
-    public void paintAt(int bX, int bY, int areaHeight, int areaWidth, Graphics g) {
+    public void paintAt(int bX, int bY, int leftBorder, int rightBorder, Graphics g) {
         int clipX = g.getClipX();
         int clipY = g.getClipY();
         // The outer clip size is kept in fields because pause and handleKey pass it to traverse
@@ -123,22 +124,22 @@ public abstract class CustomItem extends Item {
         g.setClip(clipX, clipY, this.clipWidth, this.clipHeight);
     }
 
-    public void onAttached(AlertListener aL) {
-        super.onAttached(aL);
+    public void onAttached(AlertListener parentStyle) {
+        super.onAttached(parentStyle);
         this.onLayoutChanged();
     }
 
-    public AlertListener pause(AlertListener aL, int dir ) {
+    public AlertListener pause(AlertListener focusStyle, int dir ) {
         // boundsValid stays false unless the subclass's traverse returns true, so in-item
         // traversal is skipped otherwise.
         this.boundsValid = this.traverse(dir, this.clipWidth, this.clipHeight, this.bounds);
-        return super.pause(aL, dir);
+        return super.pause(focusStyle, dir);
     }
 
     public boolean handleKey(int key, int action) {
         boolean handled;
         // traverzia vo vnutri itemu, ak smer nepochadza z numerickych klaves 2, 4, 8, 6
-        if (this.boundsValid && ((action == 1 && key != 50) || ((action == 2 && key != 52) || ((action == 6 && key != 56) || (action == 5 && key != 54))))) {
+        if (this.boundsValid && ((action == Canvas.UP && key != Canvas.KEY_NUM2) || ((action == Canvas.LEFT && key != Canvas.KEY_NUM4) || ((action == Canvas.DOWN && key != Canvas.KEY_NUM8) || (action == Canvas.RIGHT && key != Canvas.KEY_NUM6))))) {
             // Reset to the whole item before each traverse call.
             this.bounds[0] = 0;
             this.bounds[1] = 0;

@@ -22,7 +22,7 @@ public class Spacer extends Item {
        throw new IllegalStateException("Spacer cannot have a label.");
     }
 
-    public void paintAt(int x, int y, int areaHeight, int areaWidth, Graphics g) {
+    public void paintAt(int x, int y, int leftBorder, int rightBorder, Graphics g) {
     }
 
     public void updateSize(int available, int maxWidth) {

@@ -3,8 +3,8 @@ public class WidthAdjustedItem extends FormScreen {
     private int cachedWidth;
     private int fixedWidth;
 
-    public WidthAdjustedItem(String label, AlertListener aL) {
-        super(label, aL);
+    public WidthAdjustedItem(String label, AlertListener style) {
+        super(label, style);
     }
 
     public int append(Item item) {
