@@ -51,7 +51,7 @@ public class ContainerLayout extends ItemRenderer {
     /**
      * Sets every child's x/y and leaves the total size in itemX (width) and itemY (height).
      */
-    public void layoutItem(Item containerItem, int screenWidth, int screenHeight) {
+    public void layoutItem(Item containerItem, int firstLineWidth, int lineWidth) {
         ItemContainer container = (ItemContainer) containerItem;
         cyclic = container.cyclic;
         // Inside a container with more than one item, moving past either end returns null instead
@@ -73,8 +73,8 @@ public class ContainerLayout extends ItemRenderer {
             boolean fitted = (container.layout & 0x400) == 0x400;
             for (int i = 0; i < children.length; i++) {
                 Item item = children[i];
-                int w = item.getItemWidth(screenWidth, screenHeight);
-                int h = item.getItemHeight(screenWidth, screenHeight);
+                int w = item.getItemWidth(firstLineWidth, lineWidth);
+                int h = item.getItemHeight(firstLineWidth, lineWidth);
                 if (item.focusable != 0) {
                     focusable = true;
                 }
@@ -100,7 +100,7 @@ public class ContainerLayout extends ItemRenderer {
                     // hidden one reuses its last width.
                     if (extraItem.visible) {
                         extraItem.visible = false;
-                        ew = extraItem.getItemWidth(screenHeight, screenHeight);
+                        ew = extraItem.getItemWidth(lineWidth, lineWidth);
                         extraItem.initialised = false;
                         extraItem.visible = true;
                     } else {
@@ -122,18 +122,18 @@ public class ContainerLayout extends ItemRenderer {
         boolean fixed = (layoutMode == LAYOUT_FIXED);
         // Percentage mode keeps the widths parsed by applyItemStyle.
         if (layoutMode != LAYOUT_PERCENTAGE) {
-            int itemWidth;
+            int columnWidth;
             if (fixed) {
                 // Fixed mode lets every column start at the full available span so children
                 // measure at their natural width; equal and normal split it, e.g. (200 - 2*4) / 3
                 // = 64.
-                itemWidth = screenHeight - this.itemHeight*(columns - 1);
+                columnWidth = lineWidth - this.itemHeight*(columns - 1);
             } else {
-                itemWidth = (screenHeight - this.itemHeight*(columns - 1)) / columns;
+                columnWidth = (lineWidth - this.itemHeight*(columns - 1)) / columns;
             }
             this.columnWidths = new int[columns];
             for (int i = 0; i < columns; i++) {
-                this.columnWidths[i] = itemWidth;
+                this.columnWidths[i] = columnWidth;
             }
         } 
 
@@ -196,12 +196,11 @@ public class ContainerLayout extends ItemRenderer {
             ex += rowHeight;
         }
 
-        int length2 = 0;
         if (fixed) {
             // Columns no wider than the even share keep their width; the rest share what is left.
             // Span 192, avg 64, natural widths 40, 100, 100: total 240 does not fit, so min = 40,
             // cc = 2, w2 = (192 - 40) / 2 = 76.
-            int avg = (screenHeight - this.itemHeight*(columns-1)) / columns;
+            int avg = (lineWidth - this.itemHeight*(columns-1)) / columns;
             int min = 0;
             int cc = columns;
             int fullWidth = 0;
@@ -213,13 +212,13 @@ public class ContainerLayout extends ItemRenderer {
                 }
                 fullWidth += c;
             }
-            boolean ok = (fullWidth <= screenHeight - this.itemHeight*(columns-1));
+            boolean ok = (fullWidth <= lineWidth - this.itemHeight*(columns-1));
             if (ok) {
                 columnWidths = columns2;
             } else {
                 System.out.println("container-view: too wide");
                 // cc cannot be 0 here: if every column were at most avg, the total would fit.
-                int w2 = ((screenHeight - this.itemHeight*(columns-1)) - min) / cc;
+                int w2 = ((lineWidth - this.itemHeight*(columns-1)) - min) / cc;
                 // Second measuring pass; y positions and row heights are rebuilt from scratch.
                 column = row = rowHeight = w = h = ex = 0;
                 int[] columns3 = new int[columns];
@@ -308,7 +307,7 @@ public class ContainerLayout extends ItemRenderer {
         // paint all children except the focused one
         int fx = width;
         int fy = height;
-        if (layoutMode != 0 && children.length != 1) {
+        if (layoutMode != LAYOUT_NORMAL && children.length != 1) {
             int column = 0;
             for (int i = 0; i < children.length; i++) {
                 Item item = children[i];
@@ -496,7 +495,6 @@ public class ContainerLayout extends ItemRenderer {
                         for (int i = 0; i < cols.length; i++) {
                             columnWidths[i] = Integer.parseInt(cols[i]);
                         }
-                        this.layoutMode = LAYOUT_PERCENTAGE;
                     }
                 }
             }
