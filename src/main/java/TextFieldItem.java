@@ -73,9 +73,9 @@ public class TextFieldItem extends TextLabel implements CommandListener, ItemCom
   
   private void createTextBox() {
     // The TextBox always gets the real value. In password mode, text holds only asterisks.
-    String s = passwordMode ? rawText : text;
+    String value = passwordMode ? rawText : text;
     
-    textBox = new TextBox(label, s, maxSize, constraints);
+    textBox = new TextBox(label, value, maxSize, constraints);
     textBox.addCommand(Commands.okCommand);
     
     // Without cancel, an uneditable field can close only through OK, and commandAction leaves its
@@ -137,13 +137,13 @@ public class TextFieldItem extends TextLabel implements CommandListener, ItemCom
   }
   
   /**
-   * s is the new text and the field text is the old one. The command is added only on the change
-   * from empty to nonempty, and removed whenever s is empty.
+   * newText is the new text and the field text is the old one. The command is added only on the
+   * change from empty to nonempty, and removed whenever newText is empty.
    */
-  private void updateDeleteCommand(String s) {
+  private void updateDeleteCommand(String newText) {
     BaseCanvas baseCanvas = getCanvas();      
     if(baseCanvas != null && !uneditable){
-      if(s == null || s.length() == 0){
+      if(newText == null || newText.length() == 0){
         baseCanvas.removeCommand(deleteCommand);              
       }else if(text == null || text.length() == 0){
         baseCanvas.addCommand(deleteCommand);
@@ -164,7 +164,6 @@ public class TextFieldItem extends TextLabel implements CommandListener, ItemCom
   public void setConstraints(int constraints) {
     this.constraints = constraints;
     
-    int type = constraints & 0xffff;    
     this.uneditable = (constraints & TextField.UNEDITABLE) == TextField.UNEDITABLE;
             
     if (textBox != null) {
@@ -180,9 +179,9 @@ public class TextFieldItem extends TextLabel implements CommandListener, ItemCom
     removeCommand(deleteCommand);
     
     if(!uneditable){
-      String label_Delete = LocaleStrings.getString(116);
-      if(label_Delete != deleteCommand.getLabel()){
-        deleteCommand = new Command(label_Delete, Command.ITEM, 1);
+      String deleteLabel = LocaleStrings.getString(116);
+      if(deleteLabel != deleteCommand.getLabel()){
+        deleteCommand = new Command(deleteLabel, Command.ITEM, 1);
       }
     
       addCommand(deleteCommand);
@@ -191,9 +190,9 @@ public class TextFieldItem extends TextLabel implements CommandListener, ItemCom
     removeCommand(clearCommand);
     
     if(!uneditable){
-      String label_Clear = LocaleStrings.getString(119);
-      if(label_Clear != clearCommand.getLabel()){
-        clearCommand = new Command(label_Clear, Command.ITEM, 2);
+      String clearLabel = LocaleStrings.getString(119);
+      if(clearLabel != clearCommand.getLabel()){
+        clearCommand = new Command(clearLabel, Command.ITEM, 2);
       }
             
       addCommand(clearCommand);
@@ -235,8 +234,8 @@ public class TextFieldItem extends TextLabel implements CommandListener, ItemCom
     }
   }
 
-  public void layoutText(int width, int depth) {
-    super.layoutText(width, depth);
+  public void layoutText(int firstLineWidth, int lineWidth) {
+    super.layoutText(firstLineWidth, lineWidth);
     
     // A font must exist before its height is used below.
     if(font == null) font = Font.getDefaultFont();
