@@ -47,8 +47,8 @@ public class ProgressGauge extends Item {
 	}
 
 	public ProgressGauge(String label, boolean interactive, int maxValue,
-			int initialValue, AlertListener style1) {
-		super(label, 0, 0, style1);
+			int initialValue, AlertListener style) {
+		super(label, 0, 0, style);
 
 		if (interactive) {
 			if (maxValue < 0) {
@@ -378,10 +378,10 @@ public class ProgressGauge extends Item {
 		}
 	}
 
-	public boolean handleKey(int key, int game) {
+	public boolean handleKey(int key, int action) {
 		if (!interactive) {
 			return false;
-		} else if (game == Canvas.RIGHT) {
+		} else if (action == Canvas.RIGHT) {
 			// RIGHT and LEFT step the value by one. At a limit the key still returns true.
 			if (value < maxValue) {
 				value++;
@@ -390,7 +390,7 @@ public class ProgressGauge extends Item {
 				return true;
 			}
 			return true;
-		} else if (game == Canvas.LEFT) {
+		} else if (action == Canvas.LEFT) {
 			if (value > 0) {
 				value--;
 				setValue(value);
