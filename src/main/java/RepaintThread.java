@@ -29,10 +29,10 @@ public class RepaintThread extends Thread {
 								}
 							} else {
 								// When the canvas is not dirty, only the area spanning items whose
-								// animate returned true is repainted. oY collects the smallest x,
-								// oH the smallest y, and mX and mY the far edges.
-								int oY = Integer.MAX_VALUE;
-								int oH = Integer.MAX_VALUE;
+								// animate returned true is repainted. minX collects the smallest x,
+								// minY the smallest y, and mX and mY the far edges.
+								int minX = Integer.MAX_VALUE;
+								int minY = Integer.MAX_VALUE;
 								int mX = 0;
 								int mY = 0;
 								for (int i = 0; i < items.length; i++) {
@@ -42,8 +42,8 @@ public class RepaintThread extends Thread {
 									}
 									if (item.animate()) {
 										int x2 = item.getX();
-										if (x2 < oY) {
-											oY = x2;
+										if (x2 < minX) {
+											minX = x2;
 										}
 										x2 += item.itemWidth;
 										if (x2 > mX) {
@@ -51,8 +51,8 @@ public class RepaintThread extends Thread {
 										}
 
 										x2 = item.getY();
-										if (x2 < oH) {
-											oH = x2;
+										if (x2 < minY) {
+											minY = x2;
 										}
 										x2 += item.itemHeight;
 										if (x2 > mY) {
@@ -62,7 +62,7 @@ public class RepaintThread extends Thread {
 								}
 								// mX stays 0 when no item changed, so nothing is repainted.
 								if (mX > 0) {
-									c.repaint(oY, oH, mX - oY, mY - oH);
+									c.repaint(minX, minY, mX - minX, mY - minY);
 								}
 							}
 						}
