@@ -61,7 +61,7 @@ public class AlertScreen extends BaseCanvas implements CommandListener {
 	 */
 	public AlertScreen(String screenTitle, String text, Image image, AlertType alertType)
 	{
-		this(screenTitle, text, image, alertType, DisplayHelper.defaultListener);
+		this(screenTitle, text, image, alertType, DisplayHelper.defaultAlertStyle);
 	}
 	
 	/**

@@ -28,7 +28,7 @@ public final class DisplayHelper {
 	public static final AlertListener DEFAULT_STYLE = new AlertListener(null, null, plainFont, 0, 2);
 	public static AlertListener defaultStyle = DEFAULT_STYLE;
 	/** Style of the preview item. */
-	public static AlertListener alertListener = DEFAULT_STYLE;
+	public static AlertListener previewItemStyle = DEFAULT_STYLE;
 	/** Screen titles. */
 	public static AlertListener titleStyle = new AlertListener(new Background(DARK), null, boldFont, 0xffffff, 3);
 	/** The soft-key bar and its options menu. */
@@ -38,7 +38,7 @@ public final class DisplayHelper {
 	/** Forms, also screens built without a style. */
 	public static AlertListener formStyle = new AlertListener(new Background(0xffffff), null, plainFont, 0, 2);
 	/** Forms of the terms and registration flow. */
-	public static AlertListener ownerDisplay = formStyle;
+	public static AlertListener termsStyle = formStyle;
 	public static AlertListener previewStyle = formStyle;
 	public static AlertListener uploadStyle = formStyle;
 	/** Lists and their entries. */
@@ -46,7 +46,7 @@ public final class DisplayHelper {
 	/** Alerts and their text: centred both ways. */
 	public static AlertListener alertStyle = new AlertListener(new Background(0xffffff), null, plainFont, 0, 4);
 	/** Style of alerts built without one. */
-	public static AlertListener defaultListener = alertStyle;
+	public static AlertListener defaultAlertStyle = alertStyle;
 	/** Progress gauges. */
 	public static AlertListener gaugeStyle = new AlertListener(null, null, plainFont, 0, 4);
 
@@ -54,7 +54,7 @@ public final class DisplayHelper {
 	public static Command defaultDismissCommand = new Command(LocaleStrings.getString(114), Command.OK, 2);
 
 	static {
-		alertStyle.layout = 0x30 | 3;
+		alertStyle.layout = 0x30 | Item.LAYOUT_CENTER;
 		// the gauge bar colour
 		gaugeStyle.setAttribute(18, new Integer(DARK));
 		formStyle.width = 2;

@@ -29,7 +29,7 @@ public class MediaPreviewItem extends CustomItem {
     private int rightY = 0;
 
     public MediaPreviewItem(String title, Image previewImage, int nMode) {
-        super(title, DisplayHelper.alertListener);
+        super(title, DisplayHelper.previewItemStyle);
 
         this.previewImage = previewImage;
         navMode = nMode;

@@ -53,7 +53,7 @@ public class TermsPromptController implements ResultListener2, CommandListener {
 			album.showMainMenu();
 		} else {
 			FormScreen info = new FormScreen(LocaleStrings.getString(11),
-					DisplayHelper.ownerDisplay);
+					DisplayHelper.termsStyle);
 			info.setCommandListener(this);
 			info.addCommand(acceptCommand);
 			info.addCommand(declineCommand);
@@ -246,7 +246,7 @@ public class TermsPromptController implements ResultListener2, CommandListener {
 	}
 
 	private FormScreen createAlert(String title, String text, Command dismiss) {
-		FormScreen alert = new FormScreen(title, DisplayHelper.ownerDisplay);
+		FormScreen alert = new FormScreen(title, DisplayHelper.termsStyle);
 		alert.setCommandListener(this);
 		alert.addCommand(dismiss);
 		alert.appendText(text);
