@@ -16,21 +16,21 @@ public class TextLabel extends Item {
 
   public Font font;
 
-  public TextLabel(String url, String text) {
+  public TextLabel(String label, String text) {
     // Constructors default to kind 0 and no style.
-    this(url, text, 0);
+    this(label, text, 0);
   }
 
-  public TextLabel(String url, String text, AlertListener style) {
-    this(url, text, 0, style);
+  public TextLabel(String label, String text, AlertListener style) {
+    this(label, text, 0, style);
   }
 
-  public TextLabel(String url, String text, int kind) {
-    this(url, text, kind, null);
+  public TextLabel(String label, String text, int kind) {
+    this(label, text, kind, null);
   }
 
-  public TextLabel(String url, String text, int kind, AlertListener style) {
-    super(url, 0, kind, style);
+  public TextLabel(String label, String text, int kind, AlertListener style) {
+    super(label, 0, kind, style);
     this.text = text;
   }
 
