@@ -39,15 +39,15 @@ public class AlertScreen extends BaseCanvas implements CommandListener {
 	 * Constructs an alert screen with just a title. 
 	 * @param screenTitle  the screen title.
 	 * 
-	 * @param listener  the object that will handle commands.
+	 * @param style  the style of the screen.
 	 */
-	public AlertScreen(String screenTitle, AlertListener listener)
+	public AlertScreen(String screenTitle, AlertListener style)
 	{
-		this(screenTitle, null, null, null, listener);
+		this(screenTitle, null, null, null, style);
 	}
 	
 	/**
-	 * Constructs an alert screen with the default command listener.
+	 * Constructs an alert screen with the default alert style.
 	 * 
 	 * @param screenTitle  the screen title.
 	 * 
@@ -77,11 +77,11 @@ public class AlertScreen extends BaseCanvas implements CommandListener {
 	 * 
 	 * @param alertType  not used.
 	 * 
-	 * @param listener  the object that will handle commands.
+	 * @param style  the style of the screen.
 	 */
-	public AlertScreen(String screenTitle, String text, Image image, AlertType alertType, AlertListener listener)
+	public AlertScreen(String screenTitle, String text, Image image, AlertType alertType, AlertListener style)
 	{
-		super(screenTitle, listener, true);
+		super(screenTitle, style, true);
 
 		// content is created if there is a text or an image.
 		if (text != null || image != null)
@@ -154,15 +154,15 @@ public class AlertScreen extends BaseCanvas implements CommandListener {
 	}
 		
 	
-	private void initContent(String text, Image image, AlertListener listener)
+	private void initContent(String text, Image image, AlertListener style)
 	{
-		if (listener == null)
+		if (style == null)
 		{
 			this.alertItem = new IconItem(text, image);
 		}
 		else
 		{
-			this.alertItem = new IconItem(text, image, listener);
+			this.alertItem = new IconItem(text, image, style);
 		}
 		// The item is made plain (not focusable) before it is added to the navigator.
 		alertItem.focusable = 0;
@@ -190,17 +190,17 @@ public class AlertScreen extends BaseCanvas implements CommandListener {
 	 * Sets the text of the alert. Changes the visible message without moving the focus to this Screen.
 	 * @param text  the text that should be displayed.
 	 */
-	public void showMessage(String text, AlertListener listener)
+	public void showMessage(String text, AlertListener style)
 	{
-		// Content is created on first use. A listener given afterwards only restyles the existing
+		// Content is created on first use. A style given afterwards only restyles the existing
 		// item.
 		if (alertItem == null)
 		{
-			initContent(text, null, listener);
+			initContent(text, null, style);
 		}
-		else if (listener != null)
+		else if (style != null)
 		{
-			alertItem.applyStyle(listener);
+			alertItem.applyStyle(style);
 		}
 		alertItem.setText(text);
 	}
