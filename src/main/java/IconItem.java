@@ -69,9 +69,9 @@ public class IconItem extends TextLabel {
 	 * centre it. Example: icon 32 high, text 20 high, centred gives textOffset 6 and contentHeight
 	 * 32.
 	 */
-	public void layoutText( int aW, int aH ) {
+	public void layoutText( int firstLineWidth, int lineWidth ) {
 		if ( icon == null ) {
-			super.layoutText( aW, aH );
+			super.layoutText( firstLineWidth, lineWidth );
 			
 			return;
 		}
@@ -81,10 +81,10 @@ public class IconItem extends TextLabel {
 		
 		if ( alignment == Graphics.LEFT || alignment == Graphics.RIGHT ) {
 			iW += paddingHorizontal;
-			aW -= iW;
-			aH -= iW;
+			firstLineWidth -= iW;
+			lineWidth -= iW;
 			if ( showText ) {
-				super.layoutText( aW, aH );
+				super.layoutText( firstLineWidth, lineWidth );
 			} else {
 				contentWidth = 0;
 				contentHeight = iH;
@@ -123,7 +123,7 @@ public class IconItem extends TextLabel {
 			// With expand layout and RIGHT alignment, the text takes all remaining width so the
 			// icon ends up at the right edge.
 			if ( layoutExpand && alignment == Graphics.RIGHT ) {
-				contentWidth = aW;
+				contentWidth = firstLineWidth;
 			}
 			
 			// contentWidth includes the icon from here on. paintText uses x + contentWidth as the
@@ -134,7 +134,7 @@ public class IconItem extends TextLabel {
 			// wider of the two.
 			iH += paddingVertical;
 			if ( showText ) {
-				super.layoutText( aW, aH );
+				super.layoutText( firstLineWidth, lineWidth );
 			} else {
 				contentHeight = 0;
 				contentWidth = 0;
