@@ -224,10 +224,10 @@ public class ListScreen extends BaseCanvas {
     /**
      * Set the selection state of an element in the list
      * @param index index of the element to set
-     * @param bool state of the element
+     * @param selected state of the element
      */
-    public void setSelected(int index, boolean bool) {
-        items.setSelected(index, bool);
+    public void setSelected(int index, boolean selected) {
+        items.setSelected(index, selected);
     }
 
     /**
