@@ -50,18 +50,18 @@ public class AlertListener {
 	}
 
 	public Integer getInteger(int key) {
-		Object o = getObjectAttribute(key);
-		return o instanceof Integer ? (Integer) o : null;
+		Object value = getObjectAttribute(key);
+		return value instanceof Integer ? (Integer) value : null;
 	}
 
 	public Boolean getBoolean(int key) {
-		Object o = getObjectAttribute(key);
-		return o instanceof Boolean ? (Boolean) o : null;
+		Object value = getObjectAttribute(key);
+		return value instanceof Boolean ? (Boolean) value : null;
 	}
 
 	public String getString(int key) {
-		Object o = getObjectAttribute(key);
-		return o instanceof String ? (String) o : null;
+		Object value = getObjectAttribute(key);
+		return value instanceof String ? (String) value : null;
 	}
 
 	public int getColor() {

@@ -374,8 +374,8 @@ public class ItemContainer extends Item {
 	}
 
 	private int step() {
-		int s = visibleHeight / 3;
-		return s < 10 ? 10 : s;
+		int third = visibleHeight / 3;
+		return third < 10 ? 10 : third;
 	}
 
 	private boolean scrollBy(int delta) {

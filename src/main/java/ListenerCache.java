@@ -14,29 +14,29 @@ public class ListenerCache {
 		elements = new Object[capacity < 1 ? 1 : capacity];
 	}
 
-	public synchronized void add(Object o) {
+	public synchronized void add(Object element) {
 		if (size == elements.length) {
 			Object[] grown = new Object[size * 2 + 1];
 			System.arraycopy(elements, 0, grown, 0, size);
 			elements = grown;
 		}
-		elements[size++] = o;
+		elements[size++] = element;
 	}
 
-	/** Replaces an equal element by o; false when there is none. */
-	public synchronized boolean update(Object o) {
+	/** Replaces the stored element equal to element by it; false when there is none. */
+	public synchronized boolean update(Object element) {
 		for (int i = 0; i < size; i++) {
-			if (elements[i].equals(o)) {
-				elements[i] = o;
+			if (elements[i].equals(element)) {
+				elements[i] = element;
 				return true;
 			}
 		}
 		return false;
 	}
 
-	public synchronized boolean remove(Object o) {
+	public synchronized boolean remove(Object element) {
 		for (int i = 0; i < size; i++) {
-			if (elements[i].equals(o)) {
+			if (elements[i].equals(element)) {
 				// A new array, so a reader of the old one is not disturbed.
 				Object[] rest = new Object[elements.length];
 				System.arraycopy(elements, 0, rest, 0, i);
@@ -49,9 +49,9 @@ public class ListenerCache {
 		return false;
 	}
 
-	public synchronized boolean contains(Object o) {
+	public synchronized boolean contains(Object element) {
 		for (int i = 0; i < size; i++) {
-			if (elements[i].equals(o)) {
+			if (elements[i].equals(element)) {
 				return true;
 			}
 		}
