@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Screen listing the user's albums as a multi-choice list. Its commands run on an
@@ -35,17 +36,17 @@ public class AlbumListScreen
   public int activateState = -1;
   public ActionHost session;
   private OnlineAlbum midlet;
-  private final Command skipCommand = new Command(LocaleStrings.getString(157), 1, 0);
-  private final Command uploadCommand = new Command(LocaleStrings.getString(94), 1, 0);
-  private final Command cancelCommand = new Command(LocaleStrings.getString(34), 1, 0);
-  private final Command addNewCommand = new Command(LocaleStrings.getString(81), 1, 1);
-  private final Command synchronizeCommand = new Command(LocaleStrings.getString(21), 1, 1);
-  private final Command backCommand3 = new Command(LocaleStrings.getString(45), 2, 1);
-  private final Command markAllCommand = new Command(LocaleStrings.getString(98), 1, 1);
-  private final Command markCommand = new Command(LocaleStrings.getString(6), 1, 2);
-  private final Command unmarkCommand = new Command(LocaleStrings.getString(155), 1, 2);
-  private final Command markRemainingCommand = new Command(LocaleStrings.getString(151), 1, 1);
-  private final Command unmarkAllCommand = new Command(LocaleStrings.getString(65), 1, 1);
+  private final Command skipCommand = new Command(LocaleStrings.getString(157), Command.SCREEN, 0);
+  private final Command uploadCommand = new Command(LocaleStrings.getString(94), Command.SCREEN, 0);
+  private final Command cancelCommand = new Command(LocaleStrings.getString(34), Command.SCREEN, 0);
+  private final Command addNewCommand = new Command(LocaleStrings.getString(81), Command.SCREEN, 1);
+  private final Command synchronizeCommand = new Command(LocaleStrings.getString(21), Command.SCREEN, 1);
+  private final Command backCommand3 = new Command(LocaleStrings.getString(45), Command.BACK, 1);
+  private final Command markAllCommand = new Command(LocaleStrings.getString(98), Command.SCREEN, 1);
+  private final Command markCommand = new Command(LocaleStrings.getString(6), Command.SCREEN, 2);
+  private final Command unmarkCommand = new Command(LocaleStrings.getString(155), Command.SCREEN, 2);
+  private final Command markRemainingCommand = new Command(LocaleStrings.getString(151), Command.SCREEN, 1);
+  private final Command unmarkAllCommand = new Command(LocaleStrings.getString(65), Command.SCREEN, 1);
   /**
    * Counts calls to showMainCommands across all screens, not how many screens were created.
    */
@@ -100,7 +101,7 @@ public class AlbumListScreen
       for (int k = 0; k < albumNames.length; k++) {
         log.write("res[" + k + "]=" + albumNames[k]);
       }
-      albumList = new ChoiceGroupItem(null, 2, albumNames, null)
+      albumList = new ChoiceGroupItem(null, ChoiceGroupItem.MULTIPLE, albumNames, null)
       {
       };
       // indexOfAlbum returns 0 when no entry is named "Inbox", so the first entry is selected
@@ -229,9 +230,9 @@ public class AlbumListScreen
       addAlbumForm.addCommand(Commands.okCommand);
       addAlbumForm.addCommand(backCommand3);
       addAlbumForm.setCommandListener(this);
-      addAlbumForm.append(new TextFieldItem(LocaleStrings.getString(158), null, 20, 0));
+      addAlbumForm.append(new TextFieldItem(LocaleStrings.getString(158), null, 20, TextField.ANY));
       String[] arrayOfString = { LocaleStrings.getString(67), LocaleStrings.getString(25) };
-      visibilityChoice = new ChoiceGroupItem(null, 1, arrayOfString, null);
+      visibilityChoice = new ChoiceGroupItem(null, ChoiceGroupItem.EXCLUSIVE, arrayOfString, null);
       boolean[] arrayOfBoolean = { true, false };
       addAlbumForm.append(visibilityChoice);
       addAlbumForm.setChangeListener(this);
@@ -337,7 +338,7 @@ public class AlbumListScreen
     if (!isCommandsVisible())
     {
       int i = getGameAction(paramInt);
-      if ((i == 6) || (i == 1))
+      if ((i == DOWN) || (i == UP))
       {
         // Handled first so currentIndex already reflects the move before it is checked.
         super.keyPressed(paramInt);
@@ -353,7 +354,7 @@ public class AlbumListScreen
           updateActivateCommand();
         }
       }
-      else if (i == 8)
+      else if (i == FIRE)
       {
         super.keyPressed(paramInt);
         System.out.println("Fire");
