@@ -41,7 +41,7 @@ public class AlbumListScreen
   private final Command cancelCommand = new Command(LocaleStrings.getString(34), Command.SCREEN, 0);
   private final Command addNewCommand = new Command(LocaleStrings.getString(81), Command.SCREEN, 1);
   private final Command synchronizeCommand = new Command(LocaleStrings.getString(21), Command.SCREEN, 1);
-  private final Command backCommand3 = new Command(LocaleStrings.getString(45), Command.BACK, 1);
+  private final Command backCommand = new Command(LocaleStrings.getString(45), Command.BACK, 1);
   private final Command markAllCommand = new Command(LocaleStrings.getString(98), Command.SCREEN, 1);
   private final Command markCommand = new Command(LocaleStrings.getString(6), Command.SCREEN, 2);
   private final Command unmarkCommand = new Command(LocaleStrings.getString(155), Command.SCREEN, 2);
@@ -75,29 +75,28 @@ public class AlbumListScreen
   {
     try
     {
-      PhotoboxModel localPhotoboxModel = session.getAlbumStore();
-      Hashtable listOfAlbums = localPhotoboxModel.getAlbumMap();
-      Object localObject2 = null;
-      String[] destinationAlbum = localPhotoboxModel.getLocaleInfo();
+      PhotoboxModel model = session.getAlbumStore();
+      Hashtable listOfAlbums = model.getAlbumMap();
+      String[] destinationAlbum = model.getLocaleInfo();
       for (int i = 0; i < destinationAlbum.length; i++) {
         log.write("destinationAlbums[" + i + "]=" + destinationAlbum[i]);
       }
       // One slot more than the map size holds "Public Inbox" at index 0 before reordering.
-      String[] arrayOfString2 = new String[listOfAlbums.size() + 1];
+      String[] names = new String[listOfAlbums.size() + 1];
       albums = new Album[listOfAlbums.size() + 1];
-      Enumeration localEnumeration = listOfAlbums.keys();
+      Enumeration keys = listOfAlbums.keys();
       int j = 0;
-      arrayOfString2[j] = "Public Inbox";
-      log.write("albums[" + j + "]=" + arrayOfString2[j]);
-      for (j = 1; localEnumeration.hasMoreElements(); j++)
+      names[j] = "Public Inbox";
+      log.write("albums[" + j + "]=" + names[j]);
+      for (j = 1; keys.hasMoreElements(); j++)
       {
-        arrayOfString2[j] = ((Album)listOfAlbums.get((String)localEnumeration.nextElement())).getName();
-        log.write("albums[" + j + "]=" + arrayOfString2[j]);
+        names[j] = ((Album)listOfAlbums.get((String)keys.nextElement())).getName();
+        log.write("albums[" + j + "]=" + names[j]);
       }
       // After reversal "Public Inbox" ends up last, e.g. ["Public Inbox","A","B"] becomes
       // ["B","A","Public Inbox"]. Duplicate names collapse to one entry, so albumNames can be
       // shorter than albums.
-      albumNames = reorderAlbums(arrayOfString2);
+      albumNames = reorderAlbums(names);
       for (int k = 0; k < albumNames.length; k++) {
         log.write("res[" + k + "]=" + albumNames[k]);
       }
@@ -127,63 +126,63 @@ public class AlbumListScreen
   }
   
   // Moves each name to the front in turn, which reverses the list.
-  public String[] reorderAlbums(String[] paramArrayOfString)
+  public String[] reorderAlbums(String[] names)
   {
     // An empty input array is returned as null, because the loop never runs.
-    String[] localObject = null;
-    for (int i = 0; i < paramArrayOfString.length; i++)
+    String[] reordered = null;
+    for (int i = 0; i < names.length; i++)
     {
       // Indexes the array produced by the previous step, not the original one, so each name is
       // taken from its current position.
-      localObject = moveToFront(paramArrayOfString, paramArrayOfString[i]);
-      paramArrayOfString = localObject;
+      reordered = moveToFront(names, names[i]);
+      names = reordered;
     }
-    return localObject;
+    return reordered;
   }
   
-  // Returns the names with every copy of paramString removed and one copy placed first.
-  public String[] moveToFront(String[] paramArrayOfString, String paramString)
+  // Returns the names with every copy of name removed and one copy placed first.
+  public String[] moveToFront(String[] names, String name)
   {
     // Example: ["A","B","A"] with "A" gives ["A","B"]. A name not present is still added, giving
     // length n+1. Comparison is case-sensitive.
-    String[] arrayOfString1 = new String[paramArrayOfString.length];
+    String[] others = new String[names.length];
     int i = 0;
     int k = 0;
     int j;
-    for (int m = 0; m < paramArrayOfString.length; m++) {
-      if (paramArrayOfString[m].equals(paramString))
+    for (int m = 0; m < names.length; m++) {
+      if (names[m].equals(name))
       {
         k++;
       }
       else
       {
-        arrayOfString1[i] = paramArrayOfString[m];
+        others[i] = names[m];
         i++;
       }
     }
-    String[] arrayOfString2 = new String[i + 1];
+    String[] result = new String[i + 1];
     if (k >= 0)
     {
       j = 0;
-      arrayOfString2[0] = paramString;
+      result[0] = name;
       for (int m = 1; m <= i; m++)
       {
-        arrayOfString2[m] = arrayOfString1[j];
+        result[m] = others[j];
         j++;
       }
     }
-    return arrayOfString2;
+    return result;
   }
   
   /**
    * Returns the last exact match, or 0 when there is none, so a missing name cannot be told apart
    * from a match at index 0.
    */
-  public int indexOfAlbum(String[] paramArrayOfString, String paramString)
+  public int indexOfAlbum(String[] names, String name)
   {
     int i = 0;
-    for (int j = 0; j < paramArrayOfString.length; j++) {
-      if (paramArrayOfString[j].equals(paramString)) {
+    for (int j = 0; j < names.length; j++) {
+      if (names[j].equals(name)) {
         i = j;
       }
     }
@@ -194,24 +193,24 @@ public class AlbumListScreen
    * Runs the command on its own thread, so network and model work does not block the UI event
    * thread. Commands arriving while the flag is false are dropped.
    */
-  public void commandAction(Command paramCommand, Displayable paramDisplayable)
+  public void commandAction(Command command, Displayable displayable)
   {
     if (!commandsEnabled)
     {
       return;
     }
-    new AlbumCommandThread(this, paramCommand, paramDisplayable).start();
+    new AlbumCommandThread(this, command, displayable).start();
     log.write("displayable command action done?");
   }
   
   /**
    * Case-insensitive, unlike indexOfAlbum, so "inbox" counts as a duplicate of "Inbox".
    */
-  public boolean containsAlbum(String[] paramArrayOfString, String paramString)
+  public boolean containsAlbum(String[] names, String name)
   {
     boolean bContains = false;
-    for (int i = 0; i < paramArrayOfString.length; i++) {
-      if (paramArrayOfString[i].equalsIgnoreCase(paramString)) {
+    for (int i = 0; i < names.length; i++) {
+      if (names[i].equalsIgnoreCase(name)) {
         bContains = true;
       }
     }
@@ -228,12 +227,11 @@ public class AlbumListScreen
     {
       addAlbumForm = new FormScreen(LocaleStrings.getString(38), DisplayHelper.formStyle);
       addAlbumForm.addCommand(Commands.okCommand);
-      addAlbumForm.addCommand(backCommand3);
+      addAlbumForm.addCommand(backCommand);
       addAlbumForm.setCommandListener(this);
       addAlbumForm.append(new TextFieldItem(LocaleStrings.getString(158), null, 20, TextField.ANY));
-      String[] arrayOfString = { LocaleStrings.getString(67), LocaleStrings.getString(25) };
-      visibilityChoice = new ChoiceGroupItem(null, ChoiceGroupItem.EXCLUSIVE, arrayOfString, null);
-      boolean[] arrayOfBoolean = { true, false };
+      String[] visibilityNames = { LocaleStrings.getString(67), LocaleStrings.getString(25) };
+      visibilityChoice = new ChoiceGroupItem(null, ChoiceGroupItem.EXCLUSIVE, visibilityNames, null);
       addAlbumForm.append(visibilityChoice);
       addAlbumForm.setChangeListener(this);
     }
@@ -244,54 +242,53 @@ public class AlbumListScreen
    * Flag positions must match albumList positions. Returns an empty array, never null, when
    * nothing is selected.
    */
-  private String[] getSelectedAlbums(boolean[] paramArrayOfBoolean)
+  private String[] getSelectedAlbums(boolean[] flags)
   {
-    Vector localVector = new Vector(5);
-    Object localObject2 = null;
-    for (int i = 0; i < paramArrayOfBoolean.length; i++) {
-      if (paramArrayOfBoolean[i]) {
-        localVector.addElement(albumList.getString(i));
+    Vector selected = new Vector(5);
+    for (int i = 0; i < flags.length; i++) {
+      if (flags[i]) {
+        selected.addElement(albumList.getString(i));
       }
     }
-    if (localVector.size() == 0) {
+    if (selected.size() == 0) {
       return new String[0];
     }
-    String[] arrayOfString = new String[localVector.size()];
-    localVector.copyInto(arrayOfString);
-    log.write("startUploadToAlbums() selectedAlbums=" + arrayOfString);
-    return arrayOfString;
+    String[] names = new String[selected.size()];
+    selected.copyInto(names);
+    log.write("startUploadToAlbums() selectedAlbums=" + names);
+    return names;
   }
   
   /**
    * Replaces errorForm on every call. AlbumCommandThread compares against this field, so only the
    * newest error form's OK is handled.
    */
-  private FormScreen buildErrorForm(String paramString)
+  private FormScreen buildErrorForm(String message)
   {
-    log.write("on Error No Album = " + paramString);
+    log.write("on Error No Album = " + message);
     errorForm = new FormScreen("", DisplayHelper.formStyle);
     errorForm.setTitle(LocaleStrings.getString(15));
     errorForm.addCommand(Commands.okCommand);
-    errorForm.append(new TextLabel("", paramString));
+    errorForm.append(new TextLabel("", message));
     errorForm.setCommandListener(this);
     return errorForm;
   }
   
-  public void itemChanged(Item paramItem)
+  public void itemChanged(Item item)
   {
     // Counts unselected entries. It equals the list size when nothing is selected, including when
     // the list is empty.
     int i = 0;
     int j = albumList.size();
-    if (paramItem == albumList)
+    if (item == albumList)
     {
-      boolean[] arrayOfBoolean = new boolean[j];
-      albumList.getSelectedFlags(arrayOfBoolean);
+      boolean[] flags = new boolean[j];
+      albumList.getSelectedFlags(flags);
       System.out.println("_lAlbums.size()=" + j);
       for (int k = 0; k < j; k++)
       {
-        System.out.println(albumList.getString(k) + "=" + arrayOfBoolean[k]);
-        if (!arrayOfBoolean[k])
+        System.out.println(albumList.getString(k) + "=" + flags[k]);
+        if (!flags[k])
         {
           log.write("allMarked=" + i);
           i++;
@@ -333,15 +330,15 @@ public class AlbumListScreen
    * On the MIDP game actions UP (1), DOWN (6) and FIRE (8), mark or unmark follows the focused
    * entry. Other keys pass through unchanged.
    */
-  public void keyPressed(int paramInt)
+  public void keyPressed(int keyCode)
   {
     if (!isCommandsVisible())
     {
-      int i = getGameAction(paramInt);
-      if ((i == DOWN) || (i == UP))
+      int action = getGameAction(keyCode);
+      if ((action == DOWN) || (action == UP))
       {
         // Handled first so currentIndex already reflects the move before it is checked.
-        super.keyPressed(paramInt);
+        super.keyPressed(keyCode);
         System.out.println("Down Up");
         if (albumList.isSelected(albumList.currentIndex))
         {
@@ -354,9 +351,9 @@ public class AlbumListScreen
           updateActivateCommand();
         }
       }
-      else if (i == FIRE)
+      else if (action == FIRE)
       {
-        super.keyPressed(paramInt);
+        super.keyPressed(keyCode);
         System.out.println("Fire");
         if (albumList.isSelected(albumList.currentIndex))
         {
@@ -373,12 +370,12 @@ public class AlbumListScreen
       }
       else
       {
-        super.keyPressed(paramInt);
+        super.keyPressed(keyCode);
       }
     }
     else
     {
-      super.keyPressed(paramInt);
+      super.keyPressed(keyCode);
     }
   }
   
@@ -423,9 +420,9 @@ public class AlbumListScreen
     }
   }
   
-  public void showScreen(Displayable paramDisplayable)
+  public void showScreen(Displayable displayable)
   {
-    DisplayHelper.show(display, paramDisplayable);
+    DisplayHelper.show(display, displayable);
   }
   
   private void showMainCommands()
@@ -557,7 +554,7 @@ public class AlbumListScreen
   
   public static Command getBackCommand(AlbumListScreen paramAlbumListScreen)
   {
-    return paramAlbumListScreen.backCommand3;
+    return paramAlbumListScreen.backCommand;
   }
   
   public static String getAlbumStatus(AlbumListScreen paramAlbumListScreen)
