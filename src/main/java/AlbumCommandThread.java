@@ -24,30 +24,30 @@ public final class AlbumCommandThread
   {
     // Further commands stay ignored until the end of run re-enables them.
     AlbumListScreen.setCommandsEnabled(owner, false);
-    final PhotoboxModel localPhotoboxModel = owner.session.getAlbumStore();
+    final PhotoboxModel model = owner.session.getAlbumStore();
     if (command == AlbumListScreen.getUploadCommand(owner))
     {
       System.out.println(">>> AlbumList Upload now");
       // This branch comes first, so uploadCommand is always handled here.
-      boolean[] arrayOfBoolean = new boolean[AlbumListScreen.getAlbumList(owner).size()];
-      AlbumListScreen.getAlbumList(owner).getSelectedFlags(arrayOfBoolean);
-      String [] arrayOfString2 = AlbumListScreen.getSelectedAlbumNames(owner, arrayOfBoolean);
+      boolean[] flags = new boolean[AlbumListScreen.getAlbumList(owner).size()];
+      AlbumListScreen.getAlbumList(owner).getSelectedFlags(flags);
+      String[] albumNames = AlbumListScreen.getSelectedAlbumNames(owner, flags);
       try
       {
         // A failure here is only logged, and the upload still proceeds.
-        localPhotoboxModel.setTermsAccepted(false);
+        model.setTermsAccepted(false);
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        AlbumListScreen.getLog(owner).write("commandAction() #2 Exception: " + localException);
+        AlbumListScreen.getLog(owner).write("commandAction() #2 Exception: " + e);
       }
       // With nothing selected no event is dispatched and the screen stays as it is.
-      if (arrayOfString2.length > 0)
+      if (albumNames.length > 0)
       {
         // Saved names are preselected the next time the list is built.
-        localPhotoboxModel.setLocaleInfo(arrayOfString2);
-        localPhotoboxModel.startNotifying();
-        localPhotoboxModel.notifyObservers("start_upload", null);
+        model.setLocaleInfo(albumNames);
+        model.startNotifying();
+        model.notifyObservers("start_upload", null);
       }
       else
       {
@@ -67,11 +67,11 @@ public final class AlbumCommandThread
           AlbumListScreen.getMidlet(owner).showWaitingForm();
           try
           {
-            localPhotoboxModel.startAlbumSync("album_sync");
+            model.startAlbumSync("album_sync");
           }
-          catch (IOException localIOException)
+          catch (IOException e)
           {
-            localIOException.printStackTrace();
+            e.printStackTrace();
           }
         }
       }.start();
@@ -83,8 +83,8 @@ public final class AlbumCommandThread
       {
         public void run()
         {
-          localPhotoboxModel.startNotifying();
-          localPhotoboxModel.notifyObservers("start_upload", null);
+          model.startNotifying();
+          model.notifyObservers("start_upload", null);
         }
       }.start();
     }
@@ -98,22 +98,22 @@ public final class AlbumCommandThread
       // setSelectedFlags is called as each flag is set. Only the last call has every entry
       // selected. The command set is not refreshed here.
       AlbumListScreen.getLog(owner).write("_cmdMarkAll >>>");
-      boolean[] arrayOfBoolean = new boolean[AlbumListScreen.getAlbumList(owner).size()];
+      boolean[] flags = new boolean[AlbumListScreen.getAlbumList(owner).size()];
       for (int i = 0; i < AlbumListScreen.getAlbumList(owner).size(); i++)
       {
-        arrayOfBoolean[i] = true;
-        AlbumListScreen.getAlbumList(owner).setSelectedFlags(arrayOfBoolean);
+        flags[i] = true;
+        AlbumListScreen.getAlbumList(owner).setSelectedFlags(flags);
       }
     }
     else if (command == AlbumListScreen.getMarkRemainingCommand(owner))
     {
       // Does exactly what mark all does.
       AlbumListScreen.getLog(owner).write("_cmdMarkRemaining >>>");
-      boolean[] arrayOfBoolean = new boolean[AlbumListScreen.getAlbumList(owner).size()];
+      boolean[] flags = new boolean[AlbumListScreen.getAlbumList(owner).size()];
       for (int i = 0; i < AlbumListScreen.getAlbumList(owner).size(); i++)
       {
-        arrayOfBoolean[i] = true;
-        AlbumListScreen.getAlbumList(owner).setSelectedFlags(arrayOfBoolean);
+        flags[i] = true;
+        AlbumListScreen.getAlbumList(owner).setSelectedFlags(flags);
       }
     }
     else if (command == AlbumListScreen.getMarkCommand(owner))
@@ -123,10 +123,10 @@ public final class AlbumCommandThread
       AlbumListScreen.getLog(owner).write("_cmdMark");
       // Marks the focused entry, then picks commands by the same rule as itemChanged.
       AlbumListScreen.getAlbumList(owner).setSelectedIndex(AlbumListScreen.getAlbumList(owner).currentIndex, true);
-      boolean[] arrayOfBoolean = new boolean[m];
-      AlbumListScreen.getAlbumList(owner).getSelectedFlags(arrayOfBoolean);
+      boolean[] flags = new boolean[m];
+      AlbumListScreen.getAlbumList(owner).getSelectedFlags(flags);
       for (int n = 0; n < m; n++) {
-        if (!arrayOfBoolean[n]) {
+        if (!flags[n]) {
           i++;
         }
       }
@@ -161,12 +161,12 @@ public final class AlbumCommandThread
       AlbumListScreen.getLog(owner).write("_cmdUnMark");
       // Unmarking the last selected entry leaves none, which switches to the marked command set.
       AlbumListScreen.getAlbumList(owner).setSelectedIndex(AlbumListScreen.getAlbumList(owner).currentIndex, false);
-      boolean[] arrayOfBoolean = new boolean[m];
-      AlbumListScreen.getAlbumList(owner).getSelectedFlags(arrayOfBoolean);
+      boolean[] flags = new boolean[m];
+      AlbumListScreen.getAlbumList(owner).getSelectedFlags(flags);
       for (int n = 0; n < m; n++)
       {
-        System.out.println(AlbumListScreen.getAlbumList(owner).getString(n) + "=" + arrayOfBoolean[n]);
-        if (!arrayOfBoolean[n]) {
+        System.out.println(AlbumListScreen.getAlbumList(owner).getString(n) + "=" + flags[n]);
+        if (!flags[n]) {
           i++;
         }
       }
@@ -197,11 +197,11 @@ public final class AlbumCommandThread
     else if (command == AlbumListScreen.getUnmarkAllCommand(owner))
     {
       AlbumListScreen.getLog(owner).write("_cmdUnmarkAll");
-      boolean[] arrayOfBoolean = new boolean[AlbumListScreen.getAlbumList(owner).size()];
+      boolean[] flags = new boolean[AlbumListScreen.getAlbumList(owner).size()];
       for (int i = 0; i < AlbumListScreen.getAlbumList(owner).size(); i++) {
-        arrayOfBoolean[i] = false;
+        flags[i] = false;
       }
-      AlbumListScreen.getAlbumList(owner).setSelectedFlags(arrayOfBoolean);
+      AlbumListScreen.getAlbumList(owner).setSelectedFlags(flags);
       // 2 makes updateActivateCommand offer mark.
       owner.activateState = 2;
       AlbumListScreen.showMarkedCommandsOf(owner);
@@ -215,8 +215,8 @@ public final class AlbumCommandThread
     {
       AlbumListScreen.getLog(owner).write("SELECT ALBUM (c == _cmdSkip");
       AlbumListScreen.getLog(owner).write("_fAlbumSyncWaiting _cmdSkip get_lAlbums()");
-      localPhotoboxModel.startNotifying();
-      localPhotoboxModel.notifyObservers("back_to_album", null);
+      model.startNotifying();
+      model.notifyObservers("back_to_album", null);
       AlbumListScreen.getLog(owner).write("_fAlbumSyncWaiting _cmdSkip get_lAlbums() returned? ");
     }
     else if (displayable == AlbumListScreen.getAddAlbumFormField(owner))
@@ -225,8 +225,8 @@ public final class AlbumCommandThread
       if (command == AlbumListScreen.getBackCommand(owner))
       {
         AlbumListScreen.getLog(owner).write("........................CMD_BACK  in AlbumList Class ...........................");
-        localPhotoboxModel.startNotifying();
-        localPhotoboxModel.notifyObservers("album_sync", null);
+        model.startNotifying();
+        model.notifyObservers("album_sync", null);
       }
       else if (command == Commands.okCommand)
       {
@@ -256,9 +256,9 @@ public final class AlbumCommandThread
               AlbumListScreen.setAlbumStatus(owner, "Public");
             }
             AlbumListScreen.getLog(owner).write("AlbumList status >>>>>>>>>>>>" + AlbumListScreen.getAlbumStatus(owner));
-            localPhotoboxModel.addAlbum(albumName, AlbumListScreen.getAlbumStatus(owner));
-            localPhotoboxModel.startNotifying();
-            localPhotoboxModel.notifyObservers("album_sync", null);
+            model.addAlbum(albumName, AlbumListScreen.getAlbumStatus(owner));
+            model.startNotifying();
+            model.notifyObservers("album_sync", null);
           }
           else
           {
