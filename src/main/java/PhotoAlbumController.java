@@ -10,7 +10,9 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Gauge;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.rms.RecordStoreException;
 
 /**
@@ -81,24 +83,24 @@ public class PhotoAlbumController
   public static Command backCommand;
 
   /* Commands */
-  private final Command selectCommand = new Command(LocaleStrings.getString(8), 1, 0);
-  private final Command closeCommand = new Command(LocaleStrings.getString(147), 2, 1);
-  private final Command confirmCommand = new Command(LocaleStrings.getString(128), 1, 0);
-  private final Command exitCommand = new Command(LocaleStrings.getString(147), 2, 1);
+  private final Command selectCommand = new Command(LocaleStrings.getString(8), Command.SCREEN, 0);
+  private final Command closeCommand = new Command(LocaleStrings.getString(147), Command.BACK, 1);
+  private final Command confirmCommand = new Command(LocaleStrings.getString(128), Command.SCREEN, 0);
+  private final Command exitCommand = new Command(LocaleStrings.getString(147), Command.BACK, 1);
   private Command doneCommand;
 
-  final Command uploadCommand = new Command(LocaleStrings.getString(94), 1, 0);
-  Command minimizeCommand = new Command(LocaleStrings.getString(34), 1, 0);
-  final Command privacyCommand = new Command(LocaleStrings.getString(81), 1, 1);
-  final Command startUploadCommand = new Command(LocaleStrings.getString(21), 1,
+  final Command uploadCommand = new Command(LocaleStrings.getString(94), Command.SCREEN, 0);
+  Command minimizeCommand = new Command(LocaleStrings.getString(34), Command.SCREEN, 0);
+  final Command privacyCommand = new Command(LocaleStrings.getString(81), Command.SCREEN, 1);
+  final Command startUploadCommand = new Command(LocaleStrings.getString(21), Command.SCREEN,
                                                  1);
 
-  private final Command shareCommand = new Command(LocaleStrings.getString(98), 1, 1);
+  private final Command shareCommand = new Command(LocaleStrings.getString(98), Command.SCREEN, 1);
 
-  final Command selectItemCommand = new Command(LocaleStrings.getString(6), 1, 1);
-  final Command deselectItemCommand = new Command(LocaleStrings.getString(13), 1, 1);
-  final Command selectAllCommand = new Command(LocaleStrings.getString(151), 1, 13);
-  final Command deselectAllCommand = new Command(LocaleStrings.getString(65), 1, 1);
+  final Command selectItemCommand = new Command(LocaleStrings.getString(6), Command.SCREEN, 1);
+  final Command deselectItemCommand = new Command(LocaleStrings.getString(13), Command.SCREEN, 1);
+  final Command selectAllCommand = new Command(LocaleStrings.getString(151), Command.SCREEN, 13);
+  final Command deselectAllCommand = new Command(LocaleStrings.getString(65), Command.SCREEN, 1);
   private Image tickIcon;
   private Image sendingIcon;
   private Image sentIcon;
@@ -165,12 +167,11 @@ public class PhotoAlbumController
     {
     }
 
-    downloadCommand = new Command(LocaleStrings.getString(6), 1, 20);
-    deleteCommand = new Command(LocaleStrings.getString(155), 1, 21);
-    // Type 3 is Command.CANCEL in MIDP.
-    backCommand = new Command(LocaleStrings.getString(62), 3, 1);
-    doneCommand = new Command(LocaleStrings.getString(157), 1, 0);
-    minimizeCommand = new Command(LocaleStrings.getString(34), 1, 0);
+    downloadCommand = new Command(LocaleStrings.getString(6), Command.SCREEN, 20);
+    deleteCommand = new Command(LocaleStrings.getString(155), Command.SCREEN, 21);
+    backCommand = new Command(LocaleStrings.getString(62), Command.CANCEL, 1);
+    doneCommand = new Command(LocaleStrings.getString(157), Command.SCREEN, 0);
+    minimizeCommand = new Command(LocaleStrings.getString(34), Command.SCREEN, 0);
   }
 
   public void onHide()
@@ -395,8 +396,7 @@ public class PhotoAlbumController
             }
           };
 
-          // Priority 10 equals Thread.MAX_PRIORITY.
-          thread3.setPriority(10);
+          thread3.setPriority(Thread.MAX_PRIORITY);
           thread3.start();
 
           break;
@@ -416,7 +416,7 @@ public class PhotoAlbumController
               }
             };
 
-            thread4.setPriority(10);
+            thread4.setPriority(Thread.MAX_PRIORITY);
             thread4.start();
 
           break;
@@ -1115,7 +1115,7 @@ public class PhotoAlbumController
     waitingForm = new FormScreen(LocaleStrings.getString(53), DisplayHelper.formStyle);
 
     ProgressGauge gauge = new ProgressGauge(LocaleStrings.getString(126), false,
-                                              -1, 2, DisplayHelper.gaugeStyle);
+                                              Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING, DisplayHelper.gaugeStyle);
     waitingForm.append(gauge);
     waitingForm.addCommand(doneCommand);
     waitingForm.setCommandListener(this);
@@ -1258,7 +1258,7 @@ public class PhotoAlbumController
       i++;
     }
 
-    albumChoice = new ChoiceGroupItem(null, 2, entryValues, null);
+    albumChoice = new ChoiceGroupItem(null, ChoiceGroupItem.MULTIPLE, entryValues, null);
     albumChoice.setSelected(0, true);
     albumSelectForm.append(albumChoice);
 
@@ -1315,14 +1315,14 @@ public class PhotoAlbumController
       privacyForm.addCommand(Commands.exitCommand);
       privacyForm.setCommandListener(this);
 
-      TextFieldItem albumName = new TextFieldItem(LocaleStrings.getString(158), null, 20, 0);
+      TextFieldItem albumName = new TextFieldItem(LocaleStrings.getString(158), null, 20, TextField.ANY);
       privacyForm.append(albumName);
 
       String privacyLabels[] =
       {
         "Private", "Public"
       };
-      privacyChoice = new ChoiceGroupItem(null, 1, privacyLabels,
+      privacyChoice = new ChoiceGroupItem(null, ChoiceGroupItem.EXCLUSIVE, privacyLabels,
                                                 null);
 
       boolean selectedFlags[] = new boolean[2];
