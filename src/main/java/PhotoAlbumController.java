@@ -365,7 +365,7 @@ public class PhotoAlbumController
         break;
 
       case 15:
-          final Thread thread3 = new Thread() {
+          final Thread photoListThread = new Thread() {
               private final PhotoAlbumController controller;
             {
               controller = PhotoAlbumController.this;
@@ -396,13 +396,13 @@ public class PhotoAlbumController
             }
           };
 
-          thread3.setPriority(Thread.MAX_PRIORITY);
-          thread3.start();
+          photoListThread.setPriority(Thread.MAX_PRIORITY);
+          photoListThread.start();
 
           break;
 
       case 16:
-          final Thread thread4 = new Thread() {
+          final Thread albumListThread = new Thread() {
               private final PhotoAlbumController controller;
 
               {
@@ -416,8 +416,8 @@ public class PhotoAlbumController
               }
             };
 
-            thread4.setPriority(Thread.MAX_PRIORITY);
-            thread4.start();
+            albumListThread.setPriority(Thread.MAX_PRIORITY);
+            albumListThread.start();
 
           break;
 
@@ -1084,7 +1084,6 @@ public class PhotoAlbumController
   String[] getSelectedNames(boolean[] bArray)
   {
     Vector namesvector = new Vector(5);
-    String names[] = null;
 
     for (int i = 0; i < bArray.length; i++)
     {
@@ -1394,8 +1393,8 @@ public class PhotoAlbumController
     		DisplayHelper.listStyle);
     albumListScreen.setCommandListener(this);
 
-    TextLabel caption1 = new TextLabel(LocaleStrings.getString(42), null);
-    albumListScreen.append(caption1);
+    TextLabel caption = new TextLabel(LocaleStrings.getString(42), null);
+    albumListScreen.append(caption);
     albumListScreen.addCommand(Commands.selectCommand);
     albumListScreen.addCommand(Commands.dismissCommand);
 
