@@ -3,10 +3,12 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Gauge;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
@@ -256,7 +258,7 @@ public class PostcardWizard implements ActionHost, MediaControls, ResultListener
          
          public void run(){            
            FormScreen lea = new FormScreen("Upload Status");
-           lea.append(new ProgressGauge("Please wait: Closing connection.", false, -1, 2));
+           lea.append(new ProgressGauge("Please wait: Closing connection.", false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING));
            
            wizard.album.showScreen(lea);
            
@@ -580,7 +582,7 @@ public class PostcardWizard implements ActionHost, MediaControls, ResultListener
     // Built once and cached, as are the other get*List and get*Form screens except the address
     // form.
     if (sourceList == null) {
-      sourceList = new ListScreen("Select Source", 3);
+      sourceList = new ListScreen("Select Source", Choice.IMPLICIT);
       
       Image image = null;
       Image image2 = null;
@@ -604,7 +606,7 @@ public class PostcardWizard implements ActionHost, MediaControls, ResultListener
   private ListScreen getThemeList() {
 
     if (themeList == null) {
-      themeList = new ListScreen("Select Theme", 3);
+      themeList = new ListScreen("Select Theme", Choice.IMPLICIT);
            
       try {
         Image noImage = Image.createImage("/Notheme.PNG");
@@ -624,12 +626,12 @@ public class PostcardWizard implements ActionHost, MediaControls, ResultListener
           Image thumbnail = ImageScaler2.scale(unscaled, 25, 20);
               
           key = themeList.append(theme[2], thumbnail);
-          themeNames.put(new Integer(key),(String) theme[1]);
+          themeNames.put(new Integer(key), theme[1]);
         }
         
         // Hashtable.contains searches values, not keys. This asks whether any loaded theme already
         // has id "4".
-        if (!themeNames.contains(new String("4"))) {
+        if (!themeNames.contains("4")) {
           Image image4 = Image.createImage(25, 20);
           Graphics g = image4.getGraphics();
           g.setColor(244,124,31);
@@ -669,7 +671,7 @@ public class PostcardWizard implements ActionHost, MediaControls, ResultListener
     if (addressSourceList == null) {
       log.debug("get_fAddressSource(), create.");
       
-      addressSourceList = new ListScreen("Address Source", 3);        
+      addressSourceList = new ListScreen("Address Source", Choice.IMPLICIT);        
       Image phoneBook = null;
       Image create = null;
       
@@ -693,7 +695,7 @@ public class PostcardWizard implements ActionHost, MediaControls, ResultListener
   private ListScreen createAddressList() {
     // Rebuilt on each call so it reflects the current contacts. Returns null when the service
     // gives no vector.
-    addressList = new ListScreen("Addresses Found", 3);
+    addressList = new ListScreen("Addresses Found", Choice.IMPLICIT);
     Vector addresses = postcardService.getContactNames();      
     
     if(addresses == null){
@@ -784,7 +786,7 @@ public class PostcardWizard implements ActionHost, MediaControls, ResultListener
   private FormScreen getStatusForm(boolean cancellable) {
     // Built once. cancellable adds cancelCommand, and on reuse false removes it.
     if(statusForm == null){
-      statusGauge = new ProgressGauge(" Loading...", false, -1, 2);
+      statusGauge = new ProgressGauge(" Loading...", false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING);
       statusForm = new FormScreen("Status");
       // The spacer pushes the gauge near mid-screen. A 320-pixel form gives a 140-pixel spacer.
       statusForm.append(new Spacer(10, (statusForm.getHeight()/2) - 20));
