@@ -257,10 +257,10 @@ public class PostcardWizard implements ActionHost, MediaControls, ResultListener
          }
          
          public void run(){            
-           FormScreen lea = new FormScreen("Upload Status");
-           lea.append(new ProgressGauge("Please wait: Closing connection.", false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING));
+           FormScreen closingForm = new FormScreen("Upload Status");
+           closingForm.append(new ProgressGauge("Please wait: Closing connection.", false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING));
            
-           wizard.album.showScreen(lea);
+           wizard.album.showScreen(closingForm);
            
            wizard.postcardService.cancelQueue();
            
@@ -466,8 +466,8 @@ public class PostcardWizard implements ActionHost, MediaControls, ResultListener
       }
       
       case POSTCARD_HAS_BEEN_SENT: {
-        UploadTask upl = new UploadTask(this);
-        Thread thread = new Thread(upl);
+        UploadTask task = new UploadTask(this);
+        Thread thread = new Thread(task);
         thread.start();
         postcardService.createPostcard();
         break;
@@ -585,11 +585,11 @@ public class PostcardWizard implements ActionHost, MediaControls, ResultListener
       sourceList = new ListScreen("Select Source", Choice.IMPLICIT);
       
       Image image = null;
-      Image image2 = null;
+      Image cameraImage = null;
 
       try {
         image = Image.createImage("/mem_card_small.png");
-        image2 = Image.createImage("/camera.png");
+        cameraImage = Image.createImage("/camera.png");
       } catch (IOException e) {
         this.log.error("get_lImageSource(), IOException: " + e);
       }
@@ -632,11 +632,11 @@ public class PostcardWizard implements ActionHost, MediaControls, ResultListener
         // Hashtable.contains searches values, not keys. This asks whether any loaded theme already
         // has id "4".
         if (!themeNames.contains("4")) {
-          Image image4 = Image.createImage(25, 20);
-          Graphics g = image4.getGraphics();
+          Image swatch = Image.createImage(25, 20);
+          Graphics g = swatch.getGraphics();
           g.setColor(244,124,31);
           g.fillRect(0,0,25,20);
-          key = themeList.append("Orange", image4);
+          key = themeList.append("Orange", swatch);
           themeNames.put(new Integer(key),"4");
         }
       } catch (IOException e) {
@@ -722,7 +722,7 @@ public class PostcardWizard implements ActionHost, MediaControls, ResultListener
     return addressList;         
   }
   
-  private FormScreen getAddressForm(int previousState, String source2){
+  private FormScreen getAddressForm(int previousState, String contactName){
     // Returning from either confirmation reuses the existing form, which keeps the entered values.
     if(previousState == CONFIRM_ADD ||  previousState == CONFIRM_SEND){
       return addressForm;
@@ -736,7 +736,7 @@ public class PostcardWizard implements ActionHost, MediaControls, ResultListener
     Address address = new Address();
     
     if(addressFromContacts){        
-      address = postcardService.getContactInfo(source2);
+      address = postcardService.getContactInfo(contactName);
       // A failed contact lookup returns null before any fields are added.
       if(address == null){
           return null;
