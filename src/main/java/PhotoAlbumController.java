@@ -114,12 +114,12 @@ public class PhotoAlbumController
    */
   private int lastSyncStep;
 
-  public PhotoAlbumController(OnlineAlbum onlineAlbum0,
-                              PhotoboxModel albumStore0)
+  public PhotoAlbumController(OnlineAlbum onlineAlbum,
+                              PhotoboxModel albumStore)
   {
-    albumStore = albumStore0;
-    onlineAlbum = onlineAlbum0;
-    display = Display.getDisplay(onlineAlbum0);
+    this.albumStore = albumStore;
+    this.onlineAlbum = onlineAlbum;
+    display = Display.getDisplay(onlineAlbum);
     // Registering here routes model notifications to onEvent.
     albumStore.addObserver(this);
     logger = Logger.getLogger("PhotoalbumController");
@@ -268,7 +268,6 @@ public class PhotoAlbumController
       // Both markers are reset before the upload resumes, so the resume happens only once and
       // later entries take the album list path.
       case 13:
-    	  final PhotoAlbumController owner = this;
         // resume the upload when the album sync failed because the user did not exist
         if ((lastErrorCode == 11) && 
         		        (lastSyncStep == 5))
@@ -302,7 +301,7 @@ public class PhotoAlbumController
 
                {
                  controller = PhotoAlbumController.this;
-                 actionHost = owner;
+                 actionHost = PhotoAlbumController.this;
                }
 
                public void run()
