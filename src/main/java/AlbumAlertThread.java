@@ -3,9 +3,9 @@ public final class AlbumAlertThread
 {
   private final AppContext owner;
   
-  public AlbumAlertThread(AppContext paramAppContext)
+  public AlbumAlertThread(AppContext context)
   {
-    owner = paramAppContext;
+    owner = context;
   }
   
   /**

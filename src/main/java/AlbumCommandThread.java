@@ -247,10 +247,10 @@ public final class AlbumCommandThread
           if (!owner.containsAlbum(owner.albumNames, albumName))
           {
             AlbumListScreen.getLog(owner).write("Sam album not exist");
-            int m = AlbumListScreen.getVisibilityChoice(owner).getSelectedIndex();
-            AlbumListScreen.getLog(owner).write("_albumStatus =" + m);
+            int visibility = AlbumListScreen.getVisibilityChoice(owner).getSelectedIndex();
+            AlbumListScreen.getLog(owner).write("_albumStatus =" + visibility);
             // Index 0 of the visibility choice is "Private"; any other index is "Public".
-            if (m == 0) {
+            if (visibility == 0) {
               AlbumListScreen.setAlbumStatus(owner, "Private");
             } else {
               AlbumListScreen.setAlbumStatus(owner, "Public");

@@ -115,9 +115,9 @@ public class AlbumListScreen
         }
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
     append(albumList);
     setCommandListener(this);
