@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 5, Account info: a reply without a content length is read to its end; a failed request says so. */
+/** Account info: a reply without a content length is read to its end; a failed request says so. */
 public class AccountInfoTest {
 	@Test
 	public void aReplyWithoutLengthIsShownAndAFailedRequestShowsTheConnectionError() throws Exception {

@@ -6,7 +6,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-/** Job 12: the album sync brings the server's albums, the user chooses one and the photo goes there. */
+/** The album sync brings the server's albums, the user chooses one and the photo goes there. */
 public class AlbumUploadTest {
 	@Test
 	public void photoGoesToTheChosenAlbumAfterTheSync() throws Exception {

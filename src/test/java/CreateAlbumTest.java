@@ -5,7 +5,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 
-/** Job 13: an album created on the phone reaches the server on the next sync that succeeds; the server's albums come back. */
+/** An album created on the phone reaches the server on the next sync that succeeds; the server's albums come back. */
 public class CreateAlbumTest {
 	@Test
 	public void newPublicAlbumReachesTheServerOnTheNextSync() throws Exception {

@@ -6,7 +6,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Job 14: marked photos, then sent photos, are deleted from the memory card after confirmation. */
+/** Marked photos, then sent photos, are deleted from the memory card after confirmation. */
 public class DeleteTest {
 	@Test
 	public void markedThenSentPhotosAreDeletedAfterConfirmation() throws Exception {

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 /**
- * Job 8: the gallery ("Upload photos") shows every JPEG of the memory card as a card with its
+ * The gallery ("Upload photos") shows every JPEG of the memory card as a card with its
  * thumbnail and status icon. The thumbnail comes from the JPEG's embedded one when it has one, else
  * from decoding the whole photo; a file that does not decode shows the error image.
  */

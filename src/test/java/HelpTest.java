@@ -4,7 +4,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Help hands the help page to the phone (job 7). */
+/** Help hands the help page to the phone. */
 public class HelpTest {
 	@Test
 	public void helpHandsTheHelpPageInTheUsersLanguageToThePhone() throws Exception {

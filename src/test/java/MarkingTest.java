@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 9: marking photos in the gallery. FIRE or Mark/Unmark change the focused card, Mark all and
+ * Marking photos in the gallery. FIRE or Mark/Unmark change the focused card, Mark all and
  * Mark remaining mark every card, Unmark all unmarks them; each card's status icon follows.
  */
 public class MarkingTest {

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 /**
- * Job 17, the postcard's picture: a landscape photo is fitted to the preview, a portrait one is
+ * The postcard's picture: a landscape photo is fitted to the preview, a portrait one is
  * turned to landscape, a square one fitted as it is; a photo gone from the card shows the error text.
  */
 public class PostcardPreviewTest {

@@ -8,7 +8,7 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * Job 17, Print & Post: a memory-card photo with a theme, a message and a typed address, which the
+ * Print & Post: a memory-card photo with a theme, a message and a typed address, which the
  * phonebook offer saves; then a second postcard to that contact, picked from the phonebook.
  */
 public class PostcardTest {

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 /**
- * Job 10: the preview shows the focused photo full size with arrows to its neighbours; LEFT and
+ * The preview shows the focused photo full size with arrows to its neighbours; LEFT and
  * RIGHT step to them (wrapping at the ends), FIRE marks or unmarks the photo shown.
  */
 public class PreviewTest {

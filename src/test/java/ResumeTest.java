@@ -1,6 +1,6 @@
 import org.junit.Test;
 
-/** Exit saves the state; the next start resumes the unfinished upload (job 18). */
+/** Exit saves the state; the next start resumes the unfinished upload. */
 public class ResumeTest {
 	@Test
 	public void exitKeepsAnUnfinishedUploadAndTheNextStartSendsIt() throws Exception {

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Displayable;
 
 import org.junit.Test;
 
-/** The server's answers to an upload, one after another on one phone (job 16). */
+/** The server's answers to an upload, one after another on one phone. */
 public class ServerAnswersTest {
 	static final int PORT = Integer.getInteger("server.port");
 

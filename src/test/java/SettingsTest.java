@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Settings (job 15): delete pending uploads, clear upload history, default albums, language. */
+/** Settings: delete pending uploads, clear upload history, default albums, language. */
 public class SettingsTest {
 	static void settings(String entry) {
 		Phone.waitFor("Main menu");

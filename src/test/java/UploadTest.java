@@ -12,7 +12,7 @@ import java.util.Random;
 
 import org.junit.Test;
 
-/** Job 11: marked photos go to the default album (Inbox) with the progress gauge and end as sent. */
+/** Marked photos go to the default album (Inbox) with the progress gauge and end as sent. */
 public class UploadTest {
 	@Test
 	public void markedPhotosReachTheInboxByteForByteAndEndAsSent() throws Exception {

@@ -7,7 +7,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.Test;
 
-/** Uploads are XML documents: texts with "&" and "<" in them reach the server as typed (jobs 12 and 17). */
+/** Uploads are XML documents: texts with "&" and "<" in them reach the server as typed. */
 public class UploadXmlTest {
 	static final ByteArrayOutputStream sent = new ByteArrayOutputStream();
 

@@ -4,7 +4,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** View album hands the album page to the phone (job 6). */
+/** View album hands the album page to the phone. */
 public class ViewAlbumTest {
 	@Test
 	public void viewAlbumHandsTheAlbumPageInTheUsersLanguageToThePhone() throws Exception {
