@@ -12,6 +12,10 @@ import javax.microedition.io.HttpConnection;
 import javax.microedition.io.InputConnection;
 import javax.microedition.rms.RecordStoreException;
 
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
 public class PhotoboxModel extends Notifier {
     private Logger log;
     private volatile static PhotoboxModel instance;
@@ -408,7 +412,7 @@ public class PhotoboxModel extends Notifier {
         Vector messages = new Vector(5);
 
         try {
-            XmlParser parser = new XmlParser();
+            KXmlParser parser = new KXmlParser();
             parser.setInput(xml, null);
 
             boolean isParsing = true;
@@ -422,7 +426,7 @@ public class PhotoboxModel extends Notifier {
             while (isParsing) {
 
                 switch (parser.next()) {
-                    case 2: { // start tag
+                    case XmlPullParser.START_TAG: {
                         currentTagName = parser.getName();
 
                         if (currentTagName.equals("blog")) {
@@ -435,13 +439,13 @@ public class PhotoboxModel extends Notifier {
 
                         break;
                     }
-                    case 4: { // text
+                    case XmlPullParser.TEXT: {
                         // The text is kept until the next text event. An end tag with no text of
                         // its own reuses the previous value.
                         value = parser.getText();
                         break;
                     }
-                    case 3: { // end tag
+                    case XmlPullParser.END_TAG: {
                         String endTagName = parser.getName();
                         log.debug("parseSyncTransactionMessage() currentTagName=" + currentTagName);
                         log.debug("parseSyncTransactionMessage() text=" + value);
@@ -491,13 +495,13 @@ public class PhotoboxModel extends Notifier {
 
                         break;
                     }
-                    case 1: { // end of document
+                    case XmlPullParser.END_DOCUMENT: {
                         isParsing = false;
                         break;
                     }
                 }
             }
-        } catch (XmlParseException ex1) {
+        } catch (XmlPullParserException ex1) {
             log.error("parseSyncTransactionMessage() " + ex1);
         }
 
