@@ -45,7 +45,7 @@ public final class AlbumCommandThread
       if (albumNames.length > 0)
       {
         // Saved names are preselected the next time the list is built.
-        model.setLocaleInfo(albumNames);
+        model.setUploadAlbums(albumNames);
         model.startNotifying();
         model.notifyObservers("start_upload", null);
       }

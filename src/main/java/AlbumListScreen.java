@@ -77,7 +77,7 @@ public class AlbumListScreen
     {
       PhotoboxModel model = session.getAlbumStore();
       Hashtable listOfAlbums = model.getAlbumMap();
-      String[] destinationAlbum = model.getLocaleInfo();
+      String[] destinationAlbum = model.getUploadAlbums();
       for (int i = 0; i < destinationAlbum.length; i++) {
         log.write("destinationAlbums[" + i + "]=" + destinationAlbum[i]);
       }
@@ -107,7 +107,7 @@ public class AlbumListScreen
       // then.
       albumList.setSelectedIndex(indexOfAlbum(albumNames, "Inbox"), true);
       // The locale info holds the names chosen at the last upload, which AlbumCommandThread stores
-      // with setLocaleInfo. A name no longer in the list selects nothing.
+      // with setUploadAlbums. A name no longer in the list selects nothing.
       for (int k = 0; k < destinationAlbum.length; k++) {
         int m = indexOfAlbum(albumNames, destinationAlbum[k]);
         if (albumNames[m].equals(destinationAlbum[k])) {

@@ -57,7 +57,7 @@ public final class AppContext extends Thread
     else if (displayable == controller.albumSelectForm)
     {
       // Terms are recorded as accepted before the album check. The checked names go to
-      // setLocaleInfo before startUpload; with no album checked, a notice leads back to a freshly
+      // setUploadAlbums before startUpload; with no album checked, a notice leads back to a freshly
       // built selection form.
       if (command == controller.uploadCommand)
       {
@@ -77,7 +77,7 @@ public final class AppContext extends Thread
 
         if (names.length > 0)
         {
-          controller.albumStore.setLocaleInfo(names);
+          controller.albumStore.setUploadAlbums(names);
           controller.startUpload();
         }
         else

@@ -341,7 +341,7 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
 
     public ListScreen buildAlbumList() {
         // Entry 0 is always "Public Inbox", followed by the album names in Hashtable order. After
-        // reordering, "Inbox" and every name from getLocaleInfo are preselected; a name not in the
+        // reordering, "Inbox" and every name from getUploadAlbums are preselected; a name not in the
         // list selects nothing.
         this.albumList = new ListScreen(LocaleStrings.getString(78), Choice.MULTIPLE, new String[0], null, DisplayHelper.listStyle);
         final Hashtable albumMap = this.session.getAlbumMap();
@@ -349,7 +349,7 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
         final String[] array = new String[albumMap.size() + 1];
         array[0] = "Public Inbox";
         int count = 1;
-        final String[] localeInfo = this.session.getLocaleInfo();
+        final String[] uploadAlbums = this.session.getUploadAlbums();
         final Enumeration<String> keys = albumMap.keys();
         while (keys.hasMoreElements()) {
             final String key = keys.nextElement();
@@ -362,9 +362,9 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
             this.albumList.insert(i, orderAlbums[i], null);
         }
         this.albumList.setSelected(this.indexOfAlbum(orderAlbums, "Inbox"), true);
-        for (int j = 0; j < localeInfo.length; ++j) {
-            final int index = this.indexOfAlbum(orderAlbums, localeInfo[j]);
-            if (orderAlbums[index].equals(localeInfo[j])) {
+        for (int j = 0; j < uploadAlbums.length; ++j) {
+            final int index = this.indexOfAlbum(orderAlbums, uploadAlbums[j]);
+            if (orderAlbums[index].equals(uploadAlbums[j])) {
                 this.albumList.setSelected(index, true);
             }
         }

@@ -283,7 +283,7 @@ public class PhotoAlbumController
 
             public void run()
             {
-              controller.albumStore.setLocaleInfo(controller.albumStore.getAlbumNames());
+              controller.albumStore.setUploadAlbums(controller.albumStore.getAlbumNames());
               controller.lastErrorCode = 0;
               controller.lastSyncStep = 0;
               controller.startUpload();
@@ -355,7 +355,7 @@ public class PhotoAlbumController
 
           public void run()
           {
-            controller.albumStore.setLocaleInfo(controller.albumStore.getAlbumNames());
+            controller.albumStore.setUploadAlbums(controller.albumStore.getAlbumNames());
             controller.startUpload();
           }
 
@@ -1239,7 +1239,7 @@ public class PhotoAlbumController
 
     Hashtable albums = albumStore.getAlbumMap();
     String[] entryValues = null;
-    albumStore.getLocaleInfo();
+    albumStore.getUploadAlbums();
 
     entryValues = new String[albums.size()];
     albumEntries = new Album[albums.size() + 1];

@@ -34,7 +34,7 @@ public class PhotoboxModel extends Notifier {
     private PostcardData currentPostcard;
 
     private Hashtable imageStatus;
-    private String[] localeInfo = new String[]{LocaleStrings.getString(135)};
+    private String[] uploadAlbums = new String[]{LocaleStrings.getString(135)};
 
     private PhotoboxModel() {
         log = Logger.getLogger("bp");
@@ -123,7 +123,7 @@ public class PhotoboxModel extends Notifier {
                     String fileName = key.substring(key.lastIndexOf('/') + 1, key.length());
                     fileName = stripExtension(fileName) + ".JPG";
                     entity.setFileName(fileName);
-                    entity.setAlbumNames(localeInfo);
+                    entity.setAlbumNames(uploadAlbums);
                     message.setListener(entity);
 
                     UploadConnection request = new UploadConnection(this, message);
@@ -723,12 +723,12 @@ public class PhotoboxModel extends Notifier {
         }
     }
 
-    public void setLocaleInfo(String[] entries) {
-        localeInfo = entries;
+    public void setUploadAlbums(String[] entries) {
+        uploadAlbums = entries;
     }
 
-    public String[] getLocaleInfo() {
-        return localeInfo;
+    public String[] getUploadAlbums() {
+        return uploadAlbums;
     }
 
     public String userId = "";
@@ -843,9 +843,9 @@ public class PhotoboxModel extends Notifier {
         log.debug("loadLanguage() Locale.COUNTRY=" + LocaleStrings.regionCode);
         // Commands are rebuilt so their labels come from the newly loaded bundle.
         Commands.getInstance().initCommands();
-        // The shared array is updated in place, so holders of getLocaleInfo() see the new string.
-        // setLocaleInfo replaces the array instead.
-        localeInfo[0] = LocaleStrings.getString(135);
+        // The shared array is updated in place, so holders of getUploadAlbums() see the new string.
+        // setUploadAlbums replaces the array instead.
+        uploadAlbums[0] = LocaleStrings.getString(135);
     }
 
     public String getLanguageID() {
