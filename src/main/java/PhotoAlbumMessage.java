@@ -17,7 +17,7 @@ public class PhotoAlbumMessage extends UploadItem
   public PhotoAlbumMessage(final String source, String originator, String owner)
   {
     super(source, originator);
-    this.description = "photoalbum"; 
+    this.product = "photoalbum"; 
     this.owner  = owner; 
   }
  
@@ -64,15 +64,15 @@ public class PhotoAlbumMessage extends UploadItem
     buf.append("\t</s:text>");
     
     buf.append("\t<s:source>");
-    buf.append(StringUtil.escapeXml(title));
+    buf.append(StringUtil.escapeXml(source));
     buf.append("</s:source>\n");
     
     buf.append("\t<s:product>");
-    buf.append(StringUtil.escapeXml(description));
+    buf.append(StringUtil.escapeXml(product));
     buf.append("</s:product>\n");
     
     buf.append("\t<s:originator>");
-    buf.append(StringUtil.escapeXml(version));
+    buf.append(StringUtil.escapeXml(originator));
     buf.append("</s:originator>\n");
     
     buf.append("\t<s:date>");

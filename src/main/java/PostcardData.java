@@ -21,7 +21,7 @@ public class PostcardData  extends  UploadItem{
 	public PostcardData(String source, String originator)
 	{
 		super(source, originator);
-		description = "postcard";
+		product = "postcard";
 	}
 	
 	public byte[] getPayload()
@@ -39,9 +39,9 @@ public class PostcardData  extends  UploadItem{
 		StringBuffer sb = new StringBuffer(200);
 		sb.append("</s:image>");
 		// Field values are escaped as XML text.
-		sb.append("\t<s:source>"+StringUtil.escapeXml(title)+"</s:source>\n");
-		sb.append("\t<s:originator>"+StringUtil.escapeXml(version)+"</s:originator>\n");
-		sb.append("\t<s:product>"+StringUtil.escapeXml(description)+"</s:product>\n");
+		sb.append("\t<s:source>"+StringUtil.escapeXml(source)+"</s:source>\n");
+		sb.append("\t<s:originator>"+StringUtil.escapeXml(originator)+"</s:originator>\n");
+		sb.append("\t<s:product>"+StringUtil.escapeXml(product)+"</s:product>\n");
 		sb.append("\t<s:message>"+StringUtil.escapeXml(message)+"</s:message>\n");
 		sb.append("\t<s:house>"+StringUtil.escapeXml(address.getHouse())+"</s:house>\n");
 		sb.append("\t<s:street>"+StringUtil.escapeXml(address.getStreet())+"</s:street>\n");
@@ -93,9 +93,9 @@ public class PostcardData  extends  UploadItem{
 		imageSize = size;
 	}
 
-	public void setOriginator(String version)
+	public void setOriginator(String originator)
 	{
-		this.version = version;
+		this.originator = originator;
 	}
 
 	public void setCaption(String caption)

@@ -1,11 +1,11 @@
 /**
- * Base for uploadable payloads. The constructor replaces the default title and version with the
- * source and originator.
+ * Base for uploadable payloads. The constructor replaces the default source and originator with the
+ * given ones.
  */
 public abstract class UploadItem {
-	public String title = "Sample Album";
-	public String description = "";
-	public String version = "0";
+	public String source = "Sample Album";
+	public String product = "";
+	public String originator = "0";
 	
 	public ImageStatus listener;
 	
@@ -14,8 +14,8 @@ public abstract class UploadItem {
 	public String displayName;
 	
 	public UploadItem(String source, String originator) {
-		title = source;
-		version = originator;
+		this.source = source;
+		this.originator = originator;
 	}
 	
 	public void setListener(ImageStatus listener) {
