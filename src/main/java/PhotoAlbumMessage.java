@@ -7,7 +7,7 @@ public class PhotoAlbumMessage extends UploadItem
 {
   /**
    * Opening of the XML document, left inside an open s:image element; getPayload sends only this
-   * part, and getDisplayName starts by closing s:image and ends by closing the root.
+   * part, and getXmlFooter starts by closing s:image and ends by closing the root.
    */
   private final String xmlHeader = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>" +
     "<s:photoalbumForm xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xsi:schemaLocation=\"http://or.photoalbum.example/photoalbum.xsd\" xmlns:s=\"http://or.photoalbum.example/\">" + 
@@ -34,10 +34,10 @@ public class PhotoAlbumMessage extends UploadItem
     return result;
   }
   
-  public String getDisplayName() {
-    // A value given through setDisplayName is returned as is and no XML is built.
-    if(displayName != null) {
-      return displayName;
+  public String getXmlFooter() {
+    // A value given through setXmlFooter is returned as is and no XML is built.
+    if(xmlFooter != null) {
+      return xmlFooter;
     }
     
     StringBuffer buf = new StringBuffer(200);
@@ -98,8 +98,8 @@ public class PhotoAlbumMessage extends UploadItem
     return payload.length;
   }
 
-  public void setDisplayName(String ser) {
-    this.displayName = ser;
+  public void setXmlFooter(String footer) {
+    this.xmlFooter = footer;
   }
   
   public void setLocator(String locator) {

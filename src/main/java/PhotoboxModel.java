@@ -171,7 +171,7 @@ public class PhotoboxModel extends Notifier {
                 } else if (type == 51) {
                     currentEntity = new PhotoAlbumMessage(OnlineAlbum.source, getMsisdn(),"");
                 }
-                currentEntity.setDisplayName(dis.readUTF());
+                currentEntity.setXmlFooter(dis.readUTF());
                 currentEntity.setLocator(dis.readUTF());
 
                 // The payload is not loaded here; the connection only points at the data file with

@@ -1,6 +1,6 @@
 public class PostcardData  extends  UploadItem{
     /**
-     * The payload is only this opening part. getDisplayName supplies the rest, starting with the
+     * The payload is only this opening part. getXmlFooter supplies the rest, starting with the
      * closing image tag, so the image data belongs between the two.
      */
     private final String xmlHeader =
@@ -29,12 +29,12 @@ public class PostcardData  extends  UploadItem{
 		return xmlHeader.getBytes();
 	}
 
-	public String getDisplayName()
+	public String getXmlFooter()
 	{
-		// Once a display name is set, it replaces the generated XML.
-		if (displayName != null)
+		// Once a footer is set, it replaces the generated XML.
+		if (xmlFooter != null)
 		{
-			return displayName;
+			return xmlFooter;
 		}
 		StringBuffer sb = new StringBuffer(200);
 		sb.append("</s:image>");
@@ -56,9 +56,9 @@ public class PostcardData  extends  UploadItem{
 		return sb.toString();
 	}
 
-	public void setDisplayName(String name)
+	public void setXmlFooter(String footer)
 	{
-		displayName = name;
+		xmlFooter = footer;
 	}
 
 	public String getLocator()

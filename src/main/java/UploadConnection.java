@@ -381,7 +381,7 @@ public class UploadConnection implements Runnable {
         // The server offset counts one stream: the payload (pre content), then the Base64 chunks,
         // then the UTF-8 display name.
         byte[] contentAsUTF8 = uploadSource.getPayload();
-        byte[] dataAsUTF8 = uploadSource.getDisplayName().getBytes("UTF-8");
+        byte[] dataAsUTF8 = uploadSource.getXmlFooter().getBytes("UTF-8");
         int skip = 0;
 
         // Send post content: skip bytes if some parts of the post content

@@ -11,7 +11,7 @@ public abstract class UploadItem {
 	
 	public byte[] payload;
 	public String locator;
-	public String displayName;
+	public String xmlFooter;
 	
 	public UploadItem(String source, String originator) {
 		this.source = source;
@@ -30,8 +30,8 @@ public abstract class UploadItem {
 	public abstract void setPayload(byte[] data);
 	public abstract byte[] getPayload();
 	
-	public abstract String getDisplayName();
-	public abstract void setDisplayName(String displayName);
+	public abstract String getXmlFooter();
+	public abstract void setXmlFooter(String footer);
 	
 	public abstract byte[] getThumbnail();
 }
