@@ -380,39 +380,39 @@ public class OnlineAlbum extends MIDlet implements CommandListener, ResultListen
      * pass runs; buildAlbumList always passes at least one entry.
      */
     public String[] orderAlbums(String[] albums) {
-        String[] array = null;
+        String[] reordered = null;
         for (int i = 0; i < albums.length; ++i) {
-            array = this.moveAlbumFirst(albums, albums[i]);
-            albums = array;
+            reordered = this.moveAlbumFirst(albums, albums[i]);
+            albums = reordered;
         }
-        return array;
+        return reordered;
     }
 
-    // Returns a copy with s in front, followed by the other entries; duplicates of s are dropped.
-    public String[] moveAlbumFirst(final String[] array, final String s) {
-        // If s is absent, the result is one entry longer, with s added in front. Example:
-        // {"a","b","a"} with s "a" counts n = 2, keeps {"b"} and returns {"a","b"}. Entries must
+    // Returns a copy with name in front, followed by the other entries; duplicates of name are dropped.
+    public String[] moveAlbumFirst(final String[] names, final String name) {
+        // If name is absent, the result is one entry longer, with name added in front. Example:
+        // {"a","b","a"} with name "a" counts 2 matches, keeps {"b"} and returns {"a","b"}. Entries must
         // be non-null, as each is compared with equals.
-        final String[] array2 = new String[array.length];
-        int n = 0;
-        for (int i = 0; i < array.length; ++i) {
-            if (array[i].equals(s)) {
-                ++n;
+        final String[] others = new String[names.length];
+        int matches = 0;
+        for (int i = 0; i < names.length; ++i) {
+            if (names[i].equals(name)) {
+                ++matches;
             }
             else {
-                array2[i - n] = array[i];
+                others[i - matches] = names[i];
             }
         }
-        final String[] array3 = new String[array2.length - n + 1];
-        if (n >= 0) {
-            int n2 = 0;
-            array3[0] = s;
-            for (int j = 1; j <= array2.length - n; ++j) {
-                array3[j] = array2[n2];
-                ++n2;
+        final String[] result = new String[others.length - matches + 1];
+        if (matches >= 0) {
+            int k = 0;
+            result[0] = name;
+            for (int j = 1; j <= others.length - matches; ++j) {
+                result[j] = others[k];
+                ++k;
             }
         }
-        return array3;
+        return result;
     }
 
     public int indexOfAlbum(final String[] array, final String name) {
