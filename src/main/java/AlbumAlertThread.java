@@ -27,8 +27,8 @@ public final class AlbumAlertThread
     }
   }
   
-  public static AppContext getOwner(AlbumAlertThread paramAlbumAlertThread)
+  public static AppContext getOwner(AlbumAlertThread thread)
   {
-    return paramAlbumAlertThread.owner;
+    return thread.owner;
   }
 }

@@ -277,8 +277,8 @@ public final class AlbumCommandThread
     AlbumListScreen.getLog(owner).write("displayable command action thread ready");
   }
 
-  public static AlbumListScreen getOwner(AlbumCommandThread paramAlbumCommandThread)
+  public static AlbumListScreen getOwner(AlbumCommandThread thread)
   {
-    return paramAlbumCommandThread.owner;
+    return thread.owner;
   }
 }

@@ -456,129 +456,129 @@ public class AlbumListScreen
     }.start();
   }
   
-  public static boolean setCommandsEnabled(AlbumListScreen paramAlbumListScreen, boolean paramBoolean)
+  public static boolean setCommandsEnabled(AlbumListScreen screen, boolean enabled)
   {
     // Returns the value it assigned.
-    return paramAlbumListScreen.commandsEnabled = paramBoolean;
+    return screen.commandsEnabled = enabled;
   }
   
-  public static Command getUploadCommand(AlbumListScreen paramAlbumListScreen)
+  public static Command getUploadCommand(AlbumListScreen screen)
   {
-    return paramAlbumListScreen.uploadCommand;
+    return screen.uploadCommand;
   }
   
-  public static ChoiceGroupItem getAlbumList(AlbumListScreen paramAlbumListScreen)
+  public static ChoiceGroupItem getAlbumList(AlbumListScreen screen)
   {
-    return paramAlbumListScreen.albumList;
+    return screen.albumList;
   }
   
-  public static String[] getSelectedAlbumNames(AlbumListScreen paramAlbumListScreen, boolean[] paramArrayOfBoolean)
+  public static String[] getSelectedAlbumNames(AlbumListScreen screen, boolean[] flags)
   {
-    return paramAlbumListScreen.getSelectedAlbums(paramArrayOfBoolean);
+    return screen.getSelectedAlbums(flags);
   }
   
-  public static Logger getLog(AlbumListScreen paramAlbumListScreen)
+  public static Logger getLog(AlbumListScreen screen)
   {
-    return paramAlbumListScreen.log;
+    return screen.log;
   }
   
-  public static Command getSynchronizeCommand(AlbumListScreen paramAlbumListScreen)
+  public static Command getSynchronizeCommand(AlbumListScreen screen)
   {
-    return paramAlbumListScreen.synchronizeCommand;
+    return screen.synchronizeCommand;
   }
   
-  public static OnlineAlbum getMidlet(AlbumListScreen paramAlbumListScreen)
+  public static OnlineAlbum getMidlet(AlbumListScreen screen)
   {
-    return paramAlbumListScreen.midlet;
+    return screen.midlet;
   }
   
-  public static Command getAddNewCommand(AlbumListScreen paramAlbumListScreen)
+  public static Command getAddNewCommand(AlbumListScreen screen)
   {
-    return paramAlbumListScreen.addNewCommand;
+    return screen.addNewCommand;
   }
   
-  public static FormScreen getAddAlbumFormOf(AlbumListScreen paramAlbumListScreen)
+  public static FormScreen getAddAlbumFormOf(AlbumListScreen screen)
   {
-    return paramAlbumListScreen.getAddAlbumForm();
+    return screen.getAddAlbumForm();
   }
   
-  public static Command getMarkAllCommand(AlbumListScreen paramAlbumListScreen)
+  public static Command getMarkAllCommand(AlbumListScreen screen)
   {
-    return paramAlbumListScreen.markAllCommand;
+    return screen.markAllCommand;
   }
   
-  public static Command getMarkRemainingCommand(AlbumListScreen paramAlbumListScreen)
+  public static Command getMarkRemainingCommand(AlbumListScreen screen)
   {
-    return paramAlbumListScreen.markRemainingCommand;
+    return screen.markRemainingCommand;
   }
   
-  public static Command getMarkCommand(AlbumListScreen paramAlbumListScreen)
+  public static Command getMarkCommand(AlbumListScreen screen)
   {
-    return paramAlbumListScreen.markCommand;
+    return screen.markCommand;
   }
   
-  public static void showMarkedCommandsOf(AlbumListScreen paramAlbumListScreen)
+  public static void showMarkedCommandsOf(AlbumListScreen screen)
   {
-    paramAlbumListScreen.showMarkedCommands();
+    screen.showMarkedCommands();
   }
   
-  public static void showMainCommandsOf(AlbumListScreen paramAlbumListScreen)
+  public static void showMainCommandsOf(AlbumListScreen screen)
   {
-    paramAlbumListScreen.showMainCommands();
+    screen.showMainCommands();
   }
   
-  public static Command getUnmarkCommand(AlbumListScreen paramAlbumListScreen)
+  public static Command getUnmarkCommand(AlbumListScreen screen)
   {
-    return paramAlbumListScreen.unmarkCommand;
+    return screen.unmarkCommand;
   }
   
-  public static Command getUnmarkAllCommand(AlbumListScreen paramAlbumListScreen)
+  public static Command getUnmarkAllCommand(AlbumListScreen screen)
   {
-    return paramAlbumListScreen.unmarkAllCommand;
+    return screen.unmarkAllCommand;
   }
   
-  public static void goBackToAlbumsOf(AlbumListScreen paramAlbumListScreen)
+  public static void goBackToAlbumsOf(AlbumListScreen screen)
   {
-    paramAlbumListScreen.goBackToAlbums();
+    screen.goBackToAlbums();
   }
   
-  public static Command getSkipCommand(AlbumListScreen paramAlbumListScreen)
+  public static Command getSkipCommand(AlbumListScreen screen)
   {
-    return paramAlbumListScreen.skipCommand;
+    return screen.skipCommand;
   }
   
-  public static FormScreen getAddAlbumFormField(AlbumListScreen paramAlbumListScreen)
+  public static FormScreen getAddAlbumFormField(AlbumListScreen screen)
   {
-    return paramAlbumListScreen.addAlbumForm;
+    return screen.addAlbumForm;
   }
   
-  public static Command getBackCommand(AlbumListScreen paramAlbumListScreen)
+  public static Command getBackCommand(AlbumListScreen screen)
   {
-    return paramAlbumListScreen.backCommand;
+    return screen.backCommand;
   }
   
-  public static String getAlbumStatus(AlbumListScreen paramAlbumListScreen)
+  public static String getAlbumStatus(AlbumListScreen screen)
   {
-    return paramAlbumListScreen.albumStatus;
+    return screen.albumStatus;
   }
   
-  public static FormScreen buildErrorFormFor(AlbumListScreen paramAlbumListScreen, String paramString)
+  public static FormScreen buildErrorFormFor(AlbumListScreen screen, String message)
   {
-    return paramAlbumListScreen.buildErrorForm(paramString);
+    return screen.buildErrorForm(message);
   }
   
-  public static ChoiceGroupItem getVisibilityChoice(AlbumListScreen paramAlbumListScreen)
+  public static ChoiceGroupItem getVisibilityChoice(AlbumListScreen screen)
   {
-    return paramAlbumListScreen.visibilityChoice;
+    return screen.visibilityChoice;
   }
   
-  public static String setAlbumStatus(AlbumListScreen paramAlbumListScreen, String paramString)
+  public static String setAlbumStatus(AlbumListScreen screen, String status)
   {
-    return paramAlbumListScreen.albumStatus = paramString;
+    return screen.albumStatus = status;
   }
   
-  public static FormScreen getErrorForm(AlbumListScreen paramAlbumListScreen)
+  public static FormScreen getErrorForm(AlbumListScreen screen)
   {
-    return paramAlbumListScreen.errorForm;
+    return screen.errorForm;
   }
 }
